@@ -1,0 +1,5 @@
+package com.elbefen.mynciclib.lib;
+
+public interface PageLoadListener {
+	void PageStart(int position);
+}

@@ -1,0 +1,67 @@
+package com.telterio.ccd.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.telterio.ccd.R;
+import com.telterio.ccd.helper.InnerWebView;
+
+public class Activity_Web extends Activity_Base
+{
+	WebView webview;
+	String url = "";
+	public Context context;
+
+	InnerWebView innerWebView;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		super.setContentView(R.layout.activity_web);
+		context = this;
+		webview = (WebView) findViewById(R.id.webview);
+		innerWebView = new InnerWebView(this,webview);
+		try {
+			setTitleText(getIntent().getExtras().getString("title"));
+			url = getIntent().getExtras().getString("url");
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+		innerWebView.loadUrl(url);
+		Log.e("tag", "url="+url);
+
+		leftView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				Activity_Web.this.finish();
+			}
+		});
+	}
+	@Override
+	protected void onDestroy() {
+		webview.destroy();
+		super.onDestroy();
+	}
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if(keyCode==KeyEvent.KEYCODE_BACK)
+		{
+			try {
+				if(webview.canGoBack())
+				{
+					webview.goBack();
+					return true;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			finish();
+		}
+		return false;
+	}
+
+}
