@@ -92,8 +92,8 @@ public class MessageService extends Service {
         pendingIntent = PendingIntent.getService(this, 0, new Intent(this, MessageService.class), 0);
         AlarmManager am=(AlarmManager)getSystemService(Context.ALARM_SERVICE);
         am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 0, repeatTime*1000, pendingIntent);
-        elbefenSocket = new ElbefenSocket(ipAdd, port);
-        pushSocket = new PushSocket(ipAdd, port);
+        elbefenSocket = new ElbefenSocket(System.getProperty("mynciclib.push.host", ipAdd), Integer.getInteger("mynciclib.push.port", port));
+        pushSocket = new PushSocket(System.getProperty("mynciclib.push.host", ipAdd), Integer.getInteger("mynciclib.push.port", port));
         startTime = System.currentTimeMillis();
         receiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
