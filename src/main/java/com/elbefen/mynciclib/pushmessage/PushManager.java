@@ -58,7 +58,7 @@ public class PushManager {
 		}
 		Socket mainSocket = new Socket();
 		try {
-			SocketAddress isa = new InetSocketAddress(MessageService.ipAdd, MessageService.port);
+			SocketAddress isa = new InetSocketAddress(System.getProperty("mynciclib.push.host", MessageService.ipAdd), Integer.getInteger("mynciclib.push.port", MessageService.port));
 			mainSocket.connect(isa, 20000);
 			PrintWriter outs = new PrintWriter(mainSocket.getOutputStream());
 			JSONArray regArray = new JSONArray();
