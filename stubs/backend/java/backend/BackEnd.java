@@ -46,7 +46,7 @@ public class BackEnd implements HttpHandler {
     static final String DEFAULT_ADDRESS = "http://127.0.0.1:18731";
     static final String DEFAULT_DES_KEY = "ccdkey01";
 
-    private static HttpServer server;
+    private static boolean started;
 
     /** http://127.0.0.1:port, as the app's ip_add names it. */
     final String base;
@@ -71,7 +71,7 @@ public class BackEnd implements HttpHandler {
      * port already bound counts as a server already running.
      */
     public static synchronized void start() {
-        if (server != null) return;
+        if (started) return;
         try {
             String base = setting("ip_add", DEFAULT_ADDRESS);
             URI uri = URI.create(base);
@@ -89,10 +89,10 @@ public class BackEnd implements HttpHandler {
             starter.setDaemon(true);
             starter.start();
             starter.join();
-            server = s;
+            started = true;
             System.out.println("[backend] listening on " + base + ", files at " + backEnd.fileRoot);
         } catch (BindException e) {
-            server = null;
+            started = true;
             System.out.println("[backend] port in use: taken as already running");
         } catch (Exception e) {
             throw new IllegalStateException("stand-in back end failed to start", e);
