@@ -398,6 +398,16 @@ public class SomeOneCircleActivity extends Activity_Base implements AppObserverI
         super.onDestroy();
     }
 
+    @Override
+    public void onUserLogout(String show) {
+        finish();
+    }
+
+    @Override
+    public void onUserLogin() {
+
+    }
+
     /**
      * Patches loaded rows in place when other screens broadcast changes, or reloads everything on
      * circlechange.
