@@ -1,0 +1,137 @@
+package com.telterio.ccd.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telterio.ccd.ApplicationApp;
+import com.telterio.ccd.helper.CheckData;
+import com.telterio.ccd.helper.NetDataLayer;
+import com.elbefen.mynciclib.helper.IntentDispose;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 我的消息: the user's messages, newest first. Opening one marks it read on the back end and
+ * refreshes the unread count.
+ */
+public class Activity_Msg extends Activity_Base {
+
+    private final int HANDLER_LOAD_SUCCESS = 1;
+    private final int HANDLER_LOAD_FAIL = 2;
+
+    ListView listView;
+    JSONArray listData = new JSONArray();
+    MsgAdapter adapter;
+
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case HANDLER_LOAD_SUCCESS:
+                    adapter.notifyDataSetChanged();
+                    break;
+                case HANDLER_LOAD_FAIL:
+                    showToast("数据加载失败");
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitleText("我的消息");
+        listView = new ListView(base_context);
+        adapter = new MsgAdapter();
+        listView.setAdapter(adapter);
+        setContentView(listView);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                JSONObject jo = listData.optJSONObject(position);
+                readMessage(jo.optString("sid"));
+                Bundle b = new Bundle();
+                b.putString("title", jo.optString("title"));
+                b.putString("url", ApplicationApp.ipAdd);
+                b.putString("webCode", jo.optString("content"));
+                IntentDispose.startActivity(base_context, Activity_LocalCodeWeb.class, b);
+            }
+        });
+        getMessage();
+    }
+
+    public void getMessage() {
+        if (ApplicationApp.userId.isEmpty()) return;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String result = NetDataLayer.http_getPageMessage(ApplicationApp.userId, 0, 1, 100, "");
+                    JSONObject jo = new JSONObject(result);
+                    if (CheckData.checkData(base_context, jo) == 0) {
+                        listData = jo.optJSONObject("page").optJSONArray("records");
+                        handler.sendEmptyMessage(HANDLER_LOAD_SUCCESS);
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                handler.sendEmptyMessage(HANDLER_LOAD_FAIL);
+            }
+        }).start();
+    }
+
+    public void readMessage(final String infoId) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String result = NetDataLayer.http_readMessage(ApplicationApp.userId, infoId);
+                    if (CheckData.checkData(base_context, new JSONObject(result)) == 0) {
+                        Activity_Main.getMessageCount(ApplicationApp.context);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    class MsgAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return listData == null ? 0 : listData.length();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return listData.optJSONObject(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup parent) {
+            if (view == null) {
+                view = LayoutInflater.from(base_context).inflate(android.R.layout.simple_list_item_2, parent, false);
+            }
+            JSONObject jo = listData.optJSONObject(position);
+            ((TextView) view.findViewById(android.R.id.text1)).setText(jo.optString("title"));
+            ((TextView) view.findViewById(android.R.id.text2)).setText(jo.optString("time"));
+            return view;
+        }
+    }
+}
