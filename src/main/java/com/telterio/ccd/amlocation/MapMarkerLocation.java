@@ -89,8 +89,6 @@ public class MapMarkerLocation extends MapLocation {
     public void startTextPosSearch(String keyWord, String city, final PoiSearchI poiSearchI) {
         try {
             PoiSearch.Query query = new PoiSearch.Query(keyWord, "", city);
-            query.setPageSize(20);
-            query.setPageNum(0);
             PoiSearch poiSearch = new PoiSearch(context, query);
             poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                 @Override
