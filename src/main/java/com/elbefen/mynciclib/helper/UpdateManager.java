@@ -156,7 +156,7 @@ public class UpdateManager {
      * 下载apk
      */
     private void downloadApk() {
-        if (xuchuan)
+        if (!xuchuan)
             downLoadThread = new Thread(mdownApkRunnable);
         else
             downLoadThread = new Thread(xuchuandownApkRunnable);
