@@ -143,7 +143,7 @@ public class HttpSendFileProgressDialog extends
             msg.what = UP_STATUS;
             Bundle b = new Bundle();
             b.putBoolean("issuccess", false);
-            b.putString("fileid", serverResponse);
+            b.putString("result", serverResponse);
             b.putString("filename", "");
             b.putString("filepath", filePath);
             msg.setData(b);
