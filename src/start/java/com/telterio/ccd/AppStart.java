@@ -41,6 +41,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        File[] old = new File("target/screens").listFiles();
+        for (int i = 0; old != null && i < old.length; i++) old[i].delete();
         for (Activity a : launch()) {
             show(a);
         }
@@ -70,7 +72,8 @@ public class AppStart {
     /** Lets the app's threads and delayed messages run; returns the next activity it started, if any. */
     public static Intent settle() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 60; i++) {
+        // The app times some waits by the wall clock and others by the looper's clock: advance both.
+        for (int i = 0; i < 80; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
