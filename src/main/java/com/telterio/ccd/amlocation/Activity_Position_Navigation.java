@@ -65,10 +65,6 @@ public class Activity_Position_Navigation extends Activity_Base {
 
 
         addListener();
-        // The map is built before the intent extras are read, so the marker added at the end of
-        // initMap is placed at lat/lng 0,0 with a null title; the correct marker is only added
-        // once a location fix arrives.
-        initMap(savedInstanceState);
         // Missing extras make getExtras() or the unboxing throw, and the screen then closes
         // instead of showing an empty destination.
         try {
@@ -84,7 +80,7 @@ public class Activity_Position_Navigation extends Activity_Base {
             finish();
             return;
         }
-
+        initMap(savedInstanceState);
 
     }
 
@@ -210,8 +206,6 @@ public class Activity_Position_Navigation extends Activity_Base {
         maplocation.showZoomControl(false, 0);
         maplocation.showLocationButton(false);
 
-        // This marker uses lat and lng before onCreate has read them from the intent, so at this
-        // point they are still 0.
         mo = new MarkerOptions();
         mo.title(address);
         mo.snippet("" + lat + lng);
