@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +17,14 @@ import android.widget.TextView;
 import com.telterio.ccd.AppStart;
 import com.telterio.ccd.ApplicationApp;
 import com.telterio.ccd.R;
+import com.telterio.ccd.activity.Activity_Main;
 import com.telterio.ccd.helper.DataDisposeLayer;
 import com.telterio.ccd.helper.NetDataLayer;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,22 +38,23 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h1000dp")
 public class CoachTabTest {
 
-    /** Seed student 1 (school 101) saved as logged in; the app starts on its main screen. */
+    /** Seed student 1 (school 101) saved as logged in, as a previous login leaves him; the main screen. */
     private static Activity mainAsStudent1() throws Exception {
+        backend.BackEnd.start();
         ApplicationApp.sp.putString("sid", "1");
         ApplicationApp.sp.putString("schooleId", "101");
         DataDisposeLayer.initInf();
-        List<Activity> screens = AppStart.launch();
-        return screens.get(screens.size() - 1);
+        return AppStart.open(new Intent(RuntimeEnvironment.getApplication(), Activity_Main.class));
     }
 
     @Test
     public void coachTabListsSchoolCoachesByInitialDialsAndOpensProfile() throws Exception {
         Activity main = mainAsStudent1();
         main.findViewById(R.id.radio_button2).performClick();
-        AppStart.settle();
-
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = main.findViewById(R.id.pinned_city_list);
+        waitFor(() -> list.getCount() == 6);
+
         List<String> texts = AppStart.visibleTexts(main);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("L", "李娜", "二级教练职业资格", "W", "王强", "Z", "张伟")));
         assertTrue(texts.indexOf("李娜") < texts.indexOf("王强") && texts.indexOf("王强") < texts.indexOf("张伟"));
@@ -76,12 +81,25 @@ public class CoachTabTest {
         assertEquals("3", profile.getStringExtra("sid"));
     }
 
-    private static Activity profile(String coachSid) throws Exception {
+    private static Activity_JiaoLianlInf profile(String coachSid) throws Exception {
         backend.BackEnd.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_JiaoLianlInf.class).putExtra("sid", coachSid);
-        Activity a = AppStart.open(intent);
-        AppStart.settle();
+        final Activity_JiaoLianlInf a = (Activity_JiaoLianlInf) AppStart.open(intent);
+        waitFor(() -> a.isFinishing() || loaded(a) && a.userJSON != null);
         return a;
+    }
+
+    private static boolean loaded(Activity_JiaoLianlInf a) {
+        return a.loadDataTask_home.loadpage != 1 && !a.swiperefresh.isRefreshing();
+    }
+
+    /** Lets the app's threads and messages run until the condition holds (at most ~5 s), then a little more. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
     }
 
     @Test
@@ -114,16 +132,16 @@ public class CoachTabTest {
     public void studentOfTheSchoolCommentsAndTheListAndAverageChange() throws Exception {
         ApplicationApp.userId = "1";
         ApplicationApp.schooleId = "101";
-        Activity a = profile("3");
+        Activity_JiaoLianlInf a = profile("3");
         assertTrue(AppStart.visibleTexts(a).contains("暂无"));
         a.findViewById(R.id.comment_ll).performClick();
-        AppStart.settle();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.good_comment_ll).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.star3).performClick();
         clickText(d.findViewById(R.id.content_ll), "讲解清楚");
         d.findViewById(R.id.comment_btn).performClick();
-        AppStart.settle();
+        waitFor(() -> "评价成功！".equals(ShadowToast.getTextOfLatestToast()) && loaded(a) && AppStart.visibleTexts(a).contains("3星"));
 
         assertEquals("评价成功！", ShadowToast.getTextOfLatestToast());
         List<String> texts = AppStart.visibleTexts(a);
@@ -135,10 +153,10 @@ public class CoachTabTest {
     public void studentDeletesOwnComment() throws Exception {
         ApplicationApp.userId = "1";
         NetDataLayer.http_saveCoachComment("1", "1", "1", "6");
-        Activity a = profile("1");
+        Activity_JiaoLianlInf a = profile("1");
         assertTrue(AppStart.visibleTexts(a).contains("讲解含糊"));
         ((ListView) a.findViewById(R.id.listview)).getChildAt(1).findViewById(R.id.del_img).performClick();
-        AppStart.settle();
+        waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()) && loaded(a));
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
         List<String> texts = AppStart.visibleTexts(a);
         assertTrue(texts.toString(), !texts.contains("讲解含糊") && texts.contains("准时守约"));
@@ -160,7 +178,7 @@ public class CoachTabTest {
         assertEquals("您暂未报名该驾校,不能评论该教练！", ShadowToast.getTextOfLatestToast());
         a = profile("2");
         a.findViewById(R.id.comment_ll).performClick();
-        AppStart.settle();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -168,11 +186,11 @@ public class CoachTabTest {
     public void commentsLoadTwentyAPageAndTheRestOnScroll() throws Exception {
         backend.BackEnd.start();
         for (int i = 0; i < 21; i++) NetDataLayer.http_saveCoachComment("2", "2", "4", "2");
-        Activity_JiaoLianlInf a = (Activity_JiaoLianlInf) profile("2");
+        Activity_JiaoLianlInf a = profile("2");
         assertEquals(20, a.adapter_loadMore.getCount());
         ListView list = a.findViewById(R.id.listview);
         list.setSelection(20);
-        AppStart.settle();
+        waitFor(() -> a.adapter_loadMore.getCount() == 22);
         assertEquals(22, a.adapter_loadMore.getCount());
         assertEquals(-1, a.loadDataTask_home.loadpage);
     }
