@@ -20,8 +20,12 @@ import com.telterio.ccd.R;
 import com.telterio.ccd.activity.Activity_Main;
 import com.telterio.ccd.helper.DataDisposeLayer;
 import com.telterio.ccd.helper.NetDataLayer;
+import com.telterio.ccd.libs.PinyinComparator;
+import com.elbefen.mynciclib.helper.HanziToPinyin;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -193,6 +197,24 @@ public class CoachTabTest {
         waitFor(() -> a.adapter_loadMore.getCount() == 22);
         assertEquals(22, a.adapter_loadMore.getCount());
         assertEquals(-1, a.loadDataTask_home.loadpage);
+    }
+
+    @Test
+    public void namesSortByPinyinInitialAndLettersFindTheirHeader() {
+        ArrayList<JiaoLianContent> rows = new ArrayList<>();
+        for (String name : new String[]{"张伟", "刘洋", "王强", "李娜", "7号"})
+            rows.add(new JiaoLianContent("", name, "", "", null, HanziToPinyin.hanziToPingHead(name.substring(0, 1)), false));
+        Collections.sort(rows, new PinyinComparator());
+        StringBuilder order = new StringBuilder();
+        for (JiaoLianContent r : rows) order.append(r.pyhead);
+        assertEquals("#LLWZ", order.toString());
+
+        rows.add(3, new JiaoLianContent("", "", "", "", null, "W", true));
+        rows.add(1, new JiaoLianContent("", "", "", "", null, "L", true));
+        PinnedListAdapter adapter = new PinnedListAdapter(RuntimeEnvironment.getApplication(), rows);
+        assertEquals(1, adapter.sectionIndexer.getPositionForSection('L'));
+        assertEquals(4, adapter.sectionIndexer.getPositionForSection('W'));
+        assertEquals(-1, adapter.sectionIndexer.getPositionForSection('A'));
     }
 
     private static void clickText(View root, String text) {
