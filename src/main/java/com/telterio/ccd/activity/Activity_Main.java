@@ -203,7 +203,10 @@ public class Activity_Main extends FragmentActivity implements AppObserverInterf
         homeSelectView.selectTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                homeSelectView.getSelectData();
+                Intent intent = new Intent(context.getPackageName() + ".selectcondition");
+                intent.putExtra("searchdata", homeSelectView.getSelectData().toString());
+                sendBroadcast(intent);
+                drawerLayout.closeDrawer(main_right_drawer_layout);
             }
         });
     }

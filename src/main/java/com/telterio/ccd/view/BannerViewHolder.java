@@ -11,7 +11,7 @@ import com.zhouwei.mzbanner.holder.MZViewHolder;
 import org.json.JSONObject;
 
 /**
- * One banner page: the advert's picture ("imgUrl", under the file server address).
+ * One banner page: the advert's picture ("picture", under the file server address).
  */
 public class BannerViewHolder implements MZViewHolder<JSONObject> {
     private ImageView mImageView;
@@ -25,6 +25,6 @@ public class BannerViewHolder implements MZViewHolder<JSONObject> {
 
     @Override
     public void onBind(Context context, int position, JSONObject data) {
-        GlideUtil.loadImg(context, ApplicationApp.imgIpAdd + "/" + data.optString("imgUrl"), mImageView);
+        GlideUtil.loadImg(context, ApplicationApp.imgIpAdd + "/" + data.optString("picture"), mImageView);
     }
 }

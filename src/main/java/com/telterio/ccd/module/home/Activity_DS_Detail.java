@@ -16,7 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 驾校详情: the current school's header (DS_DetailHeadView) with its pictures in the banner.
+ * 驾校详情: the current school's header (DS_DetailHeadView) with its banner pictures (getDSAdviseList,
+ * the items view.BannerHelper shows).
  * Extra "sid" is the school's record id.
  */
 public class Activity_DS_Detail extends Activity_Base {
@@ -58,7 +59,7 @@ public class Activity_DS_Detail extends Activity_Base {
     }
 
     /**
-     * 驾校环境图片
+     * 驾校图片
      */
     public void getImgData() {
         if (HomeFragment.currentDS_JO == null) return;
@@ -66,10 +67,10 @@ public class Activity_DS_Detail extends Activity_Base {
             @Override
             public void run() {
                 try {
-                    String result = NetDataLayer.http_getPageDSEnvironment(HomeFragment.currentDS_JO.optString("relateId"), 1, 20, "");
+                    String result = NetDataLayer.http_getDSAdviseList(HomeFragment.currentDS_JO.optString("relateId"));
                     JSONObject jo = new JSONObject(result);
                     if (CheckData.checkData(base_context, jo) == 0) {
-                        JSONArray data = jo.optJSONObject("page").optJSONArray("records");
+                        JSONArray data = jo.optJSONArray("list");
                         ArrayList<JSONObject> list = new ArrayList<>();
                         for (int i = 0; i < data.length(); i++) {
                             list.add(data.optJSONObject(i));

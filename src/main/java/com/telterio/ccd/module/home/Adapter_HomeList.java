@@ -6,15 +6,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.telterio.ccd.ApplicationApp;
 import com.telterio.ccd.R;
+import com.telterio.ccd.helper.Glide.GlideUtil;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
- * Adapter for a JSONArray that may be null. Rows are inflated from item_home_list but not yet
- * filled with any data.
+ * Adapter for a JSONArray (that may be null) of class records: each row shows the class picture,
+ * its name, type, price and training days.
  */
 public class Adapter_HomeList extends BaseAdapter {
 
@@ -100,14 +107,28 @@ public class Adapter_HomeList extends BaseAdapter {
 
 
     /**
-     * Currently leaves the row unchanged.
+     * 为行填充班型数据
      */
     private View disposeData(ViewHolder viewHolder, int position, View view, ViewGroup parent) {
+        JSONObject dataJO = listData.optJSONObject(position);
+        viewHolder.item_tv1.setText(dataJO.optString("className"));
+        viewHolder.item_tv2.setText(dataJO.optString("classTypeName") + "  ￥" + dataJO.optString("price") + "  约" + dataJO.optString("trainDays") + "天");
+        viewHolder.item_img.setImageResource(R.mipmap.logo_ccd_gray_circle);
+        if (!dataJO.optString("picture").isEmpty()) {
+            GlideUtil.loadRoundCornerImg(context, ApplicationApp.imgIpAdd + "/" + dataJO.optString("picture"), viewHolder.item_img, R.mipmap.logo_ccd_gray_circle);
+        }
         return view;
     }
 
 
     static class ViewHolder {
+        @BindView(R.id.item_img)
+        ImageView item_img;
+        @BindView(R.id.item_tv1)
+        TextView item_tv1;
+        @BindView(R.id.item_tv2)
+        TextView item_tv2;
+
 
         ViewHolder(View view) {
             ButterKnife.bind(this, view);

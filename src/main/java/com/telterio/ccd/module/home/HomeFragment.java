@@ -38,6 +38,8 @@ import com.telterio.ccd.view.HorizontalListView;
 import com.elbefen.mynciclib.helper.DataDispose;
 import com.elbefen.mynciclib.helper.IntentDispose;
 
+import java.util.Iterator;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -50,6 +52,7 @@ public class HomeFragment extends Fragment {
 
     public static final int REQUEST_SCHOOL = 9836;
     private final int HANDLER_SET_SCHOOL = 1;
+    private final int HANDLER_SET_LIST = 2;
 
     /** 当前选择的驾校 */
     public static JSONObject currentDS_JO = null;
@@ -87,12 +90,15 @@ public class HomeFragment extends Fragment {
     String sortType = "tuijian";
     /** 右侧筛选条件 */
     JSONObject selectCondition = new JSONObject();
+    JSONArray classList = new JSONArray();
 
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == HANDLER_SET_SCHOOL) {
                 setSchool();
+            } else if (msg.what == HANDLER_SET_LIST) {
+                adapter.setListData(classList);
             }
         }
     };
@@ -129,6 +135,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onRefresh() {
                 headView.getAdviceData();
+                getClassData();
                 swiperefresh.setRefreshing(false);
             }
         });
@@ -137,11 +144,25 @@ public class HomeFragment extends Fragment {
             @Override
             public void chooseType(String type) {
                 sortType = type;
+                getClassData();
             }
         }, swiperefresh);
         homeListview.addHeaderView(headView.getView());
         adapter = new Adapter_HomeList(activity, new JSONArray());
         homeListview.setAdapter(adapter);
+        homeListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                JSONObject jo = adapter.getListData().optJSONObject(position - homeListview.getHeaderViewsCount());
+                if (jo == null) return;
+                Bundle b = new Bundle();
+                b.putString("title", jo.optString("className"));
+                b.putString("url", ApplicationApp.ipAdd);
+                b.putString("webCode", jo.optString("content"));
+                b.putString("data", jo.toString());
+                IntentDispose.startActivity(activity, Activity_BaoMing.class, b);
+            }
+        });
 
         if (currentDS_JO != null) {
             setSchool();
@@ -185,6 +206,57 @@ public class HomeFragment extends Fragment {
         jiaoxiaoNameTv.setText(currentDS_JO.optString("dsName"));
         headView.setCurrentDS(currentDS_JO);
         headView.getAdviceData();
+        getClassData();
+    }
+
+    /**
+     * 当前驾校的班型：按 sortType 排序，再按右侧筛选条件过滤
+     */
+    private void getClassData() {
+        if (currentDS_JO == null) return;
+        final int relateId = currentDS_JO.optInt("relateId");
+        final String type = sortType;
+        final JSONObject condition = selectCondition;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String result = NetDataLayer.http_getPageDSClass(relateId, 1, 100, "", type);
+                    JSONObject jo = new JSONObject(result);
+                    if (CheckData.checkData(activity, jo) == 0) {
+                        classList = filterClasses(jo.optJSONObject("page").optJSONArray("records"), condition);
+                        handler.sendEmptyMessage(HANDLER_SET_LIST);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * 筛选：驾照类型（HomeSelectView 中值为 "1" 的类型）与 classTypeName 的首字母相同，未选类型时不限；
+     * 价格在 minPrice 与 maxPrice 之间，空值不限
+     */
+    static JSONArray filterClasses(JSONArray records, JSONObject condition) {
+        int min = condition.optInt("minPrice", 0);
+        int max = condition.optInt("maxPrice", Integer.MAX_VALUE);
+        String types = "";
+        Iterator<String> keys = condition.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            if (key.length() == 1 && condition.optString(key).equals("1")) types += key;
+        }
+        JSONArray out = new JSONArray();
+        for (int i = 0; records != null && i < records.length(); i++) {
+            JSONObject jo = records.optJSONObject(i);
+            String t = jo.optString("classTypeName");
+            if ((types.isEmpty() || (!t.isEmpty() && types.contains(t.substring(0, 1))))
+                    && jo.optInt("price") >= min && jo.optInt("price") <= max) {
+                out.put(jo);
+            }
+        }
+        return out;
     }
 
     /**
@@ -192,6 +264,7 @@ public class HomeFragment extends Fragment {
      */
     public void setSelectCondition(JSONObject condition) {
         selectCondition = condition;
+        getClassData();
     }
 
     /**

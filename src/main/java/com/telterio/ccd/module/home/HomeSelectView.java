@@ -146,7 +146,12 @@ public class HomeSelectView {
      * 获取筛选条件
      */
     public JSONObject getSelectData() {
-
+        try {
+            selectData.put("minPrice", choosePrice1Tv.getText().toString().trim());
+            selectData.put("maxPrice", choosePrice2Tv.getText().toString().trim());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return selectData;
     }
 
