@@ -200,7 +200,7 @@ public class Activity_BaoMing extends Activity_LibBase_White {
 			return;
 		}
 		
-		if(ApplicationApp.id_card.isEmpty()||ApplicationApp.nickName.isEmpty()){
+		if(ApplicationApp.id_card.isEmpty()&&ApplicationApp.nickName.isEmpty()){
 			IntentDispose.startActivity(context, Activity_UserDetailInf.class);
 			Toast.makeText(context, "请先完善名称及身份证号", 0).show();
 			return;
