@@ -23,7 +23,9 @@ import com.telterio.ccd.activity.Activity_LocalCodeWeb;
 import com.telterio.ccd.activity.Activity_Login;
 import com.telterio.ccd.activity.Activity_Main;
 import com.telterio.ccd.activity.Activity_Web;
+import com.telterio.ccd.helper.DESOperator;
 import com.telterio.ccd.helper.DataDisposeLayer;
+import com.telterio.ccd.helper.HttpHelper;
 import com.telterio.ccd.helper.NetDataLayer;
 import com.telterio.ccd.libs.Adapter_LoadMore;
 import com.telterio.ccd.libs.LoadDataTaskBase;
@@ -227,6 +229,16 @@ public class HomeTest {
         assertEquals("c", names(HomeFragment.filterClasses(classes, new JSONObject("{C:'0',B:'1',D:'0',minPrice:'',maxPrice:''}"))));
         assertEquals("a", names(HomeFragment.filterClasses(classes, new JSONObject("{C:'1',B:'0',minPrice:'',maxPrice:'5000'}"))));
         assertEquals("bc", names(HomeFragment.filterClasses(classes, new JSONObject("{minPrice:'4000',maxPrice:''}"))));
+    }
+
+    @Test
+    public void desTextTravelsBothWaysWithTheBackEnd() throws Exception {
+        DESOperator des = new DESOperator();
+        assertEquals("{\"name\":\"刘洋\"}", des.decrypt(des.encrypt("{\"name\":\"刘洋\"}")));
+        String page = HttpHelper.get_Https_Get(ApplicationApp.ipAdd + "/front/subject?userId=" + des.encrypt("1"));
+        assertTrue(page, page.contains("刘洋"));
+        page = HttpHelper.get_Https_Get(ApplicationApp.ipAdd + "/front/subject?userId=" + des.encrypt("1").substring(2));
+        assertTrue(page, page.contains("请先登录"));
     }
 
     // ---------------------------------------------------------------- helpers
