@@ -32,11 +32,16 @@ import com.telterio.ccd.libs.LoadDataTaskBase;
 import com.telterio.ccd.module.self.Activity_UserDetailInf;
 import com.telterio.ccd.wxapi.WXPayEntryActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -168,7 +173,7 @@ public class HomeTest {
         baoMing.baoMing();
         assertEquals(Activity_Login.class.getName(), AppStart.settle().getComponent().getClassName());
 
-        login("13800000003", "111111");
+        loginNewStudent();
         baoMing.baoMing();
         assertEquals(Activity_UserDetailInf.class.getName(), AppStart.settle().getComponent().getClassName());
         assertEquals("请先完善名称及身份证号", ShadowToast.getTextOfLatestToast());
@@ -264,6 +269,23 @@ public class HomeTest {
     private static void login(String phone, String password) throws Exception {
         JSONObject jo = new JSONObject(NetDataLayer.http_studentLogin(phone, password));
         DataDisposeLayer.updataInf(true, "pwd", jo.getJSONObject("studentRegister"));
+    }
+
+    /** Signs a new phone number in by SMS code, as the code login does: a student with no name or ID. */
+    private static void loginNewStudent() throws Exception {
+        String phone = "137" + String.format("%08d", new Random().nextInt(100000000));
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+        try {
+            NetDataLayer.http_sendCode(phone);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile("SMS code for " + phone + ": (\\d{6})").matcher(printed.toString("UTF-8"));
+        assertTrue(code.find());
+        JSONObject jo = new JSONObject(NetDataLayer.http_studentLogin_Code(phone, code.group(1)));
+        DataDisposeLayer.updataInf(true, "sms", jo.getJSONObject("studentRegister"));
     }
 
     private static HomeFragment home(Activity_Main main) {
