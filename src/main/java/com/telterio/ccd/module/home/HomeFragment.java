@@ -32,6 +32,7 @@ import com.telterio.ccd.R;
 import com.telterio.ccd.activity.Activity_LocalCodeWeb;
 import com.telterio.ccd.activity.Activity_Main;
 import com.telterio.ccd.helper.CheckData;
+import com.telterio.ccd.helper.Glide.GlideUtil;
 import com.telterio.ccd.helper.NetDataLayer;
 import com.telterio.ccd.view.CustomSwipeRefreshLayout;
 import com.telterio.ccd.view.HorizontalListView;
@@ -204,6 +205,7 @@ public class HomeFragment extends Fragment {
     public void setSchool() {
         if (currentDS_JO == null || jiaoxiaoNameTv == null) return;
         jiaoxiaoNameTv.setText(currentDS_JO.optString("dsName"));
+        GlideUtil.loadRoundImg(activity, ApplicationApp.imgIpAdd + "/" + currentDS_JO.optString("dsLogo"), mainTitleImg, R.mipmap.logo_ccd_gray_circle);
         headView.setCurrentDS(currentDS_JO);
         headView.getAdviceData();
         getClassData();
