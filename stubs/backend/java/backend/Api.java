@@ -284,6 +284,7 @@ class Api {
         String code = String.format("%06d", random.nextInt(1000000));
         st.codes.put(phone, new long[]{Long.parseLong(code), System.currentTimeMillis()});
         System.out.println("[backend] SMS code for " + phone + ": " + code);
+        System.setProperty("backend.sms." + phone, code);
         return ok().put("message", "验证码已发送");
     }
 

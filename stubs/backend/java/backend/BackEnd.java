@@ -99,6 +99,12 @@ public class BackEnd implements HttpHandler {
         }
     }
 
+    /** The last SMS code sent to the phone, as the log shows it (kept in a system property, which
+     *  every Robolectric sandbox sees). */
+    public static String smsCode(String phone) {
+        return System.getProperty("backend.sms." + phone);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         Thread.currentThread().join();

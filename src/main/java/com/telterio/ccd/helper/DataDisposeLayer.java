@@ -31,6 +31,7 @@ public class DataDisposeLayer {
             ApplicationApp.workLogin =ApplicationApp.sp.getBoolean("workLogin",false);
             ApplicationApp.schooleId = ApplicationApp.sp.getString("schooleId","");
             ApplicationApp.schooleName = ApplicationApp.sp.getString("schooleName","");
+            ApplicationApp.id_card = ApplicationApp.sp.getString("idcard","");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -83,10 +84,10 @@ public class DataDisposeLayer {
                     e.printStackTrace();
                 }
             } else {
-                // The clearing runs on a new thread, so code that reads the fields right after
-                // this call may still see the old values. workLogin is not reset. id_card and
-                // status are cleared in memory only and have no sp key here.
-                new Thread(new Runnable() {
+                // The clearing runs on the calling thread, so the observers told right after this
+                // call see the fields cleared. workLogin is not reset. status is cleared in memory
+                // only and has no sp key here.
+                new Runnable() {
                     @Override
                     public void run() {
                         ApplicationApp.userId = "";
@@ -109,12 +110,12 @@ public class DataDisposeLayer {
                         ApplicationApp.sp.putString("address", ApplicationApp.userAddress);
                         ApplicationApp.sp.putString("logintype", "");
                         ApplicationApp.sp.putString("schooleName", "");
+                        ApplicationApp.sp.putString("idcard", "");
 
                     }
-                }).start();
+                }.run();
 
-                // Notifications are cleared on the calling thread, which may happen before the
-                // background clearing finishes.
+                // Notifications are cleared after the fields.
                 if (ApplicationApp.appnotification != null)
                     ApplicationApp.appnotification.clearAllNotification();
         }
