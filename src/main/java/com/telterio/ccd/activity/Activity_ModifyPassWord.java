@@ -323,8 +323,8 @@ public class Activity_ModifyPassWord extends Activity {
     int timeDelete = 0;
 
     public void sendSMSAuthCode() {
-        // Set to 30 before the request so repeat taps are blocked at once. A failed request leaves
-        // it at 30 and no countdown ever runs to clear it.
+        // Set to 30 before the request so repeat taps are blocked at once. A failed request sets
+        // it back to 0, as the login screen does, so the code can be asked for again.
         timeDelete = 30;
         loadingDialog = new CCDProgressDialog(context);
         loadingDialog.show();
@@ -347,12 +347,14 @@ public class Activity_ModifyPassWord extends Activity {
                         toastStr = "短信发送成功，请注意查收！";
                         handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
                     } else {
+                        timeDelete = 0;
                         toastStr = resultJO.optString("message");
                         handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    timeDelete = 0;
                 }
 
                 // Always sent, even after an exception, so the loading dialog is closed on every

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
@@ -166,6 +168,22 @@ public class Activity_ModifyPhone extends Activity {
             }
         });
 
+        // The code typed is checked (check_verify_code) once all six digits are in.
+        ((EditText) findViewById(R.id.smscode_et)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() == 6) authAuthCode(s.toString());
+            }
+        });
+
         sureBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -285,8 +303,8 @@ public class Activity_ModifyPhone extends Activity {
     }
 
     public void sendSMSAuthCode() {
-        // Set before the network call so the click guard blocks repeat sends at once. It stays at
-        // 30 after a failed send, because only HANDLER_TIME_DELETE counts it down.
+        // Set before the network call so the click guard blocks repeat sends at once; a failed
+        // send sets it back to 0, as the login screen does, so the code can be asked for again.
         timeDelete = 30;
         loadingDialog = new CCDProgressDialog(context);
         loadingDialog.show();
@@ -303,11 +321,13 @@ public class Activity_ModifyPhone extends Activity {
                         handler.sendEmptyMessage(HANDLER_SEND_SMS_SUCCESS);
                         toastStr = "短信发送成功，请注意查收！";
                     } else {
+                        timeDelete = 0;
                         toastStr = resultJO.optString("message");
                         handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    timeDelete = 0;
                 }
                 // Posted on every path, including exceptions, so the loading dialog is always
                 // dismissed.
@@ -331,6 +351,7 @@ public class Activity_ModifyPhone extends Activity {
                     if (back_info.optString("code").equals("200")) {
                         JSONObject temJO = back_info.optJSONObject("data");
                         if (temJO.optString("is_match").equals("1")) {
+                            authCode = code;
                             handler.sendEmptyMessage(HANDLER_AUTH_SUCCESS);
                         } else {
                             toastStr = "验证码错误！";

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.telterio.ccd.AppStart;
 import com.telterio.ccd.ApplicationApp;
 import com.telterio.ccd.R;
+import com.telterio.ccd.helper.NetDataLayer;
+import com.telterio.ccd.module.self.Activity_UserDetailInf;
 import com.telterio.ccd.wxapi.WXEntryActivity;
 import com.telterio.share.ElbefenShareSDK;
 
@@ -88,15 +90,29 @@ public class AccountTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Logs in with the password, from the login screen, as the user would. */
-    static void passwordLogin(String phone, String password) throws Exception {
+    /** Asks to log in with the password, from the login screen, as the user would. */
+    static Activity passwordLogin(String phone, String password) throws Exception {
         Activity login = AppStart.open(new Intent(RuntimeEnvironment.getApplication(), Activity_Login.class));
         click(login.findViewById(R.id.user_ysxy_ll));
         click(login.findViewById(R.id.login_switch_tv));
         type(login, R.id.user_phone_et, phone);
         type(login, R.id.user_password_et, password);
         click(login.findViewById(R.id.sure_btn));
-        waitUntil(login::isFinishing);
+        return login;
+    }
+
+    /** Puts a seed student's password back, for the tests that come after. */
+    static void restorePassword(String sid, String phone, String password) {
+        NetDataLayer.http_sendCode(phone);
+        NetDataLayer.http_studentPwd(sid, phone, BackEnd.smsCode(phone), password);
+    }
+
+    static String askCode(Activity a, String phone) throws Exception {
+        System.clearProperty("backend.sms." + phone);
+        click(a.findViewById(R.id.get_sms_tv));
+        waitUntil(() -> BackEnd.smsCode(phone) != null && text(a, R.id.get_sms_tv).endsWith("秒后重新获取"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return BackEnd.smsCode(phone);
     }
 
     // ------------------------------------------------------------------ jobs
@@ -118,9 +134,7 @@ public class AccountTest {
         String phone = "13800000001";
         type(login, R.id.user_phone_et, phone);
         click(login.findViewById(R.id.user_ysxy_ll));
-        System.clearProperty("backend.sms." + phone);
-        click(login.findViewById(R.id.get_sms_tv));
-        waitUntil(() -> BackEnd.smsCode(phone) != null && text(login, R.id.get_sms_tv).endsWith("秒后重新获取"));
+        String code = askCode(login, phone);
 
         type(login, R.id.user_password_et, "12345");
         click(login.findViewById(R.id.sure_btn));
@@ -128,7 +142,7 @@ public class AccountTest {
         assertEquals("", ApplicationApp.userId);
         assertFalse(login.isFinishing());
 
-        type(login, R.id.user_password_et, BackEnd.smsCode(phone));
+        type(login, R.id.user_password_et, code);
         click(login.findViewById(R.id.sure_btn));
         waitUntil(login::isFinishing);
         shadowOf(Looper.getMainLooper()).idle();
@@ -183,7 +197,7 @@ public class AccountTest {
 
     @Test
     public void logoutFromSettingsClearsUserAndOpensLogin() throws Exception {
-        passwordLogin("13800000001", "123456");
+        waitUntil(passwordLogin("13800000001", "123456")::isFinishing);
         Activity main = AppStart.open(new Intent(RuntimeEnvironment.getApplication(), Activity_Main.class));
         click(main.findViewById(R.id.radio_button4));
         assertTrue(AppStart.visibleTexts(main).contains("刘洋"));
@@ -202,5 +216,56 @@ public class AccountTest {
         assertEquals("", ApplicationApp.sp.getString("sid", "x"));
         assertEquals("", ApplicationApp.sp.getString("phone", "x"));
         assertTrue(AppStart.visibleTexts(main).contains("点击登录"));
+    }
+
+    @Test
+    public void changePasswordFromProfile() throws Exception {
+        String phone = "13800000003";
+        waitUntil(passwordLogin(phone, "111111")::isFinishing);
+        try {
+            Activity profile = AppStart.open(new Intent(RuntimeEnvironment.getApplication(), Activity_UserDetailInf.class));
+            click(profile.findViewById(R.id.modify_pwd_ll));
+            Activity modify = AppStart.open(nextStarted());
+            assertEquals(phone, text(modify, R.id.user_phone_tv));
+            type(modify, R.id.smscode_et, askCode(modify, phone));
+            type(modify, R.id.password_et, "12345");
+            click(modify.findViewById(R.id.sure_btn));
+            assertEquals("密码长度须大于6位!", lastToast());
+            type(modify, R.id.password_et, "changed3");
+            click(modify.findViewById(R.id.sure_btn));
+            waitUntil(() -> modify.isFinishing() && "修改密码成功!".equals(lastToast()));
+
+            Activity oldLogin = passwordLogin(phone, "111111");
+            waitUntil(() -> "用户名或密码错误".equals(lastToast()));
+            assertFalse(oldLogin.isFinishing());
+            waitUntil(passwordLogin(phone, "changed3")::isFinishing);
+        } finally {
+            restorePassword("3", phone, "111111");
+        }
+    }
+
+    @Test
+    public void resetForgottenPasswordChecksCodeFirst() throws Exception {
+        String phone = "13800000002";
+        waitUntil(passwordLogin(phone, "654321")::isFinishing);
+        try {
+            Activity reset = AppStart.open(new Intent(RuntimeEnvironment.getApplication(), Activity_ModifyPhone.class));
+            View form = reset.findViewById(R.id.data_input_ll);
+            assertEquals(View.INVISIBLE, form.getVisibility());
+            String code = askCode(reset, phone);
+            type(reset, R.id.smscode_et, (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
+            waitUntil(() -> "验证码错误！".equals(lastToast()));
+            assertEquals(View.INVISIBLE, form.getVisibility());
+
+            type(reset, R.id.smscode_et, code);
+            waitUntil(() -> form.isShown() && reset.findViewById(R.id.sure_btn).isShown());
+            type(reset, R.id.password_et, "reset222");
+            click(reset.findViewById(R.id.sure_btn));
+            waitUntil(() -> reset.isFinishing() && "修改密码成功!".equals(lastToast()));
+
+            waitUntil(passwordLogin(phone, "reset222")::isFinishing);
+        } finally {
+            restorePassword("2", phone, "654321");
+        }
     }
 }
