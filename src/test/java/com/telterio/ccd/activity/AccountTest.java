@@ -48,22 +48,22 @@ public class AccountTest {
 
     // ------------------------------------------------------------------ driving helpers
 
-    static void click(View v) {
+    public static void click(View v) {
         ApplicationApp.clickTime = 0; // the screens drop taps within a second of the last one
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Lets the app's threads and handlers run until the condition holds (5 s at most). */
-    static void waitUntil(Callable<Boolean> c) throws Exception {
+    public static void waitUntil(Callable<Boolean> c) throws Exception {
         for (int i = 0; i < 100 && !c.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
@@ -71,7 +71,7 @@ public class AccountTest {
         assertTrue("waited in vain", c.call());
     }
 
-    static View withText(View v, String text) {
+    public static View withText(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
