@@ -107,6 +107,12 @@ public class AccountTest {
         NetDataLayer.http_studentPwd(sid, phone, BackEnd.smsCode(phone), password);
     }
 
+    /** The WeChat handle is static: made anew for this test's application, as in a new process. */
+    static void newWechatHandle() {
+        ElbefenShareSDK.wxapi = null;
+        ApplicationApp.shareSDK = new ElbefenShareSDK(RuntimeEnvironment.getApplication());
+    }
+
     static String askCode(Activity a, String phone) throws Exception {
         System.clearProperty("backend.sms." + phone);
         click(a.findViewById(R.id.get_sms_tv));
@@ -181,9 +187,7 @@ public class AccountTest {
 
     @Test
     public void wechatLoginCancelledKeepsLoginScreen() throws Exception {
-        // The WeChat handle is static: made anew for this test's application, as in a new process.
-        ElbefenShareSDK.wxapi = null;
-        ApplicationApp.shareSDK = new ElbefenShareSDK(RuntimeEnvironment.getApplication());
+        newWechatHandle();
         Activity login = AppStart.open(new Intent(RuntimeEnvironment.getApplication(), Activity_Login.class));
         click(login.findViewById(R.id.weixinlogin));
         Intent wx = nextStarted();
@@ -267,5 +271,38 @@ public class AccountTest {
         } finally {
             restorePassword("2", phone, "654321");
         }
+    }
+
+    @Test
+    public void bindWechatFromSettingsCancelled() throws Exception {
+        newWechatHandle();
+        waitUntil(passwordLogin("13800000001", "123456")::isFinishing);
+        Activity setting = AppStart.open(new Intent(RuntimeEnvironment.getApplication(), Activity_Setting.class));
+        click(setting.findViewById(R.id.setting_wechat));
+        Activity entry = AppStart.open(nextStarted());
+        assertTrue(entry.isFinishing());
+        assertEquals("已取消微信登录", lastToast());
+        assertFalse(setting.isFinishing());
+        assertEquals("1", ApplicationApp.userId);
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void secondCodeWithinFiveMinutesWaitsForCountdownThenAsksForImageCode() throws Exception {
+        String phone = "13800000002";
+        Activity_Login login = (Activity_Login) AppStart.open(new Intent(RuntimeEnvironment.getApplication(), Activity_Login.class));
+        type(login, R.id.user_phone_et, phone);
+        askCode(login, phone);
+        System.clearProperty("backend.sms." + phone);
+        click(login.findViewById(R.id.get_sms_tv));
+        assertNull(login.smsAuthHelper.smsdialog);
+
+        shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS);
+        assertEquals("重新获取", text(login, R.id.get_sms_tv));
+        click(login.findViewById(R.id.get_sms_tv));
+        assertTrue(login.smsAuthHelper.smsdialog.isShowing());
+        Thread.sleep(300);
+        assertNull(BackEnd.smsCode(phone));
     }
 }

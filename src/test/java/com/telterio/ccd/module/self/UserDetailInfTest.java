@@ -19,6 +19,7 @@ import com.telterio.ccd.AppStart;
 import com.telterio.ccd.ApplicationApp;
 import com.telterio.ccd.R;
 import com.telterio.ccd.activity.Activity_Main;
+import com.telterio.ccd.helper.CheckDataTest;
 import com.telterio.ccd.helper.DataDisposeLayer;
 import com.telterio.ccd.helper.NetDataLayer;
 import com.yongchun.library.view.ImageCropActivity;
@@ -47,14 +48,9 @@ import backend.BackEnd;
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailInfTest {
 
-    /** Logs a new student in by SMS code through the app's own calls, as the login screen does. */
     @Before
-    public void newStudent() throws Exception {
-        BackEnd.start();
-        String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
-        NetDataLayer.http_sendCode(phone);
-        JSONObject answer = new JSONObject(NetDataLayer.http_studentLogin_Code(phone, BackEnd.smsCode(phone)));
-        DataDisposeLayer.updataInf(true, "sms", answer.getJSONObject("studentRegister"));
+    public void setUp() throws Exception {
+        CheckDataTest.newStudent();
         ApplicationApp.imgIpAdd = ApplicationApp.ipAdd + "/img"; // as the loading screen leaves it
     }
 
