@@ -42,8 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackEnd;
-
 /** Profile edit and avatar change, from the profile screen, against the stand-in back end. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailInfTest {
