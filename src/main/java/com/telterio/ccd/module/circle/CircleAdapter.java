@@ -671,13 +671,12 @@ public class CircleAdapter extends BaseAdapter {
                 String[] tempa = ((String)v.getTag()).split(" ");
                 JSONObject circledata = listData.get(Integer.parseInt(tempa[0]));
                 String url = circledata.optString("url");
-                // The preview opens only when the item's "url" does not start with "http". The
-                // picture list is read from ext.image, not from "pictureList".
+                // The preview opens only when the item's "url" does not start with "http".
                 if (url == null || !url.startsWith("http")) {
-                    JSONArray imgArray = circledata.getJSONObject("ext").getJSONArray("image");
+                    JSONArray imgArray = circledata.getJSONArray("pictureList");
                     JSONArray data = new JSONArray();
                     for (int i = 0; i < imgArray.length(); i++) {
-                        data.put(imgArray.getJSONObject(i).getString("url"));
+                        data.put(ApplicationApp.imgIpAdd + "/" + imgArray.getJSONObject(i).getString("path"));
                     }
                     Intent intent = new Intent();
                     intent.setClass(context, ImgPreview.class);
@@ -741,10 +740,8 @@ public class CircleAdapter extends BaseAdapter {
                     return;
                 }
                 int position = (Integer)v.getTag();
-                // This listener reads the "text" key, while the row displays "content". If "text"
-                // is missing, getString throws and the tap does nothing.
-                final String content = listData.get(position).getString("text");
-                String url = listData.get(position).optString("url");
+                final String content = listData.get(position).getString("content");
+                String url = content;
                 if (url != null && url.startsWith("http")) {
                     Intent intent = new Intent(context, Activity_Web.class);
                     Bundle b = new Bundle();
@@ -805,7 +802,7 @@ public class CircleAdapter extends BaseAdapter {
         public boolean onLongClick(View v) {
             try {
                 int position = (Integer)v.getTag();
-                final String content = listData.get(position).getString("text");
+                final String content = listData.get(position).getString("content");
                 // Returning false when the text is empty lets the long press fall through without
                 // a dialog.
                 if (content.length() == 0) {

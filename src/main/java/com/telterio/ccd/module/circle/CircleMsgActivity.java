@@ -20,11 +20,13 @@ import com.telterio.ccd.ApplicationApp;
 import com.telterio.ccd.R;
 import com.telterio.ccd.activity.Activity_Base;
 import com.telterio.ccd.helper.AppHelper;
+import com.telterio.ccd.helper.CheckData;
 import com.elbefen.mynciclib.helper.DataDispose;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CircleMsgActivity extends Activity_Base {
@@ -247,6 +249,23 @@ public class CircleMsgActivity extends Activity_Base {
 
         @Override
         public void run() {
+            try {
+                // page below 1: paging not started (-1) or ended (0).
+                if (page > 0) {
+                    JSONObject jo = new JSONObject(CircleNetDataLayer.topicNewsList(unReadMsgCount, page));
+                    if (CheckData.checkData(context, jo) != 0) throw new Exception(jo.toString());
+                    JSONArray data = jo.optJSONArray("data");
+                    List<JSONObject> list = new ArrayList<JSONObject>();
+                    for (int i = 0; data != null && i < data.length(); i++) list.add(data.getJSONObject(i));
+                    page = list.size() < unReadMsgCount ? 0 : page + 1;
+                    loadDataList = list;
+                    handler.sendEmptyMessage(UPLOAD_LOAD_SUCCESS);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                handler.sendEmptyMessage(UPLOAD_LOAD_ERROR);
+            }
+            handler.sendEmptyMessage(UPLOAD_REFRESH_FINISH);
         }
     }
 

@@ -465,7 +465,7 @@ public class LoadMoreCommentDataTask implements AbsListView.OnScrollListener {
                 basedialog.show();
             } else {
 
-                operComment.commentOper(content.getString("stuName"), content.getString("commentId"), content.getString("commentStuId"));
+                operComment.commentOper(content.getString("stuName"), content.getString("sid"), content.getString("stuId"));
 
             }
 

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.telterio.ccd.ApplicationApp;
 import com.telterio.ccd.R;
+import com.telterio.ccd.helper.CheckData;
 import com.telterio.ccd.libs.AppObserverInterface;
 import com.telterio.ccd.libs.AppObserverManager;
 import com.elbefen.mynciclib.helper.DataDispose;
@@ -401,6 +402,17 @@ public class SingleCircleActivity extends Activity implements AppObserverInterfa
         public void run() {
             // The worker thread never touches views. It only posts messages, so the toast and the
             // end of the refresh spinner both run on the main thread through handler.
+            try {
+                JSONObject jo = new JSONObject(CircleNetDataLayer.topicList(tid, "", "", 1));
+                if (CheckData.checkData(context, jo) == 0) {
+                    tempcircledata = jo.optJSONArray("data");
+                    handler.sendEmptyMessage(isclean ? UPLOAD_DATA1 : UPLOAD_DATA2);
+                    handler.sendEmptyMessage(UPLOAD_DATA7);
+                    return;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             handler.sendEmptyMessage(UPLOAD_DATA5);
             // UPLOAD_DATA7 is posted after UPLOAD_DATA5, so the spinner stops and the empty image
             // is updated after the network toast is queued.

@@ -367,7 +367,10 @@ public class SomeOneCircleActivity extends Activity_Base implements AppObserverI
                 // leaves getThread pointing at the finished thread, which isAlive then treats as
                 // free.
                 if (code == 0) {
+                    loadCacheList = parseJSONToList(orderjo.optJSONArray("data"));
+                    if (loadCacheList.size() == 0) curDataPos = -1;
                     handler.sendEmptyMessage(UPLOAD_ADD_LOAD_DATA);
+                    handler.sendEmptyMessage(UPLOAD_REMOVEFOOTER);
                     return;
                 }
             } catch (Exception e) {
