@@ -15,6 +15,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.view.ViewGroup;
+import com.elbefen.mynciclib.lib.BaseDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.telterio.ccd.AppStart;
 import com.telterio.ccd.ApplicationApp;
@@ -75,6 +79,57 @@ public class CircleTest {
         throw new AssertionError("no circle tab");
     }
 
+    /** Posts as the given student and returns the new post's sid. */
+    static String post(String phone, String pw, String text) throws Exception {
+        login(phone, pw);
+        return new JSONObject(NetDataLayer.http_saveCircleMessage("1", ApplicationApp.userId, "", text,
+                pictures("seed/post1.png"))).getString("sid");
+    }
+
+    static JSONArray comments(String circleId) throws Exception {
+        return new JSONObject(NetDataLayer.http_getPageCircleComment(circleId, 1, 50, "")).getJSONObject("page").getJSONArray("records");
+    }
+
+    /** A user's tap: a moment after the last one (the app ignores taps within 600 ms). */
+    static void tap(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(700, TimeUnit.MILLISECONDS);
+        assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the first shown view whose text is the given one. */
+    static boolean clickText(View v, String text) {
+        if (!v.isShown()) return false;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            tap(v);
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The latest shown BaseDialog with this title (the main screen may show others meanwhile). */
+    static BaseDialog dialog(String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof BaseDialog && shown.get(i).isShowing()
+                    && title.equals(((BaseDialog) shown.get(i)).dialogtitle.getText().toString())) return (BaseDialog) shown.get(i);
+        }
+        throw new AssertionError("no dialog " + title);
+    }
+
+    static Circle_Activity_Detail openFirstRow(CircleFragment tab) throws Exception {
+        tap(tab.circlelistview.getChildAt(0).findViewById(R.id.alllayout));
+        Intent next = AppStart.settle();
+        assertEquals(Circle_Activity_Detail.class.getName(), next.getComponent().getClassName());
+        return (Circle_Activity_Detail) AppStart.open(next);
+    }
+
     static JSONArray pictures(String... paths) throws Exception {
         JSONArray a = new JSONArray();
         for (String p : paths) a.put(new JSONObject().put("path", p).put("title", p));
@@ -110,5 +165,31 @@ public class CircleTest {
         ApplicationApp.ipAdd = "http://127.0.0.1:1";
         tab.getCircleData(1);
         until(() -> "网络连接异常!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void postFromRowShowsCommentsAndAReplyNamesTheTappedComment() throws Exception {
+        String tid = post("13800000002", "654321", "详情帖子");
+        NetDataLayer.http_saveCircleComment(tid, ApplicationApp.userId, "楼主沙发", "", "");
+        String commentSid = comments(tid).getJSONObject(0).getString("sid");
+        login("13800000001", "123456");
+        final CircleFragment tab = openCircleTab();
+        until(() -> tab.adapter.getCount() > 0);
+        final Circle_Activity_Detail detail = openFirstRow(tab);
+        until(() -> detail.adapter != null && detail.adapter.lmCommentTask.listData.size() == 1);
+        assertTrue(AppStart.visibleTexts(detail).containsAll(java.util.Arrays.asList("详情帖子", "赵敏", "楼主沙发")));
+        View row = detail.listView.getChildAt(1);
+        assertEquals(View.GONE, row.findViewById(R.id.delete_img).getVisibility());
+        assertEquals(View.GONE, detail.circleHeaderView.delete_tv.getVisibility());
+
+        tap(row.findViewById(R.id.reply_img));
+        BaseDialog input = dialog("请输入回复内容");
+        input.intput_et.setText("回复楼主");
+        tap(input.findViewById(R.id.dialogsure));
+        until(() -> detail.adapter.lmCommentTask.listData.size() == 2);
+        JSONObject reply = comments(tid).getJSONObject(0);
+        assertEquals("回复楼主", reply.getString("content"));
+        assertEquals(commentSid, reply.getString("commentId"));
+        assertEquals("2", reply.getString("commentStuId"));
     }
 }
