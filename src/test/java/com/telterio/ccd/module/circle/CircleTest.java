@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -130,6 +131,15 @@ public class CircleTest {
         return (Circle_Activity_Detail) AppStart.open(next);
     }
 
+    /** The comment row the detail's adapter draws for the comment with this text. */
+    static View commentRow(Circle_Activity_Detail detail, String content) {
+        java.util.List<JSONObject> list = detail.adapter.lmCommentTask.listData;
+        for (int i = 0; i < list.size(); i++) {
+            if (content.equals(list.get(i).optString("content"))) return detail.adapter.getView(i, null, detail.listView);
+        }
+        throw new AssertionError("no comment " + content);
+    }
+
     static JSONArray pictures(String... paths) throws Exception {
         JSONArray a = new JSONArray();
         for (String p : paths) a.put(new JSONObject().put("path", p).put("title", p));
@@ -178,7 +188,7 @@ public class CircleTest {
         final Circle_Activity_Detail detail = openFirstRow(tab);
         until(() -> detail.adapter != null && detail.adapter.lmCommentTask.listData.size() == 1);
         assertTrue(AppStart.visibleTexts(detail).containsAll(java.util.Arrays.asList("详情帖子", "赵敏", "楼主沙发")));
-        View row = detail.listView.getChildAt(1);
+        View row = commentRow(detail, "楼主沙发");
         assertEquals(View.GONE, row.findViewById(R.id.delete_img).getVisibility());
         assertEquals(View.GONE, detail.circleHeaderView.delete_tv.getVisibility());
 
@@ -191,5 +201,77 @@ public class CircleTest {
         assertEquals("回复楼主", reply.getString("content"));
         assertEquals(commentSid, reply.getString("commentId"));
         assertEquals("2", reply.getString("commentStuId"));
+    }
+
+    @Test
+    public void rowCommentKeepsItsDraftPerPostThenSends() throws Exception {
+        String tid = post("13800000001", "123456", "草稿帖子");
+        final CircleFragment tab = openCircleTab();
+        until(() -> tab.adapter.getCount() > 0);
+        View row = tab.circlelistview.getChildAt(0);
+        tap(row.findViewById(R.id.comment_view));
+        CircleInputDialog input = (CircleInputDialog) inputDialog();
+        assertEquals(Long.parseLong(tid), input.tid);
+        input.input_et.setText("先存草稿");
+        input.input_mainlayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertFalse(input.isShowing());
+
+        tap(row.findViewById(R.id.comment_view));
+        input = inputDialog();
+        assertEquals("先存草稿", input.input_et.getText().toString());
+        tap(input.msg_send);
+        until(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject c = comments(tid).getJSONObject(0);
+        assertEquals("先存草稿", c.getString("content"));
+        assertEquals("", c.getString("commentId"));
+    }
+
+    static CircleInputDialog inputDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof CircleInputDialog && d.isShowing()) return (CircleInputDialog) d;
+        }
+        throw new AssertionError("no input dialog");
+    }
+
+    @Test
+    public void ownCommentsAndPostsOfferDeleteOthersDoNot() throws Exception {
+        String other = post("13800000002", "654321", "别人的帖子");
+        String mine = post("13800000001", "123456", "自己的帖子");
+        NetDataLayer.http_saveCircleComment(mine, "2", "别人的评论", "", "");
+        NetDataLayer.http_saveCircleComment(mine, "1", "自己的评论", "", "");
+        final CircleFragment tab = openCircleTab();
+        until(() -> tab.adapter.getCount() > 1);
+        assertEquals(View.VISIBLE, tab.circlelistview.getChildAt(0).findViewById(R.id.delete_tv).getVisibility());
+        assertEquals(other, tab.adapter.getListData().get(1).getString("sid"));
+        assertEquals(View.GONE, tab.adapter.getView(1, null, tab.circlelistview).findViewById(R.id.delete_tv).getVisibility());
+
+        // An own comment, from the post's page: confirm, delete, reload.
+        final Circle_Activity_Detail detail = openFirstRow(tab);
+        until(() -> detail.adapter != null && detail.adapter.lmCommentTask.listData.size() == 2);
+        View own = commentRow(detail, "自己的评论");
+        assertEquals(View.VISIBLE, own.findViewById(R.id.delete_img).getVisibility());
+        assertEquals(View.GONE, commentRow(detail, "别人的评论").findViewById(R.id.delete_img).getVisibility());
+        tap(own.findViewById(R.id.delete_img));
+        tap(dialog("提示").findViewById(R.id.dialogsure));
+        until(() -> detail.adapter.lmCommentTask.listData.size() == 1);
+        assertEquals(1, comments(mine).length());
+
+        // The own post, from its page: progress, then the page closes and the feed reloads.
+        tap(detail.circleHeaderView.delete_tv);
+        tap(dialog("提示").findViewById(R.id.dialogsure));
+        until(detail::isFinishing);
+        assertEquals(0, new JSONObject(NetDataLayer.http_getCircleMessage(mine)).getJSONArray("data").length());
+        until(() -> tab.adapter.getCount() > 0 && !tab.adapter.getListData().get(0).getString("sid").equals(mine));
+
+        // An own post, from its row: the row goes at once.
+        String second = post("13800000001", "123456", "再删一条");
+        tab.getCircleData(1);
+        until(() -> tab.adapter.getCount() > 0 && tab.adapter.getListData().get(0).getString("sid").equals(second));
+        tap(tab.circlelistview.getChildAt(0).findViewById(R.id.delete_tv));
+        tap(dialog("提示").findViewById(R.id.dialogsure));
+        until(() -> tab.adapter.getCount() == 0 || !tab.adapter.getListData().get(0).getString("sid").equals(second));
+        until(() -> new JSONObject(NetDataLayer.http_getCircleMessage(second)).getJSONArray("data").length() == 0);
+        until(() -> tab.adapter.getCount() > 0 && !tab.adapter.getListData().get(0).getString("sid").equals(second));
     }
 }
