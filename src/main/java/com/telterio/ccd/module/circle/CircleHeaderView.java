@@ -165,6 +165,18 @@ public class CircleHeaderView {
 			ImageLoader.setRoundImageView(imgUrl, userface_iv, ApplicationApp.savePath, ApplicationApp.memoryCache);
 		}
 		user_name.setText(dataJSON.optString("stuName", ""));
+		// Opened from the feed (canclick), the author's avatar leads to his own posts.
+		if (canclick) {
+			userface_iv.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(context, SomeOneCircleActivity.class);
+					intent.putExtra("uid", dataJSON.optString("stuId"));
+					intent.putExtra("nickname", dataJSON.optString("stuName"));
+					context.startActivity(intent);
+				}
+			});
+		}
 		user_speak.setOnClickListener(speakClickListener);
 		String txtcontent = dataJSON.optString("content", "");
 		if(txtcontent == null || txtcontent.length() == 0){

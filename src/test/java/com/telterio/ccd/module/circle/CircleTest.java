@@ -28,6 +28,17 @@ import com.telterio.ccd.activity.Activity_Main;
 import com.telterio.ccd.helper.DataDisposeLayer;
 import com.telterio.ccd.helper.NetDataLayer;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import com.elbefen.mynciclib.filechoose.ImgPreview;
+import com.telterio.ccd.activity.Activity_Login;
+import com.telterio.ccd.activity.Activity_Web;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -91,8 +102,9 @@ public class CircleTest {
         return new JSONObject(NetDataLayer.http_getPageCircleComment(circleId, 1, 50, "")).getJSONObject("page").getJSONArray("records");
     }
 
-    /** A user's tap: a moment after the last one (the app ignores taps within 600 ms). */
+    /** A user's tap, a moment after the last one (the app ignores taps within 600 ms of the last). */
     static void tap(View v) {
+        ApplicationApp.clickTime = 0;
         shadowOf(Looper.getMainLooper()).idleFor(700, TimeUnit.MILLISECONDS);
         assertTrue(v.performClick());
         shadowOf(Looper.getMainLooper()).idle();
@@ -263,6 +275,9 @@ public class CircleTest {
         until(detail::isFinishing);
         assertEquals(0, new JSONObject(NetDataLayer.http_getCircleMessage(mine)).getJSONArray("data").length());
         until(() -> tab.adapter.getCount() > 0 && !tab.adapter.getListData().get(0).getString("sid").equals(mine));
+        final Activity gone = AppStart.open(new Intent(tab.getActivity(), Circle_Activity_Detail.class).putExtra("tid", mine));
+        until(gone::isFinishing);
+        assertEquals("该主题已删除!", ShadowToast.getTextOfLatestToast());
 
         // An own post, from its row: the row goes at once.
         String second = post("13800000001", "123456", "再删一条");
@@ -273,5 +288,110 @@ public class CircleTest {
         until(() -> tab.adapter.getCount() == 0 || !tab.adapter.getListData().get(0).getString("sid").equals(second));
         until(() -> new JSONObject(NetDataLayer.http_getCircleMessage(second)).getJSONArray("data").length() == 0);
         until(() -> tab.adapter.getCount() > 0 && !tab.adapter.getListData().get(0).getString("sid").equals(second));
+    }
+
+    @Test
+    public void publishNeedsLoginTextAndPicturesThenTheFeedShowsThePostAndThirtySecondsMustPass() throws Exception {
+        DataDisposeLayer.updataInf(false, "", null);
+        final CircleFragment tab = openCircleTab();
+        Activity main = tab.getActivity();
+        tap(tab.addcontent);
+        assertEquals(Activity_Login.class.getName(), AppStart.settle().getComponent().getClassName());
+
+        login("13800000003", "111111");
+        Activity_PublishCircle.sendIntevalTime = 0;
+        tap(tab.addcontent);
+        Intent publishIntent = AppStart.settle();
+        final Activity_PublishCircle publish = (Activity_PublishCircle) AppStart.open(publishIntent);
+        tap(publish.findViewById(R.id.rightView));
+        assertEquals("请添加文字内容！", ShadowToast.getTextOfLatestToast());
+        publish.input_et.setText("第一次发圈");
+        tap(publish.findViewById(R.id.rightView));
+        assertEquals("请添加图片内容！", ShadowToast.getTextOfLatestToast());
+
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        try (FileOutputStream os = new FileOutputStream(new File(pictures, "car.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        ApplicationApp.clickTime = 0;
+        publish.gridview.performItemClick(null, 0, 0);
+        Intent pick = AppStart.settle();
+        Activity selector = AppStart.open(pick);
+        ((ListView) findByClass(selector.getWindow().getDecorView(), ListView.class)).performItemClick(null, 0, 0);
+        assertTrue(clickText(selector.getWindow().getDecorView(), "完成(1/9)"));
+        shadowOf(publish).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        until(() -> publish.listData.size() == 2);
+
+        tap(publish.findViewById(R.id.rightView));
+        until(publish::isFinishing);
+        shadowOf(main).receiveResult(publishIntent, shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+        until(() -> tab.adapter.getCount() > 0 && "第一次发圈".equals(tab.adapter.getListData().get(0).getString("content")));
+        String path = tab.adapter.getListData().get(0).getJSONArray("pictureList").getJSONObject(0).getString("path");
+        HttpURLConnection c = (HttpURLConnection) new URL(ApplicationApp.imgIpAdd + "/" + path).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertEquals(new File(pictures, "car.png").length(), c.getContentLengthLong());
+
+        tap(tab.addcontent);
+        assertEquals("发表间隔必须大于30秒", ShadowToast.getTextOfLatestToast());
+    }
+
+    static View findByClass(View v, Class<?> cls) {
+        if (cls.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findByClass(((ViewGroup) v).getChildAt(i), cls);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPostsTextDialsCopiesOrOpensAndItsPictureOpensThePreview() throws Exception {
+        post("13800000002", "654321", "http://127.0.0.1/front/dsInfo");
+        post("13800000002", "654321", "约练车请打13912345678");
+        login("13800000001", "123456");
+        final CircleFragment tab = openCircleTab();
+        until(() -> tab.adapter.getCount() > 1);
+        View row = tab.circlelistview.getChildAt(0);
+        tap(row.findViewById(R.id.user_speak));
+        tap(findByText(dialog("提示"), "拨号13912345678"));
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13912345678", dial.getDataString());
+        tap(row.findViewById(R.id.user_speak));
+        tap(findByText(dialog("提示"), "查看详细"));
+        Activity text = AppStart.open(AppStart.settle());
+        assertTrue(AppStart.visibleTexts(text).contains("约练车请打13912345678"));
+
+        row.findViewById(R.id.user_speak).performLongClick();
+        tap(findByText(dialog("请选择"), "复制"));
+        ClipboardManager cm = (ClipboardManager) tab.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("约练车请打13912345678", cm.getText().toString());
+
+        tap(row.findViewById(R.id.img1));
+        Intent preview = AppStart.settle();
+        assertEquals(ImgPreview.class.getName(), preview.getComponent().getClassName());
+        String path = tab.adapter.getListData().get(0).getJSONArray("pictureList").getJSONObject(0).getString("path");
+        assertEquals(java.util.Arrays.asList(ApplicationApp.imgIpAdd + "/" + path), preview.getStringArrayListExtra("imgPath"));
+
+        tap(tab.adapter.getView(1, null, tab.circlelistview).findViewById(R.id.user_speak));
+        assertEquals(Activity_Web.class.getName(), AppStart.settle().getComponent().getClassName());
+    }
+
+    static View findByText(android.app.Dialog d, String text) {
+        return findText(d.getWindow().getDecorView(), text);
+    }
+
+    static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 }
