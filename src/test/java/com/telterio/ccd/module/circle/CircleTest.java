@@ -394,4 +394,40 @@ public class CircleTest {
         }
         return null;
     }
+
+    @Test
+    public void authorsPostsLeadToTheReplyCentreWhoseRowsOpenTheirPostAndOnePostsPageShowsIt() throws Exception {
+        final String mine = post("13800000001", "123456", "我的动态");
+        login("13800000002", "654321");
+        NetDataLayer.http_saveCircleComment(mine, ApplicationApp.userId, "回复中心的评论", "", "");
+        login("13800000001", "123456");
+        final CircleFragment tab = openCircleTab();
+        until(() -> tab.adapter.getCount() > 0 && tab.adapter.getListData().get(0).getString("sid").equals(mine));
+        Circle_Activity_Detail detail = openFirstRow(tab);
+        tap(detail.circleHeaderView.userface_iv);
+        final SomeOneCircleActivity someone = (SomeOneCircleActivity) AppStart.open(AppStart.settle());
+        until(() -> someone.adapter.getCount() > 0);
+        assertEquals(mine, someone.adapter.getListData().get(0).getString("sid"));
+        for (JSONObject p : someone.adapter.getListData()) assertEquals("1", p.getString("stuId"));
+        assertTrue(AppStart.visibleTexts(someone).containsAll(java.util.Arrays.asList("刘洋", "我的动态", "回复中心")));
+
+        tap(someone.findViewById(R.id.rightView));
+        final CircleMsgActivity centre = (CircleMsgActivity) AppStart.open(AppStart.settle());
+        until(() -> centre.listData.size() > 0);
+        assertTrue(AppStart.visibleTexts(centre).containsAll(java.util.Arrays.asList("赵敏", "回复中心的评论")));
+        ApplicationApp.clickTime = 0;
+        centre.circlelistview.performItemClick(centre.circlelistview.getChildAt(0), 0, 0);
+        final Circle_Activity_Detail byTid = (Circle_Activity_Detail) AppStart.open(AppStart.settle());
+        until(() -> byTid.circleHeaderView != null);
+        assertTrue(AppStart.visibleTexts(byTid).containsAll(java.util.Arrays.asList("我的动态", "回复中心的评论")));
+
+        final SingleCircleActivity single = (SingleCircleActivity) AppStart.open(
+                new Intent(tab.getActivity(), SingleCircleActivity.class).putExtra("tid", mine));
+        until(() -> single.adapter != null && single.adapter.getCount() == 1);
+        assertTrue(AppStart.visibleTexts(single).contains("我的动态"));
+
+        Activity others = AppStart.open(new Intent(tab.getActivity(), SomeOneCircleActivity.class)
+                .putExtra("uid", "2").putExtra("nickname", "赵敏"));
+        assertFalse(AppStart.visibleTexts(others).contains("回复中心"));
+    }
 }
