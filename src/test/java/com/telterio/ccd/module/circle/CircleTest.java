@@ -164,13 +164,20 @@ public class CircleTest {
     public void feedPagesOnScrollReloadsOnPullAndSaysWhenOffline() throws Exception {
         login("13800000002", "654321");
         for (int i = 0; i < 11; i++) {
-            NetDataLayer.http_saveCircleMessage("1", ApplicationApp.userId, "", "分页帖子" + i, pictures("seed/post1.png"));
+            NetDataLayer.http_saveCircleMessage("1", ApplicationApp.userId, "", "分页帖子" + i,
+                    i < 10 ? pictures("seed/post1.png") : pictures("seed/post1.png", "seed/post2.png", "seed/post3.png"));
         }
         final CircleFragment tab = openCircleTab();
         until(() -> tab.adapter.getCount() == 10);
         assertEquals(1, tab.circlelistview.getFooterViewsCount());
         assertTrue(AppStart.visibleTexts(tab.getActivity()).toString(),
-                AppStart.visibleTexts(tab.getActivity()).containsAll(java.util.Arrays.asList("赵敏", "分页帖子10")));
+                AppStart.visibleTexts(tab.getActivity()).containsAll(java.util.Arrays.asList("赵敏", "分页帖子10", "刚刚")));
+        View grid = tab.circlelistview.getChildAt(0);
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.img3).getVisibility());
+        assertEquals(View.GONE, grid.findViewById(R.id.imglayout2).getVisibility());
+        View single = tab.adapter.getView(1, null, tab.circlelistview);
+        assertEquals(View.VISIBLE, single.findViewById(R.id.img1).getVisibility());
+        assertEquals(null, single.findViewById(R.id.img2));
 
         tab.circlelistview.setSelection(9);
         shadowOf(Looper.getMainLooper()).idle();
