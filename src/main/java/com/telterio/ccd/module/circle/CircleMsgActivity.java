@@ -253,10 +253,10 @@ public class CircleMsgActivity extends Activity_Base {
                 // page below 1: paging not started (-1) or ended (0).
                 if (page > 0) {
                     JSONObject jo = new JSONObject(CircleNetDataLayer.topicNewsList(unReadMsgCount, page));
-                    if (CheckData.checkData(context, jo) != 0) throw new Exception(jo.toString());
-                    JSONArray data = jo.optJSONArray("data");
+                    JSONArray data = CheckData.checkData(context, jo) == 0 ? jo.optJSONArray("data") : null;
+                    if (data == null) throw new Exception("topicNewsList failed: " + jo);
                     List<JSONObject> list = new ArrayList<JSONObject>();
-                    for (int i = 0; data != null && i < data.length(); i++) list.add(data.getJSONObject(i));
+                    for (int i = 0; i < data.length(); i++) list.add(data.getJSONObject(i));
                     page = list.size() < unReadMsgCount ? 0 : page + 1;
                     loadDataList = list;
                     handler.sendEmptyMessage(UPLOAD_LOAD_SUCCESS);
