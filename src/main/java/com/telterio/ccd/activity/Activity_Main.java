@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.telterio.ccd.ApplicationApp;
 import com.telterio.ccd.R;
+import com.telterio.ccd.fragment.Fragment_Left;
 import com.telterio.ccd.helper.CheckData;
 import com.telterio.ccd.helper.HttpUpdateManager_CCD;
 import com.telterio.ccd.helper.NetDataLayer;
@@ -197,6 +198,7 @@ public class Activity_Main extends FragmentActivity implements AppObserverInterf
         //默认初始化第一个Fragment
         homeFragment = HomeFragment.newInstance();
         getSupportFragmentManager().beginTransaction().add(R.id.maincontent_fl, homeFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.main_left_drawer_layout, Fragment_Left.newInstance()).commit();
 
         //初始化右侧筛选view
         homeSelectView = new HomeSelectView(context, main_right_drawer_layout);

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -20,8 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 我的消息: the user's messages, newest first. Opening one marks it read on the back end and
- * refreshes the unread count.
+ * 我的消息: the user's messages, newest first, a page more each time the list is scrolled to its
+ * end. Opening one marks it read on the back end and refreshes the unread count.
  */
 public class Activity_Msg extends Activity_Base {
 
@@ -31,12 +32,19 @@ public class Activity_Msg extends Activity_Base {
     ListView listView;
     JSONArray listData = new JSONArray();
     MsgAdapter adapter;
+    /** 下一页、总页数（滑到底部时加载下一页） */
+    final int PAGE_SIZE = 10;
+    int page = 1, pages = 1;
+    boolean isLoading = false;
 
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            isLoading = false;
             switch (msg.what) {
                 case HANDLER_LOAD_SUCCESS:
+                    JSONArray records = (JSONArray) msg.obj;
+                    for (int i = 0; i < records.length(); i++) listData.put(records.optJSONObject(i));
                     adapter.notifyDataSetChanged();
                     break;
                 case HANDLER_LOAD_FAIL:
@@ -67,20 +75,33 @@ public class Activity_Msg extends Activity_Base {
                 IntentDispose.startActivity(base_context, Activity_LocalCodeWeb.class, b);
             }
         });
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) getMessage();
+            }
+        });
         getMessage();
     }
 
     public void getMessage() {
-        if (ApplicationApp.userId.isEmpty()) return;
+        if (ApplicationApp.userId.isEmpty() || isLoading || page > pages) return;
+        isLoading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String result = NetDataLayer.http_getPageMessage(ApplicationApp.userId, 0, 1, 100, "");
+                    // status -1: read and unread alike (the back end: 0 unread, 1 read, other all)
+                    String result = NetDataLayer.http_getPageMessage(ApplicationApp.userId, -1, page, PAGE_SIZE, "");
                     JSONObject jo = new JSONObject(result);
                     if (CheckData.checkData(base_context, jo) == 0) {
-                        listData = jo.optJSONObject("page").optJSONArray("records");
-                        handler.sendEmptyMessage(HANDLER_LOAD_SUCCESS);
+                        pages = jo.optJSONObject("page").optInt("pages");
+                        page++;
+                        handler.obtainMessage(HANDLER_LOAD_SUCCESS, jo.optJSONObject("page").optJSONArray("records")).sendToTarget();
                         return;
                     }
                 } catch (Exception e) {
@@ -130,7 +151,7 @@ public class Activity_Msg extends Activity_Base {
             }
             JSONObject jo = listData.optJSONObject(position);
             ((TextView) view.findViewById(android.R.id.text1)).setText(jo.optString("title"));
-            ((TextView) view.findViewById(android.R.id.text2)).setText(jo.optString("time"));
+            ((TextView) view.findViewById(android.R.id.text2)).setText(jo.optString("pubtime"));
             return view;
         }
     }

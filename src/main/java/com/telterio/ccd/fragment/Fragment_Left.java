@@ -86,6 +86,7 @@ public class Fragment_Left extends Fragment {
         // is set later in code.
         leftview = inflater.inflate(R.layout.activity_left_menu, null);
         context = this.getActivity();
+        phoneItems = new String[]{getString(R.string.service_phone)};
         unbinder = ButterKnife.bind(this, leftview);
 
         initUser();
@@ -115,7 +116,7 @@ public class Fragment_Left extends Fragment {
             // An empty userId means no logged-in user, and both lines show the placeholder text.
             if (!ApplicationApp.userId.isEmpty()) {
 
-                userName.setText("姓名：");
+                userName.setText("姓名：" + ApplicationApp.nickName);
                 if (ApplicationApp.phone.isEmpty()) {
                     userPhone.setText("未绑定手机");
                 } else {
@@ -216,9 +217,8 @@ public class Fragment_Left extends Fragment {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                // With exactly one entry its text is shown; otherwise a generic prompt is used.
-                // Both mItems and phoneItems start empty, so phoneItems[0] throws unless they are
-                // filled first.
+                // With exactly one entry its text is shown; otherwise a generic prompt is used
+                // and phoneItems[0] (the support number) is dialled.
                 if(mItems.length==1){
                     phoneStr = mItems[0];
                 }else{

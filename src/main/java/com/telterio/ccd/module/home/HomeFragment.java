@@ -149,6 +149,12 @@ public class HomeFragment extends Fragment {
             getDefaultSchool();
         }
         initTitleShuoMing();
+        mainTitleImg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((Activity_Main) activity).openLeftLayout();
+            }
+        });
         return mainView;
     }
 

@@ -79,8 +79,7 @@ public class Activity_Invite extends Activity_LibBase_White {
             @Override
             public void onClick(View v) {
                 // When share data has not arrived yet, shows a progress dialog and fetches again
-                // instead of sharing empty fields. The fetch never posts UPLOAD_LOADING_DISMISS,
-                // so the dialog stays until the user closes it.
+                // instead of sharing empty fields; the fetch dismisses the dialog when it ends.
                 if(shareData == null){
                     loadDialog = new CCDProgressDialog(context);
                     loadDialog.setProgressText("数据获取中...请稍后");
@@ -88,7 +87,7 @@ public class Activity_Invite extends Activity_LibBase_White {
                     getShareUrl();
                     return;
                 }
-                ApplicationApp.shareSDK.setShareContent(shareData.optString("title"),shareData.optString("description"),shareData.optString("title"),shareData.optString("link"),ApplicationApp.imgIpAdd+shareData.optString("imgUrl"),null,R.mipmap.ic_launcher);
+                ApplicationApp.shareSDK.setShareContent(shareData.optString("title"),shareData.optString("description"),shareData.optString("title"),shareData.optString("link"),ApplicationApp.imgIpAdd+"/"+shareData.optString("imgUrl"),null,R.mipmap.ic_launcher);
                 // The first argument picks the target: 0 here, 1 for the second button.
                 ApplicationApp.shareSDK.wechatShare(0, context);
             }
@@ -104,7 +103,7 @@ public class Activity_Invite extends Activity_LibBase_White {
                     getShareUrl();
                     return;
                 }
-                ApplicationApp.shareSDK.setShareContent(shareData.optString("title"),shareData.optString("description"),shareData.optString("title"),shareData.optString("link"),ApplicationApp.imgIpAdd+shareData.optString("imgUrl"),null,R.mipmap.ic_launcher);
+                ApplicationApp.shareSDK.setShareContent(shareData.optString("title"),shareData.optString("description"),shareData.optString("title"),shareData.optString("link"),ApplicationApp.imgIpAdd+"/"+shareData.optString("imgUrl"),null,R.mipmap.ic_launcher);
                 ApplicationApp.shareSDK.wechatShare(1, context);
             }
         });
@@ -146,8 +145,8 @@ public class Activity_Invite extends Activity_LibBase_White {
      * 获取分享Url信息
      */
     public void getShareUrl() {
-        // Network work runs off the main thread; the result is only stored in a field, with no
-        // message to the UI.
+        // Network work runs off the main thread; the result is stored in a field, and the
+        // loading dialog (if a button opened one) is dismissed.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -168,6 +167,7 @@ public class Activity_Invite extends Activity_LibBase_White {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                handler.sendEmptyMessage(UPLOAD_LOADING_DISMISS);
             }
         }).start();
     }
