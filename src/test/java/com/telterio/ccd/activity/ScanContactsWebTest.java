@@ -64,6 +64,7 @@ public class ScanContactsWebTest {
             images.performItemClick(null, 0, 0); // the one picture, ticked
             chooseDone(picker);
             shadowOf(scan).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            shadowOf(app).clearNextStartedActivities();
             AppStart.settle();
         }
         assertTrue(scan.isFinishing());
