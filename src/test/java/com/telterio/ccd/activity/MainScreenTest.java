@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -133,10 +135,17 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + main.getString(R.string.service_phone), dial.getDataString());
 
-        // share: WeChat goes through its stand-in, SMS opens smsto:, QR shows the link's code
+        // share: WeChat and QQ go through their stand-ins (the user cancels), SMS opens smsto:, QR shows the link's code
         chooseShare("微信");
         Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        qq.applicationInfo = new ApplicationInfo();
+        qq.applicationInfo.packageName = qq.packageName;
+        shadowOf(main.getPackageManager()).installPackage(qq);
+        chooseShare("QQ");
+        assertEquals("分享取消", ShadowToast.getTextOfLatestToast());
         chooseShare("短信");
         Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("smsto:", sms.getDataString());
