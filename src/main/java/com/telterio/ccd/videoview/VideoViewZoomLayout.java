@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.telterio.ccd.R;
@@ -291,12 +290,12 @@ public class VideoViewZoomLayout extends FrameLayout {
                 // A release more than 100 px from the down point in either direction dismisses the
                 // player. A shorter release restores its position and opacity.
                 if(downposX -event.getRawX()>100){
-                    ((WebView)mainlayout).loadUrl("about:blank");
+                    videoController.videoView.stopPlayback();
                     mainlayout.setVisibility(View.GONE);
                     Animation an= AnimationUtils.loadAnimation(context, R.anim.push_left_out);
                     mainlayout.startAnimation(an);
                 }else if(downposX -event.getRawX()<-100){
-                    ((WebView)mainlayout).loadUrl("about:blank");
+                    videoController.videoView.stopPlayback();
                     mainlayout.setVisibility(View.GONE);
                     Animation an= AnimationUtils.loadAnimation(context, R.anim.push_right_in);
                     mainlayout.startAnimation(an);
