@@ -2,6 +2,7 @@ package com.telterio.ccd.module.study;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -176,7 +177,7 @@ public class Activity_Video_Detail extends Activity {
                     emptyView.setVisibility(View.GONE);
                     videozoomlayout.setVisibility(View.VISIBLE);
                     String vodeoUrl = ApplicationApp.imgIpAdd + "/" + videoInfo.optString("video");
-                    videozoomlayout.playVideo(vodeoUrl);
+                    videozoomlayout.playVideo(vodeoUrl.replace("\\", "/"));
                     // Shows the controller once and then schedules it to hide after a delay.
                     videozoomlayout.videoController.click();
                     videozoomlayout.videoController.Delayedclose();
@@ -220,10 +221,30 @@ public class Activity_Video_Detail extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        videozoomlayout.videoController.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        videozoomlayout.videoController.onResume();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        videozoomlayout.videoController.onWindowFocusChanged(hasFocus);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        videozoomlayout.videoController.onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onDestroy() {
+        videozoomlayout.videoController.onDestroy();
         super.onDestroy();
     }
 
