@@ -7,6 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+import android.widget.VideoView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -18,17 +24,25 @@ import com.telterio.ccd.AppStart;
 import com.telterio.ccd.ApplicationApp;
 import com.telterio.ccd.R;
 import com.telterio.ccd.helper.DataDisposeLayer;
+import com.telterio.ccd.videoview.VideoViewZoomLayout;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
+
+import backend.BackEnd;
 
 /** The study tab's video lists and the video screen they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +104,75 @@ public class StudyVideoTest {
         try (InputStream in = new URL(ApplicationApp.imgIpAdd + VIDEO).openStream()) {
             assertTrue(new Scanner(in, "UTF-8").nextLine().startsWith("placeholder video"));
         }
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void ownPlayerPlaysPausesSeeksHidesItsControlsRotatesAndDocks() throws Exception {
+        BackEnd.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Video_Detail.class)
+                .putExtra("type", "2").putExtra("videoId", "2");
+        ActivityController<Activity_Video_Detail> c = Robolectric.buildActivity(Activity_Video_Detail.class, intent).setup();
+        Activity_Video_Detail a = c.get();
+        final VideoView video = a.findViewById(R.id.videoview);
+        ShadowVideoView sv = shadowOf(video);
+        sv.setDuration(65000);
+        // The screen starts playing as soon as the record arrives.
+        waitFor(() -> sv.getVideoURIString() != null);
+        assertEquals(ApplicationApp.imgIpAdd + VIDEO, sv.getVideoURIString());
+        assertTrue(video.isPlaying());
+        assertEquals(View.GONE, a.findViewById(R.id.playbigbtn).getVisibility());
+        sv.getOnPreparedListener().onPrepared(null);
+        assertEquals("01:05", ((TextView) a.findViewById(R.id.play_duration)).getText().toString());
+
+        SeekBar seek = a.findViewById(R.id.seekbar);
+        seek.setProgress(30000);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        assertEquals(30000, video.getCurrentPosition());
+        assertEquals("00:30", ((TextView) a.findViewById(R.id.play_time)).getText().toString());
+
+        View controls = a.findViewById(R.id.myvideocontrol);
+        shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+        assertEquals(View.GONE, controls.getVisibility());
+        a.findViewById(R.id.videolayout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.playbigbtn).getVisibility());
+        assertEquals(ShadowVideoView.PAUSE, sv.getCurrentVideoState());
+        a.findViewById(R.id.playbtn).performClick();
+        assertTrue(video.isPlaying());
+
+        // Full screen turns the screen; the turned screen gives the whole layout to the video.
+        View zoom = a.findViewById(R.id.videozoomlayout), layout = a.findViewById(R.id.videolayout);
+        a.findViewById(R.id.fullscreen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        c.configurationChange(a.getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+        assertEquals(zoom.getHeight(), layout.getHeight());
+        a.findViewById(R.id.fullscreen).performClick();
+        RuntimeEnvironment.setQualifiers("+port");
+        c.configurationChange(a.getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+        assertTrue(layout.getHeight() > zoom.getHeight());
+
+        // Dragged down it docks at half size; the docked player swiped sideways closes.
+        a.onWindowFocusChanged(true);
+        touch(zoom, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(zoom, MotionEvent.ACTION_MOVE, 100, 250);
+        touch(zoom, MotionEvent.ACTION_MOVE, 100, 400);
+        touch(zoom, MotionEvent.ACTION_UP, 100, 400);
+        waitFor(() -> VideoViewZoomLayout.ratio == 0.5f);
+        touch(zoom, MotionEvent.ACTION_DOWN, 100, 400);
+        touch(zoom, MotionEvent.ACTION_MOVE, 200, 400);
+        touch(zoom, MotionEvent.ACTION_MOVE, 300, 400);
+        touch(zoom, MotionEvent.ACTION_UP, 300, 400);
+        assertEquals(View.GONE, layout.getVisibility());
+        assertEquals(ShadowVideoView.STOP, sv.getCurrentVideoState());
     }
 }
