@@ -101,6 +101,10 @@ public class StudyVideoTest {
         // The back end stores the path with backslashes; the player gets a URL it serves.
         assertEquals(ApplicationApp.imgIpAdd + VIDEO, player.getCurrentUrl());
         assertEquals(JZVideoPlayer.CURRENT_STATE_NORMAL, player.currentState);
+        // Start (the mobile-data prompt already answered) prepares the served file.
+        JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED = true;
+        player.startButton.performClick();
+        assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, player.currentState);
         try (InputStream in = new URL(ApplicationApp.imgIpAdd + VIDEO).openStream()) {
             assertTrue(new Scanner(in, "UTF-8").nextLine().startsWith("placeholder video"));
         }
