@@ -140,4 +140,13 @@ public class StudyPageTest {
         }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
+
+    @Test
+    public void theUserIdIsSentAsUpperCaseHexOfItsDesBlocksAndComesBack() throws Exception {
+        DESOperator des = new DESOperator();
+        assertTrue(des.encrypt("1").matches("[0-9A-F]{16}"));
+        assertTrue(des.encrypt("12345678").matches("[0-9A-F]{32}"));
+        assertEquals("刘洋 13800000001", des.decrypt(des.encrypt("刘洋 13800000001")));
+        assertFalse(des.encrypt("1").equals(des.encrypt("2")));
+    }
 }
