@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.telterio.ccd.AppStart;
 import com.telterio.ccd.ApplicationApp;
 import com.telterio.ccd.R;
+import com.telterio.ccd.activity.Activity_Loading;
 import com.telterio.ccd.helper.DataDisposeLayer;
 import com.telterio.ccd.videoview.VideoViewZoomLayout;
 
@@ -67,6 +68,10 @@ public class StudyVideoTest {
         ApplicationApp.sp.putString("sid", "1");
         DataDisposeLayer.initInf();
         FragmentActivity main = (FragmentActivity) AppStart.launch().get(1);
+        // The loading screen asks for the file address once per process; an earlier test's
+        // launch in this JVM makes later launches skip it, so ask as it does.
+        Activity_Loading.getFileSysUrl();
+        waitFor(() -> ApplicationApp.imgIpAdd.endsWith("/img"));
         main.findViewById(R.id.radio_button1).performClick();
         waitFor(() -> main.findViewById(R.id.item2_tv) != null);
         main.findViewById(R.id.item2_tv).performClick();
@@ -171,7 +176,10 @@ public class StudyVideoTest {
         touch(zoom, MotionEvent.ACTION_MOVE, 100, 250);
         touch(zoom, MotionEvent.ACTION_MOVE, 100, 400);
         touch(zoom, MotionEvent.ACTION_UP, 100, 400);
-        waitFor(() -> VideoViewZoomLayout.ratio == 0.5f);
+        // The docking animation ends by telling the screen the touch is over.
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "android.intent.action.contentactivity".equals(i.getAction())));
+        assertEquals(0.5f, VideoViewZoomLayout.ratio, 0f);
         touch(zoom, MotionEvent.ACTION_DOWN, 100, 400);
         touch(zoom, MotionEvent.ACTION_MOVE, 200, 400);
         touch(zoom, MotionEvent.ACTION_MOVE, 300, 400);
