@@ -58,22 +58,32 @@ public class AppStart {
         List<Activity> screens = new ArrayList<>();
         while (intent != null && screens.size() < 10) {
             screens.add(open(intent));
-            intent = settle();
+            intent = settle(160); // the splash waits about 3 s of wall-clock time under load too
         }
         return screens;
     }
 
     /** Creates, starts and shows the activity the intent names. */
     public static Activity open(Intent intent) throws Exception {
+        // Tests share one class loader: a ButterKnife click debounce that an earlier test left
+        // pending (its looper gone) would swallow this screen's first click.
+        java.lang.reflect.Field debounce = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Lets the app's threads and delayed messages run; returns the next activity it started, if any. */
     public static Intent settle() throws InterruptedException {
+        return settle(80);
+    }
+
+    /** As settle(), for up to the given number of rounds (about 60 ms of wall-clock time each). */
+    public static Intent settle(int rounds) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         // The app times some waits by the wall clock and others by the looper's clock: advance both.
-        for (int i = 0; i < 80; i++) {
+        for (int i = 0; i < rounds; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {

@@ -23,6 +23,7 @@ public class AppStartTest {
 
     @Test
     public void launcherLoadsSettingsThenMainShowsTabsAndUnreadCount() throws Exception {
+        ApplicationApp.isloading = false; // a fresh process: other tests in this JVM may have set it
         // Seed student 1 (two unread messages) saved as logged in, as a previous login leaves it.
         ApplicationApp.sp.putString("sid", "1");
         DataDisposeLayer.initInf();

@@ -62,6 +62,9 @@ public class HomeTest {
     public void setUp() {
         BackEnd.start();
         HomeFragment.currentDS_JO = null;
+        // As on a device where the user granted them, so that no permission request comes first.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     // ---------------------------------------------------------------- jobs

@@ -65,6 +65,7 @@ public class StudyVideoTest {
 
     @Test
     public void videoListsOfTheSchoolOpenAVideoThatThePlayerSetsUp() throws Exception {
+        com.telterio.ccd.module.home.HomeFragment.currentDS_JO = null; // another test may have chosen a school
         ApplicationApp.sp.putString("sid", "1");
         DataDisposeLayer.initInf();
         FragmentActivity main = (FragmentActivity) AppStart.launch().get(1);
