@@ -67,6 +67,11 @@ public class HomeTest {
                 android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    @org.junit.After
+    public void forgetSchool() {
+        HomeFragment.currentDS_JO = null; // the school chosen here would follow other tests in this JVM
+    }
+
     // ---------------------------------------------------------------- jobs
 
     @Test
