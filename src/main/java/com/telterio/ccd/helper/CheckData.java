@@ -44,7 +44,13 @@ public class CheckData {
             } else if (jo.getString("flag").equals("401")) {
                 DataDisposeLayer.updataInf(false, "", null);
                 DLog.e("tag", "jo=" + jo);
-                AppObserverManager.notifyUserLogout(context, "您的账号已在其他设备登录，若非本人操作，请注意账号安全");
+                // Callers check on their worker threads; the observers update views on the main one.
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AppObserverManager.notifyUserLogout(context, "您的账号已在其他设备登录，若非本人操作，请注意账号安全");
+                    }
+                });
                 // The caller receives the server's code value. If code is missing or not numeric,
                 // the exception is caught and -1 is returned after logout has already been
                 // triggered.

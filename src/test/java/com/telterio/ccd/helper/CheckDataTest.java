@@ -92,6 +92,7 @@ public class CheckDataTest {
 
         assertEquals(401, CheckData.checkData(a, new JSONObject("{flag:'401',code:'401'}")));
         assertEquals("", ApplicationApp.userId);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // observers are told on the main thread
         assertEquals(1, loggedOut.size());
         AppObserverManager.unregister(observer);
     }
