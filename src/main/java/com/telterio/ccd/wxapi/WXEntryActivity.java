@@ -17,7 +17,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 /**
  * WeChat answers sign-in and share requests here. A granted sign-in is handed on as the
  * ".wxlogin" broadcast (action "wxlogin", url = the access-token request for the code) that
- * Activity_Login and Activity_Setting listen for; then the screen closes.
+ * Activity_Login and Activity_Setting listen for; then the screen closes. WXPayEntryActivity
+ * shares its set-up and answers pay results.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
