@@ -72,11 +72,15 @@ public class PushMessageTest {
     public void tearDown() throws Exception {
         Field f = MessageService.class.getDeclaredField("pushmsgthread");
         f.setAccessible(true);
-        Object thread = f.get(service);
+        Thread thread = (Thread) f.get(service);
         if (thread != null) {
             thread.getClass().getField("isRunning").setBoolean(thread, false);
         }
         server.stop();
+        if (thread != null) {
+            thread.interrupt();
+            thread.join(5000);
+        }
         System.clearProperty("mynciclib.push.host");
         System.clearProperty("mynciclib.push.port");
     }
@@ -143,10 +147,13 @@ public class PushMessageTest {
         service.sendSelfKeepRunnable.run();
         assertTrue(first == socket.getdatasc && !first.isClosed());
 
+        // On its own thread, as checkMsgCir runs it: its close may meet the service's reconnect.
         socket.sendHeartTime = System.currentTimeMillis() - 11000;
-        service.sendSelfKeepRunnable.run();
-        assertTrue(first.isClosed());
-        await(() -> count("android.intent.action.pushreload") == 2);
-        assertTrue(socket.getdatasc != null && socket.getdatasc != first);
+        Thread check = new Thread(service.sendSelfKeepRunnable);
+        check.start();
+        check.join(5000);
+        assertTrue(first.isInputShutdown());
+        await(() -> count("android.intent.action.pushreload") >= 2
+                && socket.getdatasc != null && socket.getdatasc != first);
     }
 }
