@@ -3,16 +3,13 @@ package com.telterio.ccd.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telterio.ccd.ApplicationApp;
+import com.telterio.ccd.amlocation.SearchLocListViewAdapter;
 import com.telterio.ccd.helper.CheckData;
 import com.telterio.ccd.helper.NetDataLayer;
 import com.elbefen.mynciclib.helper.IntentDispose;
@@ -31,7 +28,7 @@ public class Activity_Msg extends Activity_Base {
 
     ListView listView;
     JSONArray listData = new JSONArray();
-    MsgAdapter adapter;
+    SearchLocListViewAdapter adapter;
     /** 下一页、总页数（滑到底部时加载下一页） */
     final int PAGE_SIZE = 10;
     int page = 1, pages = 1;
@@ -59,7 +56,7 @@ public class Activity_Msg extends Activity_Base {
         super.onCreate(savedInstanceState);
         setTitleText("我的消息");
         listView = new ListView(base_context);
-        adapter = new MsgAdapter();
+        adapter = new SearchLocListViewAdapter(base_context, listData, "title", "pubtime");
         listView.setAdapter(adapter);
         setContentView(listView);
 
@@ -126,33 +123,5 @@ public class Activity_Msg extends Activity_Base {
                 }
             }
         }).start();
-    }
-
-    class MsgAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return listData == null ? 0 : listData.length();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return listData.optJSONObject(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            if (view == null) {
-                view = LayoutInflater.from(base_context).inflate(android.R.layout.simple_list_item_2, parent, false);
-            }
-            JSONObject jo = listData.optJSONObject(position);
-            ((TextView) view.findViewById(android.R.id.text1)).setText(jo.optString("title"));
-            ((TextView) view.findViewById(android.R.id.text2)).setText(jo.optString("pubtime"));
-            return view;
-        }
     }
 }

@@ -11,15 +11,23 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Rows of a place search: the place's name ("showtext") over its detail ("detail").
+ * Rows of a place search: the place's name ("showtext") over its detail ("detail"). Other lists of
+ * JSON rows give the keys of their two lines.
  */
 public class SearchLocListViewAdapter extends BaseAdapter {
     private Context context;
     private JSONArray listData;
+    private String textKey, detailKey;
 
     public SearchLocListViewAdapter(Context context, JSONArray listData) {
+        this(context, listData, "showtext", "detail");
+    }
+
+    public SearchLocListViewAdapter(Context context, JSONArray listData, String textKey, String detailKey) {
         this.context = context;
         this.listData = listData;
+        this.textKey = textKey;
+        this.detailKey = detailKey;
     }
 
     @Override
@@ -43,8 +51,8 @@ public class SearchLocListViewAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
         }
         JSONObject jo = listData.optJSONObject(position);
-        ((TextView) view.findViewById(android.R.id.text1)).setText(jo.optString("showtext"));
-        ((TextView) view.findViewById(android.R.id.text2)).setText(jo.optString("detail"));
+        ((TextView) view.findViewById(android.R.id.text1)).setText(jo.optString(textKey));
+        ((TextView) view.findViewById(android.R.id.text2)).setText(jo.optString(detailKey));
         return view;
     }
 }
