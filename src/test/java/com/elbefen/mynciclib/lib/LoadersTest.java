@@ -73,7 +73,8 @@ public class LoadersTest {
         server.stop(0);
     }
 
-    private static void await(Callable<Boolean> cond) throws Exception {
+    /** Lets the main looper and other threads run until the condition holds (10 s at most). */
+    public static void await(Callable<Boolean> cond) throws Exception {
         long end = System.nanoTime() + 10_000_000_000L;
         while (!cond.call() && System.nanoTime() < end) {
             Thread.sleep(20);

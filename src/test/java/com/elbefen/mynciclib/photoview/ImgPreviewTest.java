@@ -1,5 +1,6 @@
 package com.elbefen.mynciclib.photoview;
 
+import static com.elbefen.mynciclib.lib.LoadersTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +27,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,15 +66,6 @@ public class ImgPreviewTest {
     @After
     public void tearDown() {
         server.stop(0);
-    }
-
-    private static void await(Callable<Boolean> cond) throws Exception {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!cond.call() && System.nanoTime() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(cond.call());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.elbefen.mynciclib.pushmessage;
 
+import static com.elbefen.mynciclib.lib.LoadersTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,12 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
-import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -91,15 +90,6 @@ public class PushMessageTest {
             if (action.equals(i.getAction())) n++;
         }
         return n;
-    }
-
-    private void await(Callable<Boolean> cond) throws Exception {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!cond.call() && System.nanoTime() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(cond.call());
     }
 
     private Intent last(String action) {

@@ -1,5 +1,6 @@
 package com.telterio.ccd.amlocation;
 
+import static com.telterio.ccd.activity.AccountTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,18 +90,9 @@ public class MapJobsTest {
 
         nav.findViewById(R.id.other_navigation_img).performClick();
         BaseDialog choose = (BaseDialog) ShadowDialog.getLatestDialog();
-        findText(choose.getWindow().getDecorView(), "使用高德地图导航").performClick();
+        withText(choose.getWindow().getDecorView(), "使用高德地图导航").performClick();
         assertEquals("您尚未安装高德地图", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = findText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test
@@ -114,7 +105,7 @@ public class MapJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         BaseDialog tip = (BaseDialog) ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
-        assertTrue(findText(tip.getWindow().getDecorView(), "定位失败，请确认是否打开定位，或是否允许定位权限?") != null);
+        assertTrue(withText(tip.getWindow().getDecorView(), "定位失败，请确认是否打开定位，或是否允许定位权限?") != null);
         nav.findViewById(R.id.ds_loc_img).performClick();
         List<Marker> markers = map(nav).getMapScreenMarkers();
         assertEquals(1, markers.size());

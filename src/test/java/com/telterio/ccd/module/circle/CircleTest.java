@@ -1,5 +1,6 @@
 package com.telterio.ccd.module.circle;
 
+import static com.telterio.ccd.activity.AccountTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -388,18 +389,7 @@ public class CircleTest {
     }
 
     static View findByText(android.app.Dialog d, String text) {
-        return findText(d.getWindow().getDecorView(), text);
-    }
-
-    static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
+        return withText(d.getWindow().getDecorView(), text);
     }
 
     @Test
