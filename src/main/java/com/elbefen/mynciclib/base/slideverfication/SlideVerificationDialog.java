@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -32,6 +33,7 @@ public class SlideVerificationDialog extends Dialog {
 
 	public SlideVerificationDialog(Context context, String projectType, SlideVerificationInterface callback) {
 		super(context);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.projectType = projectType;
 		this.callback = callback;
 		LinearLayout root = new LinearLayout(context);
@@ -44,14 +46,15 @@ public class SlideVerificationDialog extends Dialog {
 		title.setGravity(Gravity.CENTER);
 		root.addView(title);
 		FrameLayout track = new FrameLayout(context);
-		mark = new View(context);
-		mark.setBackgroundColor(Color.parseColor("#4CAF50"));
-		track.addView(mark, new FrameLayout.LayoutParams(24, 60, Gravity.CENTER_VERTICAL));
 		seekBar = new SeekBar(context);
 		seekBar.setMax(100);
 		track.addView(seekBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
-		root.addView(track, new LinearLayout.LayoutParams(600, 120));
+		// Added after the SeekBar so the track does not cover it.
+		mark = new View(context);
+		mark.setBackgroundColor(Color.parseColor("#4CAF50"));
+		track.addView(mark, new FrameLayout.LayoutParams(24, 60, Gravity.CENTER_VERTICAL));
+		root.addView(track, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 120));
 		setContentView(root);
 		newTarget();
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -20,6 +20,7 @@ import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -200,6 +201,10 @@ public class SomeOneCircleActivity extends Activity_Base implements AppObserverI
         super.onCreate(savedInstanceState);
         AppObserverManager.register(this);
         setContentView(R.layout.activity_circle_someone);
+        // The layout's own title bar and its line serve SingleCircleActivity; here the
+        // Activity_Base bar above them is the one shown.
+        ((ViewGroup) addView).getChildAt(0).setVisibility(View.GONE);
+        ((ViewGroup) addView).getChildAt(1).setVisibility(View.GONE);
         context = this;
         // Order matters: init reads views found by getviewId and sets uid, which addListener
         // compares, and getCircleData(1) needs the adapter and footer made in init.

@@ -54,13 +54,13 @@ public class HomeSelectView {
     RelativeLayout relativeLayout;
 
     /**
-     * Inflates the panel and adds it straight to the given RelativeLayout. Tags are the keys
+     * Inflates the panel with the given RelativeLayout's params, so it fills it, and adds it there. Tags are the keys
      * written into selectData, and list order sets the position each click reports.
      */
     public HomeSelectView(Context context, RelativeLayout relativeLayout) {
         this.context = context;
         this.relativeLayout = relativeLayout;
-        View view = LayoutInflater.from(context).inflate(R.layout.item_home_select, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_home_select, relativeLayout, false);
         unbinder = ButterKnife.bind(this, view);
         relativeLayout.addView(view);
 

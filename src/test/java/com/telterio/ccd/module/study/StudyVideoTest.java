@@ -2,12 +2,14 @@ package com.telterio.ccd.module.study;
 
 import static com.telterio.ccd.module.study.StudyPageTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -81,6 +83,8 @@ public class StudyVideoTest {
             if (f instanceof StudyFragment) study = (StudyFragment) f;
         }
         assertEquals(1, ((ViewPager) study.getView().findViewById(R.id.viewpager)).getCurrentItem());
+        TextView chosen = study.getView().findViewById(R.id.item2_tv);
+        assertNotEquals(((ColorDrawable) ((View) chosen.getParent()).getBackground()).getColor(), chosen.getCurrentTextColor());
         StudyFragment_Video videos = child(study, StudyFragment_Video.class, 0);
         final StudyFragment_Item2 two = child(videos, StudyFragment_Item2.class, 0);
         final StudyFragment_Item2 three = child(videos, StudyFragment_Item2.class, 1);
