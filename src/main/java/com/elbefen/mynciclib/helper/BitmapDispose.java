@@ -116,8 +116,9 @@ public class BitmapDispose {
 		if (drawable == null) {
 			return null;
 		}
+		// A bitmap of its own: callers recycle it while the view still draws the drawable's.
 		if (drawable instanceof BitmapDrawable) {
-			return ((BitmapDrawable) drawable).getBitmap();
+			return ((BitmapDrawable) drawable).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 		}
 		int w = Math.max(drawable.getIntrinsicWidth(), 1);
 		int h = Math.max(drawable.getIntrinsicHeight(), 1);

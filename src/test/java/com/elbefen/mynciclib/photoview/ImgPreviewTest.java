@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -88,6 +90,9 @@ public class ImgPreviewTest {
         assertTrue(saved[0].getName().endsWith(".jpg"));
         Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(40, jpeg.getWidth());
+        // the picture saved is a copy: the screen still draws its own
+        View decor = preview.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
