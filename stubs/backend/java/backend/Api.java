@@ -526,7 +526,7 @@ class Api {
                 if (content.isEmpty()) return new JSONObject().put("code", 400).put("flag", "false").put("message", "内容不能为空");
                 JSONObject f = st.add("feedback", new JSONObject().put("content", content).put("time", Store.now())
                         .put("stuId", st.current == null ? 0 : st.current.optInt("sid")));
-                return ok().put("message", "感谢您的反馈").put("data", new JSONObject().put("id", f.optInt("sid")));
+                return ok().put("message", "感谢您的反馈").put("data", new JSONObject().put("id", f.optInt("sid")).put("content", content));
             }
             case "topicList": {
                 JSONArray out = new JSONArray();

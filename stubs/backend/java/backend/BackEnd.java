@@ -146,6 +146,8 @@ public class BackEnd implements HttpHandler {
             byte[] body = readAll(ex.getRequestBody());
             if (path.equals("/img/receiveFile")) {
                 sendJson(ex, upload(ex, body));
+            } else if (path.equals("/download/ccd.apk")) {
+                sendFile(ex, store.seed.optJSONObject("appVersion").optString("path"));
             } else if (path.startsWith("/img/")) {
                 sendFile(ex, path.substring(5));
             } else if (path.startsWith("/front/")) {
@@ -178,7 +180,7 @@ public class BackEnd implements HttpHandler {
         }
     }
 
-    /** A JSON body, or an unencoded form body as the old-style calls send it. */
+    /** A JSON body, or a form body; its values are decoded, and kept as sent where they don't decode. */
     static JSONObject params(String body) throws Exception {
         String t = body.trim();
         if (t.startsWith("{")) return new JSONObject(t);
@@ -186,7 +188,13 @@ public class BackEnd implements HttpHandler {
         if (t.isEmpty()) return jo;
         for (String pair : t.split("&")) {
             int i = pair.indexOf('=');
-            if (i > 0) jo.put(pair.substring(0, i), pair.substring(i + 1));
+            if (i <= 0) continue;
+            String v = pair.substring(i + 1);
+            try {
+                v = java.net.URLDecoder.decode(v, "UTF-8");
+            } catch (IllegalArgumentException ignored) {
+            }
+            jo.put(pair.substring(0, i), v);
         }
         return jo;
     }

@@ -7,6 +7,8 @@ import com.telterio.ccd.ApplicationApp;
 import com.elbefen.mynciclib.lib.DLog;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -60,12 +62,11 @@ public class NetDataLayer {
         return HttpHelper.get_Https_Get(ApplicationApp.ipAdd + "/api/app/v0/logout");
     }
 
-    public static String http_advice(String content) {
+    public static String http_advice(String content) throws UnsupportedEncodingException {
         DLog.e("tag", "http_advice");
 
-        // The content is user text inserted unencoded, so the same rule applies as for the login
-        // form.
-        String write_data = "clientapp=android&content=" + content;
+        // The content is user text, encoded as a form value so that '&' and '=' stay in it.
+        String write_data = "clientapp=android&content=" + URLEncoder.encode(content, "UTF-8");
 
         Log.e("tag", "http_advice=" + write_data);
 

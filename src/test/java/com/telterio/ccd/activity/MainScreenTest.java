@@ -32,6 +32,8 @@ import com.telterio.ccd.wxapi.WXEntryActivity;
 import com.telterio.share.ElbefenShareSDK;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -150,6 +152,7 @@ public class MainScreenTest {
         Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("smsto:", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains(ApplicationApp.downApkUrl));
+        assertEquals(200, ((HttpURLConnection) new URL(ApplicationApp.downApkUrl).openConnection()).getResponseCode());
         chooseShare("二维码");
         ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.qrimg);
         Bitmap bmp = ((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap();

@@ -18,9 +18,12 @@ import com.telterio.ccd.AppStart;
 import com.telterio.ccd.ApplicationApp;
 import com.telterio.ccd.R;
 import com.telterio.ccd.helper.DataDisposeLayer;
+import com.telterio.ccd.helper.NetDataLayer;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +93,8 @@ public class SettingTest {
         AppStart.settle();
         assertEquals("感谢您的反馈！", ShadowToast.getTextOfLatestToast());
         assertTrue(advice.isFinishing());
+        String text = "希望增加夜间练习 & 周末班名额=更多";
+        assertEquals(text, new JSONObject(NetDataLayer.http_advice(text)).getJSONObject("data").getString("content"));
     }
 
     @Test
