@@ -54,8 +54,9 @@ public class HomeSelectView {
     RelativeLayout relativeLayout;
 
     /**
-     * Inflates the panel with the given RelativeLayout's params, so it fills it, and adds it there. Tags are the keys
-     * written into selectData, and list order sets the position each click reports.
+     * Inflates the panel against the given RelativeLayout, so its own match_parent sizes apply,
+     * and adds it there. Tags are the keys written into selectData, and list order sets the
+     * position each click reports.
      */
     public HomeSelectView(Context context, RelativeLayout relativeLayout) {
         this.context = context;
