@@ -225,7 +225,7 @@ class Api {
                 return paged(filter(out, in.optString("words"), "title", "content"), in);
             }
             case "readMessage": {
-                JSONObject m = st.byId("messages", in.optString("words"));
+                JSONObject m = st.byId("messages", in.optString("infoId"));
                 if (m == null || !m.optString("stuId").equals(in.optString("stuId"))) return fail("消息不存在");
                 m.put("status", 1);
                 return ok().put("count", unread(in.optString("stuId")));

@@ -1319,7 +1319,7 @@ public class NetDataLayer {
             JSONObject data = new JSONObject();
             data.put("token", ApplicationApp.staticToken);
             data.put("stuId", stuId);
-            data.put("words", infoId);
+            data.put("infoId", infoId);
             return HttpHelper.get_Https_Post_JSON(ApplicationApp.ipAdd + "/api/readMessage", data.toString());
         } catch (Exception e) {
             e.printStackTrace();
