@@ -129,10 +129,9 @@ public class CCD_SQLHelper extends SQLiteOpenHelper {
                 initialValues.put("user", accountName);
                 initialValues.put("groupid", groupid);
                 initialValues.put("uid", uid);
-                // This second put on "user" replaces accountName with the user parameter. The new
-                // row is then keyed by user, so the groupid/user lookup above matches it only when
-                // the two are equal.
-                initialValues.put("user", user);
+                // The user parameter is the name, kept in username; "user" stays accountName so the
+                // groupid/user lookup above finds this row next time.
+                initialValues.put("username", user);
                 initialValues.put("groupname", groupname);
                 initialValues.put("peoplecount", peoplecount);
                 initialValues.put("unreadid", unreadid);
@@ -229,7 +228,7 @@ public class CCD_SQLHelper extends SQLiteOpenHelper {
         try {
             cursor = getReadableDatabase().rawQuery("select id from MsgGroupList where groupid=? and user=?",
                     new String[]{String.valueOf(groupid), String.valueOf(accountName)});
-            // Unlike updateMsgGroupListAll, the name is written to the username column, and "user"
+            // As in updateMsgGroupListAll, the name is written to the username column, and "user"
             // keeps accountName.
             if (!cursor.moveToFirst()) {
                 ContentValues initialValues = new ContentValues();

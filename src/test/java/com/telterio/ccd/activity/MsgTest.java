@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.telterio.ccd.AppStart;
 import com.telterio.ccd.ApplicationApp;
+import com.telterio.ccd.helper.CCD_SQLHelper;
 import com.telterio.ccd.helper.DataDisposeLayer;
 import com.telterio.ccd.helper.NetDataLayer;
 
@@ -46,5 +47,16 @@ public class MsgTest {
         assertTrue(page.getStringExtra("webCode").contains("恭喜！"));
         AppStart.settle();
         assertEquals(unread - 1, Activity_Main.msgCount);
+    }
+
+    @Test
+    public void aGroupRowIsKeptUnderTheAccountAndFoundAgain() {
+        CCD_SQLHelper db = new CCD_SQLHelper(RuntimeEnvironment.getApplication(), "msggroup.db");
+        db.execSQL("CREATE TABLE IF NOT EXISTS MsgGroupList(id INTEGER PRIMARY KEY AUTOINCREMENT, user, groupid, uid,"
+                + " username, groupname, peoplecount, unreadid, lastmsg, lastmsgtime, msgcount, modify, unreadcount, userface, other)");
+        long first = db.updateMsgGroupListAll("1", "g7", 3, "赵敏", "群", 2, 0, "你好", 1L, 0, 0, 0, "", "", true);
+        long again = db.updateMsgGroupListAll("1", "g7", 3, "赵敏", "群", 2, 0, "在吗", 2L, 0, 0, 0, "", "", true);
+        assertTrue(first > 0);
+        assertEquals(first, again);
     }
 }
