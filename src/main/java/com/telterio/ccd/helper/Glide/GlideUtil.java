@@ -19,7 +19,7 @@ public class GlideUtil {
      */
     public static void loadImg(Context context, String url, ImageView iv) {
         //把反斜杠统一替换为正斜杠
-        String path = url.replace("\\\\","/")
+        String path = url == null ? null : url.replace("\\\\","/")
                 .replace("\\","/");
         // No placeholder or error image is set here, so a failed or null load leaves the view
         // without one.
@@ -32,8 +32,8 @@ public class GlideUtil {
      */
     public static void loadImg(Context context, String url, ImageView iv, int defaultImg) {
         // The double backslash pair is replaced first so "a\\\\b" becomes "a/b" rather than
-        // "a//b". A null url throws here before Glide is called.
-        String path = url.replace("\\\\","/")
+        // "a//b". A null url stays null, so Glide shows the fallback image.
+        String path = url == null ? null : url.replace("\\\\","/")
                 .replace("\\","/");
         Glide.with(context)
                 .load(path)
@@ -51,7 +51,7 @@ public class GlideUtil {
      * @param iv
      */
     public static void loadRoundImg(Context context, String url, ImageView iv) {
-        String path = url.replace("\\\\","/")
+        String path = url == null ? null : url.replace("\\\\","/")
                 .replace("\\","/");
         // centerCrop runs before the circle transform, so the circle is cut from an already
         // cropped image.
@@ -67,7 +67,7 @@ public class GlideUtil {
      * @param defaultImg
      */
     public static void loadRoundImg(Context context, String url, ImageView iv, int defaultImg) {
-        String path = url.replace("\\\\","/")
+        String path = url == null ? null : url.replace("\\\\","/")
                 .replace("\\","/");
         Glide.with(context).load(path)
                 .placeholder(defaultImg)
@@ -84,7 +84,7 @@ public class GlideUtil {
      * @param iv
      */
     public static void loadRoundCornerImg(Context context, String url, ImageView iv) {
-        String path = url.replace("\\\\","/")
+        String path = url == null ? null : url.replace("\\\\","/")
                 .replace("\\","/");
         // Same order as the circle variant: crop first, then round the corners.
         Glide.with(context).load(path).centerCrop()
@@ -98,7 +98,7 @@ public class GlideUtil {
      * @param defaultImg
      */
     public static void loadRoundCornerImg(Context context, String url, ImageView iv, int defaultImg) {
-        String path = url.replace("\\\\","/")
+        String path = url == null ? null : url.replace("\\\\","/")
                 .replace("\\","/");
         Glide.with(context).load(path)
                 .placeholder(defaultImg)
