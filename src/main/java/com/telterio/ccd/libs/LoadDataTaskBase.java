@@ -60,7 +60,7 @@ public abstract class LoadDataTaskBase implements AbsListView.OnScrollListener {
     JSONArray loadArray;
     boolean isNeedLogin = false;//是否需要已经登录
     /**
-     * mSwipeRefresh is optional above but is dereferenced below, so a null throws here.
+     * mSwipeRefresh is optional: without it the list loads and pages the same, with no spinner.
      */
     public LoadDataTaskBase(Context contxt,SwipeRefreshLayout mSwipeRefresh_t,
                             ListView listView_t,View emptyview_t,
@@ -78,9 +78,9 @@ public abstract class LoadDataTaskBase implements AbsListView.OnScrollListener {
                     android.R.color.holo_orange_light);
             mSwipeRefresh.setProgressBackgroundColorSchemeResource(R.color.swipe_background_color);
             mSwipeRefresh.setProgressViewOffset(false, 0,  DataDispose.dip2px(context,24));
+            // Shows the spinner right away, though no load starts until onScroll fires.
+            mSwipeRefresh.setRefreshing(true);
         }
-        // Shows the spinner right away, though no load starts until onScroll fires.
-        mSwipeRefresh.setRefreshing(true);
         addListener();
     }
 
@@ -145,7 +145,9 @@ public abstract class LoadDataTaskBase implements AbsListView.OnScrollListener {
                 DataDispose.showToast(context,
                         "请先登录！");
             } else {
-                mSwipeRefresh.setRefreshing(true);
+                if(mSwipeRefresh!=null){
+                    mSwipeRefresh.setRefreshing(true);
+                }
                 stopLoad();
                 loadpage = 1;
                 isLoading = true;
@@ -211,7 +213,7 @@ public abstract class LoadDataTaskBase implements AbsListView.OnScrollListener {
                          int visibleItemCount, int totalItemCount) {
 
         //只有列表在顶部时才允许下拉刷新
-        if(listView!=null && listView.getChildCount()>0)
+        if(mSwipeRefresh!=null && listView!=null && listView.getChildCount()>0)
         {
             // check if the first item of the list is visible
             boolean firstItemVisible = listView.getFirstVisiblePosition() == 0;
@@ -219,10 +221,9 @@ public abstract class LoadDataTaskBase implements AbsListView.OnScrollListener {
             boolean topOfFirstItemVisible = listView.getChildAt(0).getTop() == 0;
             // enabling or disabling the refresh layout
             boolean enable = firstItemVisible && topOfFirstItemVisible;
-            // mSwipeRefresh is not null-checked here, so the layout is required.
             mSwipeRefresh.setEnabled(enable);
         }
-        else
+        else if(mSwipeRefresh!=null)
         {
             mSwipeRefresh.setEnabled(true);
         }
@@ -253,7 +254,7 @@ public abstract class LoadDataTaskBase implements AbsListView.OnScrollListener {
     }
     public class LoadDataRunnalbe implements Runnable{
         private int loadpage = 0;
-        private boolean stopLoad =false;
+        private volatile boolean stopLoad =false;
 
         LoadDataRunnalbe(int pai){
             loadpage = pai;
@@ -264,18 +265,18 @@ public abstract class LoadDataTaskBase implements AbsListView.OnScrollListener {
         @Override
         public void run() {
             try {
-                // loadArray is a shared field read later on the main thread, so a newer load can
-                // overwrite it first.
-                loadArray = getNetData(loadpage,pageSize);
-                if(loadArray ==null){
-                    loadArray = new JSONArray();
+                // Each load's page travels in its own message; the main thread puts it in
+                // loadArray, so a stopped older load cannot overwrite a newer one's page.
+                JSONArray array = getNetData(loadpage,pageSize);
+                if(array ==null){
+                    array = new JSONArray();
                 }
                 // Only success is skipped after stopLoad; a failure still posts UPLOAD_LOAD_FAIL.
                 if (!stopLoad) {
                     if (loadpage == 1) {
-                        handler.sendEmptyMessage(UPLOAD_RELOAD);
+                        handler.obtainMessage(UPLOAD_RELOAD, array).sendToTarget();
                     } else {
-                        handler.sendEmptyMessage(UPLOAD_LOAD_SUCCESS);
+                        handler.obtainMessage(UPLOAD_LOAD_SUCCESS, array).sendToTarget();
                     }
                 }
 
@@ -298,6 +299,7 @@ public abstract class LoadDataTaskBase implements AbsListView.OnScrollListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UPLOAD_RELOAD: {
+                    loadArray = (JSONArray) msg.obj;
                     if(emptyview!=null){
                         if(loadArray.length() == 0){
                             emptyview.setVisibility(View.VISIBLE);
@@ -325,6 +327,7 @@ public abstract class LoadDataTaskBase implements AbsListView.OnScrollListener {
                     break;
                 }
                 case UPLOAD_LOAD_SUCCESS: {
+                    loadArray = (JSONArray) msg.obj;
                     adapter.addListData(loadArray);
                     // A short page is treated as the last one. A page of exactly pageSize causes
                     // one more empty request.

@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -235,6 +236,65 @@ public class HomeTest {
     }
 
     @Test
+    public void pagedListWithNoRefreshLayoutStillLoadsAndPages() throws Exception {
+        Activity activity = AppStart.open(new Intent(RuntimeEnvironment.getApplication(), Activity_School_Select.class));
+        ListView list = new ListView(activity);
+        LoadDataTaskBase task = new LoadDataTaskBase(activity, null, list, null, false) {
+            @Override
+            public JSONArray getNetData(int page, int size) {
+                JSONArray out = new JSONArray();
+                for (int i = 0; i < (page == 1 ? size : 5); i++) out.put(i);
+                return out;
+            }
+
+            @Override
+            public void itemClick(int pos) {
+            }
+        };
+        Adapter_LoadMore adapter = rows(activity);
+        task.setAdapter(adapter);
+        waitFor(() -> adapter.getCount() == 20);
+        task.onScroll(list, 20, 0, 20);
+        waitFor(() -> adapter.getCount() == 25);
+    }
+
+    @Test
+    public void refreshShowsItsOwnPageAndNotTheStoppedLoadsPage() throws Exception {
+        Activity activity = AppStart.open(new Intent(RuntimeEnvironment.getApplication(), Activity_School_Select.class));
+        final CountDownLatch stale = new CountDownLatch(1);
+        final List<Thread> workers = new ArrayList<>();
+        LoadDataTaskBase task = new LoadDataTaskBase(activity, new android.support.v4.widget.SwipeRefreshLayout(activity), new ListView(activity), null, false) {
+            @Override
+            public JSONArray getNetData(int page, int size) {
+                boolean first;
+                synchronized (workers) {
+                    workers.add(Thread.currentThread());
+                    first = workers.size() == 1;
+                }
+                try {
+                    if (first) stale.await(); // the first load is still fetching when the refresh starts
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return new JSONArray().put(first ? "old" : "new");
+            }
+
+            @Override
+            public void itemClick(int pos) {
+            }
+        };
+        Adapter_LoadMore adapter = rows(activity);
+        task.setAdapter(adapter);
+        task.reload();
+        for (int i = 0; i < 100 && workers.size() < 2; i++) Thread.sleep(50);
+        workers.get(1).join(5000);
+        stale.countDown();
+        workers.get(0).join(5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[\"new\"]", adapter.getListData().toString());
+    }
+
+    @Test
     public void filterKeepsChosenLicenceTypesWithinThePriceRange() throws Exception {
         JSONArray classes = new JSONArray("[{className:a,classTypeName:C1,price:3800},{className:b,classTypeName:C2,price:5200},"
                 + "{className:c,classTypeName:B2,price:9800},{className:d,classTypeName:D,price:1800}]");
@@ -255,6 +315,15 @@ public class HomeTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    private static Adapter_LoadMore rows(final Activity activity) {
+        return new Adapter_LoadMore(activity) {
+            @Override
+            public View getViewData(int position, View view, android.view.ViewGroup parent) {
+                return new View(activity);
+            }
+        };
+    }
 
     private static Activity_Main openMain() throws Exception {
         Activity_Main main = (Activity_Main) AppStart.open(new Intent(RuntimeEnvironment.getApplication(), Activity_Main.class));
