@@ -256,6 +256,7 @@ public class AppHelper {
         try {
             FileInputStream fis = new FileInputStream(vFile);
             fileLen = fis.available();
+            fis.close();
         } catch (Exception e) {
         }
 

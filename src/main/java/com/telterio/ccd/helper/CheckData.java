@@ -116,7 +116,7 @@ public class CheckData {
         if (!TextUtils.isEmpty(content)) {
         /*判断电话号码*/
             for (int i = 0; i < content.length() - 10; i++) {
-                String sss = "\\d{11}";
+                String sss = "[1][34578]\\d{9}";
                 if (content.substring(i, i + 11).matches(sss)) {
                     test_text = content.substring(i, i + 11);
                     num = i;
@@ -124,8 +124,8 @@ public class CheckData {
             }
         }
 
-        // Only that last 11-digit window is checked against this pattern. An earlier valid number
-        // is missed if a later digit window does not match it.
+        // The loop keeps the last 11-character window that already matches this pattern, so an
+        // unrelated digit run or a trailing digit does not hide a valid number.
         String telRegex = "[1][34578]\\d{9}";
 
         if (TextUtils.isEmpty(test_text)) {
