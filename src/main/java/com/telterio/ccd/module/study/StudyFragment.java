@@ -70,16 +70,19 @@ public class StudyFragment extends Fragment {
     }
 
     public void init() {
-        // Both tabs are added on each onCreateView, so recreating the view appends duplicates to
-        // itemTab and fragments.
+        // A recreated view brings new tab views, so itemTab is refilled; the pages are made once
+        // and kept, since the child fragment manager keeps them across views.
+        itemTab.clear();
         itemTab.add(item1Tv);
         itemTab.add(item2Tv);
 
-        Fragment km1 = StudyFragment_Item.newInstance("1");
-        Fragment km2 = StudyFragment_Video.newInstance("1");
+        if (fragments.isEmpty()) {
+            Fragment km1 = StudyFragment_Item.newInstance("1");
+            Fragment km2 = StudyFragment_Video.newInstance("1");
 
-        fragments.add(km1);
-        fragments.add(km2);
+            fragments.add(km1);
+            fragments.add(km2);
+        }
 
         viewpager.setAdapter(new MyFragmentAdapter(getChildFragmentManager(), fragments));
         viewpager.setCurrentItem(0);

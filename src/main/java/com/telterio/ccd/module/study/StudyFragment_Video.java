@@ -63,10 +63,14 @@ public class StudyFragment_Video extends Fragment {
     }
 
     public void init() {
-        Fragment km1 = StudyFragment_Item2.newInstance("1");
-        Fragment km2 = StudyFragment_Item2.newInstance("2");
-        fragments.add(km1);
-        fragments.add(km2);
+        // The pages are made once and kept: the child fragment manager keeps them when the view is
+        // recreated.
+        if (fragments.isEmpty()) {
+            Fragment km1 = StudyFragment_Item2.newInstance("1");
+            Fragment km2 = StudyFragment_Item2.newInstance("2");
+            fragments.add(km1);
+            fragments.add(km2);
+        }
 
         viewpager.setAdapter(new MyFragmentAdapter(getChildFragmentManager(), fragments));
         viewpager.setCurrentItem(0);

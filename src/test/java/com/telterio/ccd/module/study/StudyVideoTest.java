@@ -2,6 +2,7 @@ package com.telterio.ccd.module.study;
 
 import static com.telterio.ccd.module.study.StudyPageTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,5 +192,21 @@ public class StudyVideoTest {
         touch(zoom, MotionEvent.ACTION_UP, 300, 400);
         assertEquals(View.GONE, layout.getVisibility());
         assertEquals(ShadowVideoView.STOP, sv.getCurrentVideoState());
+    }
+
+    @Test
+    public void studyTabRebuiltFromTheBackStackKeepsTwoPagesEach() throws Exception {
+        BackEnd.start();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        StudyFragment study = StudyFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, study).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.getSupportFragmentManager().beginTransaction().detach(study).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(study).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) study.getView().findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals(2, study.itemTab.size());
+        StudyFragment_Video videos = child(study, StudyFragment_Video.class, 0);
+        assertEquals(2, ((ViewPager) videos.getView().findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 }
