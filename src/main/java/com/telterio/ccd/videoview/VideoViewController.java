@@ -458,9 +458,10 @@ public class VideoViewController {
         playbigbtn.setVisibility(View.VISIBLE);
     }
     /**
-     * Clears this handler's queue only; handler_timer keeps its 999 loop running.
+     * Clears this handler's queue and stops handler_timer's 999 loop.
      */
     public void onDestroy(){
+        handler_timer.removeMessages(999);
         handler.removeMessages(UPLOAD_DATA101);
         handler.removeMessages(UPLOAD_DATA102);
         handler.removeMessages(UPLOAD_DATA103);

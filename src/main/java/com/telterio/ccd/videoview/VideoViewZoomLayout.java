@@ -212,6 +212,10 @@ public class VideoViewZoomLayout extends FrameLayout {
         if(isanimrun)return true;
         switch(MotionEventCompat.getActionMasked(ev)){
             case MotionEvent.ACTION_DOWN:
+                // A gesture starts with no slide, also after a landscape one whose release
+                // onTouchEvent returned on before clearing the flags.
+                ishslide=false;
+                iswslide=false;
                 isonTouch=true;
                 downposX =ev.getRawX();
                 downposY =ev.getRawY();

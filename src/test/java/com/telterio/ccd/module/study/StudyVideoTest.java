@@ -209,4 +209,23 @@ public class StudyVideoTest {
         StudyFragment_Video videos = child(study, StudyFragment_Video.class, 0);
         assertEquals(2, ((ViewPager) videos.getView().findViewById(R.id.viewpager)).getAdapter().getCount());
     }
+
+    @Test
+    public void ownPlayerTakesTouchesAgainAfterALandscapeDragAndStopsItsTimerWhenClosed() throws Exception {
+        BackEnd.start();
+        RuntimeEnvironment.setQualifiers("+land");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Video_Detail.class)
+                .putExtra("type", "2").putExtra("videoId", "2");
+        ActivityController<Activity_Video_Detail> c = Robolectric.buildActivity(Activity_Video_Detail.class, intent).setup();
+        VideoViewZoomLayout zoom = c.get().findViewById(R.id.videozoomlayout);
+        touch(zoom, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(zoom, MotionEvent.ACTION_MOVE, 100, 250);
+        touch(zoom, MotionEvent.ACTION_UP, 100, 250);
+        MotionEvent down = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 100, 100, 0);
+        assertFalse(zoom.onInterceptTouchEvent(down));
+
+        assertTrue(zoom.videoController.handler_timer.hasMessages(999));
+        c.pause().stop().destroy();
+        assertFalse(zoom.videoController.handler_timer.hasMessages(999));
+    }
 }
