@@ -50,7 +50,6 @@ public class JiaoLianFragment extends Fragment {
     PinnedListAdapter adapter;
 
     ArrayList<JiaoLianContent> listData;
-    ArrayList<JiaoLianContent> listDataTemp;
 
     public final int UPLOAD_LOAD_SUCCESS = 1;
     public final int UPLOAD_LOAD_FAIL=2;
@@ -62,10 +61,11 @@ public class JiaoLianFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UPLOAD_LOAD_SUCCESS://loading data ok
-                    // listDataTemp is built by the loader thread, and this handler replaces
-                    // listData with it as one reference. The click listener then reads the new
-                    // list, so list positions match what the adapter shows.
-                    listData = listDataTemp;
+                    // The message carries the list its loader thread built and no longer
+                    // touches, and this handler replaces listData with it as one reference. The
+                    // click listener then reads the new list, so list positions match what the
+                    // adapter shows.
+                    listData = (ArrayList<JiaoLianContent>) msg.obj;
                     adapter.setListData(listData);
                     adapter.notifyDataSetChanged();
                     swiperefresh.setRefreshing(false);
@@ -178,7 +178,7 @@ public class JiaoLianFragment extends Fragment {
                             listData_T.add(content);
                         }
 
-                        listDataTemp=new ArrayList<>();
+                        ArrayList<JiaoLianContent> listDataTemp=new ArrayList<>();
 
                         Collections.sort(listData_T, new PinyinComparator());
 
@@ -196,7 +196,7 @@ public class JiaoLianFragment extends Fragment {
                             listDataTemp.add(listData_T.get(i));
                         }
 
-                        handler.sendEmptyMessage(UPLOAD_LOAD_SUCCESS);
+                        handler.obtainMessage(UPLOAD_LOAD_SUCCESS, listDataTemp).sendToTarget();
                         return;
                     }
                 }catch (Exception e){
