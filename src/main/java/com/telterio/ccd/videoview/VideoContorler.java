@@ -96,9 +96,9 @@ public class VideoContorler
 	private boolean isfirst = true;
 
 	/**
-	 * 是否暂停
+	 * 是否暂停. A video not yet started counts as paused, so the first play clears it.
 	 */
-	private boolean isPaused = false;
+	private boolean isPaused = true;
 
 	/**
 	 * 是否正在全屏
@@ -217,6 +217,11 @@ public class VideoContorler
 		bn2 = (ImageButton) controlView.findViewById(R.id.fullscreen);
 		// 获得进度条
 		seekBar = (SeekBar) controlView.findViewById(R.id.seekbar);
+		// The video, its loading indicator, big play button and the control bar's container sit in view
+		vv = (VideoView) view.findViewById(R.id.videoview);
+		ProgressBar = (RelativeLayout) view.findViewById(R.id.progressBar);
+		startbut = (ImageButton) view.findViewById(R.id.playbigbtn);
+		controlline = (LinearLayout) view.findViewById(R.id.controllayout);
 
 		// 隐藏视频加载进度条
 		ProgressBar.setVisibility(View.GONE);
@@ -281,8 +286,8 @@ public class VideoContorler
 
 					startbut.setVisibility(View.GONE);
 				}
-				// The flag is flipped after either branch. On the first play it becomes true,
-				// because isPaused starts as false, and later taps alternate between pause and
+				// The flag is flipped after either branch. On the first play it becomes false,
+				// because isPaused starts as true, and later taps alternate between pause and
 				// resume.
 				isPaused = !isPaused;
 			}
@@ -675,6 +680,9 @@ public class VideoContorler
 	public void onResume()
 	{
 		vv.seekTo(playedTime);
+		// A video the user paused stays paused.
+		if (isPaused)
+			return;
 		vv.start();
 		// A video height of 0 means no video has been loaded yet, so the play icon and the big
 		// button are left unchanged.
