@@ -99,9 +99,9 @@ public class JiaoLianHeadView {
         codeTv.setText(userJSON.optString("certificateNumber"));
         levelTv.setText(userJSON.optString("certificateRankName"));
         try {
-            // optInt gives 0 for a missing or non-numeric avgStar, which shows "暂无". Otherwise the
-            // raw string is shown, so a value like "4.5" keeps its decimal.
-            if(userJSON.optInt("avgStar")<=0){
+            // optDouble gives 0 for a missing or non-numeric avgStar, which shows "暂无".
+            // Otherwise the raw string is shown, so a value like "0.5" or "4.5" keeps its decimal.
+            if(userJSON.optDouble("avgStar", 0)<=0){
                 starTv.setText("暂无");
             }else {
                 starTv.setText(userJSON.optString("avgStar") + "星");

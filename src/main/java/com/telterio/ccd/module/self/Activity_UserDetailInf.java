@@ -415,7 +415,7 @@ public class Activity_UserDetailInf extends Activity_Base implements View.OnClic
                 } catch (Exception e) {
                     Toast.makeText(context, "文件路径错误,请重新选择", Toast.LENGTH_SHORT).show();
                 }
-            } else if (requestCode == 69) {
+            } else if (resultCode == Activity.RESULT_OK && requestCode == 69) {
                 final String cutPath = data.getExtras().getString("outputPath");
                 upfileDialog = new BaseDialog(context, "progressbar", ApplicationApp.DIALOG_STYLE, new BaseDialogListener() {
                     @Override
