@@ -161,6 +161,9 @@ public class LibPreviewImageActivity extends Activity {
 				this.finish();
 			}
 		}
+		// An absent path list or a failed media query leaves an empty list, so the pager has no
+		// pages.
+		if(imgpathArray==null)imgpathArray=new ArrayList<String>();
 		// The counter starts at "1/n" even if "pos" points elsewhere; onPageSelected rewrites it
 		// once a page is selected.
 		if(imgpathArray.size()>0)preview_top_number_text.setText(1+"/"+imgpathArray.size());
@@ -176,8 +179,9 @@ public class LibPreviewImageActivity extends Activity {
 			// The original-image option is shown only when "isfriend" is 0.
 			if(isfrinend==0)preview_original_linout.setVisibility(View.VISIBLE);
 			else preview_original_linout.setVisibility(View.GONE);
-			// The select box starts checked only when every listed image is already selected.
-			if(imgpathArray.size()==select_path.size())preview_select_cbox.setChecked(true);
+			// The select box starts checked only when every listed image, at least one, is already
+			// selected.
+			if(imgpathArray.size()>0&&imgpathArray.size()==select_path.size())preview_select_cbox.setChecked(true);
 			// Shows the count against the limit, e.g. 3 of at most 9 reads "确定(3/9)".
 			if(select_path.size()>0)preview_top_send_btn.setText("确定("+select_path.size()+"/"+optional+")");
 		}
@@ -320,8 +324,8 @@ public class LibPreviewImageActivity extends Activity {
 	public final int UPLOAD_DATA1 = 1;
 	public final int UPLOAD_DATA2 = 2;
 	/**
-	 * Message 1 unchecks the select box. It is used by the limit rollback and after listing all
-	 * images.
+	 * Message 1 sets the select box to whether the current page's image is selected. It is used by
+	 * the limit rollback, where that unchecks the box, and after listing all images.
 	 */
 	public Handler handler = new Handler() {
 		@Override
@@ -329,7 +333,7 @@ public class LibPreviewImageActivity extends Activity {
 			switch (msg.what) {
 			case UPLOAD_DATA1:
 				try {
-					preview_select_cbox.setChecked(false);
+					preview_select_cbox.setChecked(select_path.contains(imgpathArray.get(nowpage)));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -358,7 +362,8 @@ public class LibPreviewImageActivity extends Activity {
 				list.add(new File(path).getAbsolutePath());
 			}
 			cursor.close();
-			// The box is unchecked 10 ms later, after the pager has been set up in onCreate.
+			// The box is set 10 ms later, after the pager has been set up in onCreate, so it keeps
+			// the current page's image selected if the passed selection holds it.
 			handler.sendEmptyMessageDelayed(1, 10);
 			return list;
 		} catch (Exception e) {

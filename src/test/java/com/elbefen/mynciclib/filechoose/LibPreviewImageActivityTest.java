@@ -2,12 +2,18 @@ package com.elbefen.mynciclib.filechoose;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -17,6 +23,7 @@ import android.widget.CheckBox;
 import com.elbefen.mynciclib.R;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +94,42 @@ public class LibPreviewImageActivityTest {
         assertEquals(11, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList(paths.get(0)),
                 shadowOf(activity).getResultIntent().getStringArrayListExtra("path"));
+    }
+
+    /** With no path list the screen opens on an empty pager instead of crashing. */
+    @Test
+    public void missingPathListOpensAnEmptyPager() {
+        Intent intent = new Intent(activity, LibPreviewImageActivity.class);
+        intent.putStringArrayListExtra("path_select", new ArrayList<String>());
+        LibPreviewImageActivity empty = Robolectric.buildActivity(LibPreviewImageActivity.class, intent).setup().get();
+        assertEquals(0, ((ViewPager) empty.findViewById(R.id.preview_hackyviewpager)).getAdapter().getCount());
+        assertFalse(((CheckBox) empty.findViewById(R.id.preview_checkBox_select)).isChecked());
+    }
+
+    /** Listing every image keeps a passed selection that holds the shown image. */
+    @Test
+    public void chooseAllKeepsTheSelectedImageOnTheShownPage() {
+        Intent intent = new Intent(activity, LibPreviewImageActivity.class);
+        intent.putExtra("ischooseall", true);
+        intent.putExtra("pos", 1);
+        intent.putExtra("optional", 9);
+        intent.putStringArrayListExtra("path_select", new ArrayList<>(paths.subList(1, 2)));
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                MatrixCursor c = new MatrixCursor(p);
+                for (String path : paths) c.addRow(new Object[]{path});
+                return c;
+            }
+            @Override public String getType(Uri u) { return null; }
+            @Override public Uri insert(Uri u, ContentValues v) { return null; }
+            @Override public int delete(Uri u, String s, String[] a) { return 0; }
+            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        LibPreviewImageActivity all = Robolectric.buildActivity(LibPreviewImageActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertTrue(((CheckBox) all.findViewById(R.id.preview_checkBox_select)).isChecked());
+        all.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(paths.subList(1, 2), shadowOf(all).getResultIntent().getStringArrayListExtra("path"));
     }
 }
