@@ -418,17 +418,19 @@ public class ImageLoader {
                     final String savePath1 = savePath;
                     bm = BitmapDispose.getBitmapWithWidth(savePath1, 1024);
                     // Same rule as after a download: a corrupt cache file is removed and failure
-                    // is reported. Unlike the download path, image is not null-checked here.
+                    // is reported. With no image the bitmap is still cached and reported.
                     if (bm == null) {
                         facefile.delete();
                         if (callback != null)
                             callback.imageLoaded(false,
                                     remoteFileOrLocalFileUrl, bm);
                     } else {
-                        if (isRound)
-                            image.setImageBitmap(BitmapDispose.toRoundBitmap(bm));
-                        else
-                            image.setImageBitmap(bm);
+                        if (image != null) {
+                            if (isRound)
+                                image.setImageBitmap(BitmapDispose.toRoundBitmap(bm));
+                            else
+                                image.setImageBitmap(bm);
+                        }
                         if (mxcache != null)
                             mxcache.put(remoteFileOrLocalFileUrl + hashstring, bm);
                         if (callback != null)
@@ -524,10 +526,12 @@ public class ImageLoader {
                         callback.imageLoaded(false, remoteFileOrLocalFileUrl,
                                 bm);
                 } else {
-                    if (isRound)
-                        image.setImageBitmap(BitmapDispose.toRoundBitmap(bm));
-                    else
-                        image.setImageBitmap(bm);
+                    if (image != null) {
+                        if (isRound)
+                            image.setImageBitmap(BitmapDispose.toRoundBitmap(bm));
+                        else
+                            image.setImageBitmap(bm);
+                    }
                     if (mxcache != null)
                         mxcache.put(remoteFileOrLocalFileUrl + hashstring, bm);
                     if (callback != null)
@@ -625,11 +629,13 @@ public class ImageLoader {
                             if (callback != null)
                                 callback.imageLoaded(false, remoteFileUrl, bm);
                         } else {
-                            if (isRound)
-                                image.setImageBitmap(BitmapDispose
-                                        .toRoundBitmap(bm));
-                            else
-                                image.setImageBitmap(bm);
+                            if (image != null) {
+                                if (isRound)
+                                    image.setImageBitmap(BitmapDispose
+                                            .toRoundBitmap(bm));
+                                else
+                                    image.setImageBitmap(bm);
+                            }
                             if (mxcache != null)
                                 mxcache.put(remoteFileUrl + savefileHash, bm);
                             if (callback != null)
@@ -701,10 +707,12 @@ public class ImageLoader {
                     if (callback != null)
                         callback.imageLoaded(false, remoteFileUrl, bm);
                 } else {
-                    if (isRound)
-                        image.setImageBitmap(BitmapDispose.toRoundBitmap(bm));
-                    else
-                        image.setImageBitmap(bm);
+                    if (image != null) {
+                        if (isRound)
+                            image.setImageBitmap(BitmapDispose.toRoundBitmap(bm));
+                        else
+                            image.setImageBitmap(bm);
+                    }
                     if (mxcache != null)
                         mxcache.put(remoteFileUrl + savefileHash, bm);
                     if (callback != null)

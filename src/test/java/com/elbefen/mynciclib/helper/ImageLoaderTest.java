@@ -12,10 +12,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.elbefen.mynciclib.lib.SmartMemoryCache;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -84,5 +86,29 @@ public class ImageLoaderTest {
         assertEquals(Color.RED, got.getPixel(5, 5));
         assertTrue(second.getDrawable() instanceof BitmapDrawable);
         assertEquals(1, hits.get());
+    }
+
+    /** A prefetch with no view still reports and caches a bitmap from the disk cache. */
+    @Test
+    public void prefetchWithoutViewReportsCachedFile() throws Exception {
+        String url = "http://127.0.0.1:9/cached.png";
+        String cachedir = RuntimeEnvironment.getApplication().getCacheDir().getPath();
+        File file = new File(cachedir + "/img/imgcache/" + DataDispose.getStringMD5(url) + "1");
+        file.getParentFile().mkdirs();
+        Bitmap src = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            src.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SmartMemoryCache cache = new SmartMemoryCache();
+        ImageLoader.setImageView(url, null, cachedir, cache, (ImageLoader.ImageCallBack) (ok, u, b) -> loaded = ok);
+        assertEquals(Boolean.TRUE, loaded);
+        assertNotNull(cache.get(url));
+        loaded = null;
+        ImageLoader.setImageView(url, null, cachedir, null, new ImageLoader.ImageProgressCallBack() {
+            public void imageLoaded(boolean ok, String u, Bitmap b) { loaded = ok; }
+            public void imageLength(String u, long length) { }
+            public void imageProgress(long length, long progress) { }
+        });
+        assertEquals(Boolean.TRUE, loaded);
     }
 }
