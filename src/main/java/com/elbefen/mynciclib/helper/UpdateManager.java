@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Toast;
 
@@ -182,7 +184,14 @@ public class UpdateManager {
         } catch (IOException e) {e.printStackTrace();}
 
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
+        // From Android 7 a file URI may not leave the app: the installer gets a content URI from
+        // the app's FileProvider, with read permission.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            i.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
+        } else {
+            i.setDataAndType(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileProvider", apkfile), "application/vnd.android.package-archive");
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
         mContext.startActivity(i);
         }catch (Exception e){
             e.printStackTrace();

@@ -11,16 +11,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.elbefen.mynciclib.lib.BaseDialog;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +56,10 @@ public class UpdateManagerTest {
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // FileProvider keeps its roots in a static map; each test has its own cache folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -87,8 +93,12 @@ public class UpdateManagerTest {
         Intent install = acceptAndAwaitInstall();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File saved = new File(install.getData().getPath());
-        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+        // a content URI from the app's FileProvider, readable by the installer
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = activity.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(apk, in.readAllBytes());
+        }
         assertEquals("[bytes=0-]", ranges.toString());
     }
 
