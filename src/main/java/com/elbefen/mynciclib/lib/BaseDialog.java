@@ -81,11 +81,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
     public static final int STYLE_WHITE_COLOR_ZPP = 200;
 
 
-    /**
-     * Shares the value 22 with STYLE_COLOR_RUNAPP_V3, so the style constructor picks the runapp_v3
-     * layout for this constant and the base_6995 branch is never reached.
-     */
-    public static final int STYLE_COLOR_BLUE_6995 = 22;
+    public static final int STYLE_COLOR_BLUE_6995 = 160;
     public static final int STYLE_COLOR_BLUE_KJT = 140;
     public static final int STYLE_COLOR_BLUE_ZYKJ = 150;
     public static final int STYLE_COLOR_GREEN = 170;
@@ -363,15 +359,16 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Touching anywhere on dialog_mainview, including the card, runs finish(). Passing false does
-     * not remove a listener that was added earlier. Returning false lets the touch pass on to
-     * child views.
+     * Touching dialog_mainview outside the card runs finish(); the card is made clickable so
+     * touches on it do not reach the backdrop. Passing false does not remove a listener that was
+     * added earlier. Returning false lets the touch pass on to child views.
      */
     @Override
     public void setCanceledOnTouchOutside(boolean cancel) {
         super.setCanceledOnTouchOutside(cancel);
         if (dialog_mainview != null) {
             if (cancel) {
+                layoutitem.setClickable(true);
                 dialog_mainview.setOnTouchListener(new View.OnTouchListener() {
 
                     @Override
@@ -563,14 +560,15 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
 
 
     /**
-     * For bottom styles only, a tap on the backdrop slides the sheet out through finish(); passing
-     * false removes that handler again.
+     * For bottom styles only, a tap on the backdrop slides the sheet out through finish(); the
+     * sheet itself is clickable so taps on it stay there. Passing false removes that handler again.
      */
     @Override
     public void setCancelable(boolean iscancel) {
         super.setCancelable(iscancel);
         if (STYLE_BOTTOM_WHITE == style_2 || STYLE_BOTTOM_RED == style_2) {
             if (iscancel) {
+                layoutitem.setClickable(true);
                 findViewById(R.id.dialog_mainview).setOnClickListener(new View.OnClickListener() {
 
                     @Override

@@ -1,10 +1,16 @@
 package com.elbefen.mynciclib.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -86,5 +92,33 @@ public class BaseDialogTest {
         assertEquals("相册", second.getText().toString());
         second.performClick();
         assertEquals(1, chosen);
+    }
+
+    /** With cancel on outside touch, a tap on the text stays open and a tap beside the card closes. */
+    @Test
+    public void tapOnCardTextKeepsDialogOpen() {
+        BaseDialog dialog = new BaseDialog(activity, BaseDialog.DIALOG_BASE, listener);
+        dialog.setContentText("确定要保存图片吗？");
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(dialog, dialog.content.getLeft() + dialog.layoutitem.getLeft() + 5,
+                dialog.content.getTop() + dialog.layoutitem.getTop() + 5);
+        assertTrue(dialog.isShowing());
+        tap(dialog, 2, 2);
+        assertFalse(dialog.isShowing());
+    }
+
+    private void tap(BaseDialog dialog, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            dialog.dialog_mainview.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void blue6995StyleHasItsOwnCode() {
+        assertNotEquals(BaseDialog.STYLE_COLOR_RUNAPP_V3, BaseDialog.STYLE_COLOR_BLUE_6995);
     }
 }
