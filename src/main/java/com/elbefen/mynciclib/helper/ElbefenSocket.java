@@ -29,7 +29,7 @@ public class ElbefenSocket {
 	 * Set while a request is using keepsc; a call that finds it set uses a one-off connection
 	 * instead of sharing the stream.
 	 */
-	public boolean isreading=false;
+	public volatile boolean isreading=false;
 	public String ipadd="";
 	public int port;
 	public ElbefenSocket(String ipadd,int port)
@@ -44,11 +44,16 @@ public class ElbefenSocket {
 			
 			// Math.abs makes a clock moved backwards also count as idle; readtime starts at 0, so
 			// the first call always passes through closeKeepSocket.
-			if(Math.abs(System.currentTimeMillis()-readtime)>intertime){closeKeepSocket();isreading=false;}
-			if(keepsc!=null&&!keepsc.isConnected()){closeKeepSocket();isreading=false;}
-			// Checking and setting the flag are separate steps, so two threads can still both get
-			// past this point at the same moment.
-			if(isreading){return singleSocketGetData(ipadd,port,Parameter, timeout);}else{isreading=true;}
+			// The flag is checked and set under one lock, and a kept socket that another call is
+			// using is left alone, so only one call at a time uses it.
+			boolean busy;
+			synchronized (this) {
+			busy=isreading;
+			if(!busy&&Math.abs(System.currentTimeMillis()-readtime)>intertime){closeKeepSocket();isreading=false;}
+			if(!busy&&keepsc!=null&&!keepsc.isConnected()){closeKeepSocket();isreading=false;}
+			isreading=true;
+			}
+			if(busy){return singleSocketGetData(ipadd,port,Parameter, timeout);}
 				readtime=System.currentTimeMillis();//socket连接中断时间记录
 				if(keepsc==null)
 				{
@@ -136,9 +141,14 @@ public class ElbefenSocket {
 	private byte[] GZIPReadLineSocket(String Parameter,int timeout)
 	{
 		try {
-			if(Math.abs(System.currentTimeMillis()-readtime)>intertime){closeKeepSocket();isreading=false;}
-			if(keepsc!=null&&!keepsc.isConnected()){closeKeepSocket();isreading=false;}
-			if(!isreading){isreading=true;}else{
+			boolean busy;
+			synchronized (this) {
+			busy=isreading;
+			if(!busy&&Math.abs(System.currentTimeMillis()-readtime)>intertime){closeKeepSocket();isreading=false;}
+			if(!busy&&keepsc!=null&&!keepsc.isConnected()){closeKeepSocket();isreading=false;}
+			isreading=true;
+			}
+			if(busy){
 				return singleGZIPReadLineSocket(ipadd,port,Parameter, timeout);
 				}
 				readtime=System.currentTimeMillis();//socket连接中断时间记录
