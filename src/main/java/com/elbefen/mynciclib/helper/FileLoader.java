@@ -103,6 +103,7 @@ public class FileLoader {
      * code 1.
      */
     protected void threadLoadFile(final String fileUrl, final String savePath, final Handler handler, final boolean getprogress) {
+        canload = true;
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -137,6 +138,7 @@ public class FileLoader {
     }
 
     protected void threadLoadFile_https(final String fileUrl, final String savePath, final Handler handler, final boolean getprogress) {
+        canload = true;
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -169,13 +171,14 @@ public class FileLoader {
     /**
      * A download that is running leaves its read loop at the next check and returns false without
      * writing; the retry loop then sleeps and tries again, which also stops at once, and sends
-     * code 4.
+     * code 4. The next download started on this loader runs again.
      */
     public void stopLoad() {
         canload = false;
     }
 
     public boolean downloadHttpFile(String urlStr, String path) {
+        canload = true;
         return downloadHttpFile(urlStr, path, null);
     }
 

@@ -59,7 +59,11 @@ public class PlayVoice {
 			File file = new File(path);
 			FileInputStream fis = new FileInputStream(file);
 			mp = new MediaPlayer();
-			mp.setDataSource(fis.getFD());
+			try {
+				mp.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			mp.prepare();
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 		           @Override

@@ -158,7 +158,7 @@ public class  BitmapAsyncImageLoader {
 						+ DataDispose.getStringMD5(imgurl) + "1";
 				final File imageFile = new File(savePath);
 				if (!imageFile.exists()) {
-					loadBitmap(imgurl, savePath, imageCallback, "tag");
+					loadBitmap(imgurl, savePath, imageCallback, tag);
 				} else {
 					// 读取SD卡图片
 					loadLocalImage(imgurl, imageFile, image, memoryCache);
