@@ -542,6 +542,31 @@ class Api {
             }
             case "topicNewsList":
                 return ok().put("data", slice(news(), in.optInt("page", 1), in.optInt("limit", 20)));
+            case "topicPost": {
+                if (st.current == null) return fail("请先登录");
+                JSONObject p = st.add("circlePosts", new JSONObject().put("stuId", st.current.optInt("sid")).put("typeId", "1")
+                        .put("content", in.optString("text")).put("pubtime", Store.now()).put("pictureList", new JSONArray()));
+                return ok().put("data", new JSONObject().put("tid", p.optInt("sid")));
+            }
+            case "commentPost":
+                if (st.current == null) return fail("请先登录");
+                return saveCircleComment(new JSONObject().put("circleId", in.optString("tid")).put("stuId", st.current.optString("sid"))
+                        .put("content", in.optString("content")).put("commentId", in.optString("parent_id"))
+                        .put("commentStuId", in.optString("ratee_user_id")));
+            case "agreePost": {
+                if (st.current == null) return fail("请先登录");
+                JSONObject a = st.add("circlePraises", new JSONObject().put("tid", in.optString("tid")).put("user_id", st.current.optString("sid")));
+                return ok().put("data", new JSONObject().put("id", a.optInt("sid")));
+            }
+            case "topicAgreeList": {
+                JSONArray praises = where(st.list("circlePraises"), "tid", in.optString("tid")), out = new JSONArray();
+                for (int i = 0; i < praises.length(); i++) {
+                    JSONObject s = st.byId("students", praises.getJSONObject(i).optString("user_id"));
+                    out.put(new JSONObject(praises.getJSONObject(i).toString()).put("nickname", s == null ? "" : s.optString("name"))
+                            .put("avatar", s == null || s.optString("logo").isEmpty() ? "" : be.base + "/img/" + s.optString("logo")));
+                }
+                return ok().put("data", slice(out, in.optInt("page", 1), 10));
+            }
             default:
                 return null;
         }
