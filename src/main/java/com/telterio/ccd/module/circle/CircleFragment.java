@@ -48,7 +48,6 @@ public class CircleFragment extends Fragment{
 	public final int UPLOAD_REFRESH_OVER = 7;
 	public final int UPLOAD_DELETE_PRAISE= 8;
 	public final int UPLOAD_NOTIFI_CHANGE= 10;
-	List<JSONObject> loadCacheList = new ArrayList<JSONObject>();
 	Thread getThread = null;
 	
 	private Context context = null;
@@ -75,6 +74,12 @@ public class CircleFragment extends Fragment{
 			switch(msg.what){
 			case UPLOAD_ADD_LOAD_DATA://添加加载的数据
 				try{
+					// The message carries its page (arg1) and its own rows (obj); a page that a
+					// refresh has replaced no longer matches curDataPos and is dropped.
+					if (msg.arg1 != curDataPos) {
+						break;
+					}
+					List<JSONObject> loadCacheList = (List<JSONObject>) msg.obj;
 					// The loading footer is added only for the first page, and only when that page
 					// came back full (10 or more items), which suggests more pages exist.
 					if(curDataPos == 1 && circlelistview.getFooterViewsCount() == 0 && loadCacheList.size() >= 10){
@@ -82,12 +87,9 @@ public class CircleFragment extends Fragment{
 						adapter.notifyDataSetChanged();
 					}
 					adapter.addListData(loadCacheList);
-					loadCacheList.clear();
-					// -1 marks "no more data" and must stay fixed; otherwise it would become 0 and
-					// paging would restart.
-					if (curDataPos != -1) {
-						curDataPos++;
-					}
+					// An empty page marks "no more data" with -1, which stops paging until a
+					// refresh sets 1 again; otherwise the next page is due.
+					curDataPos = loadCacheList.size() == 0 ? -1 : curDataPos + 1;
 					if (adapter.getListData().size()==0) {
 						empty_view.setVisibility(View.VISIBLE);
 					}else {
@@ -144,6 +146,7 @@ public class CircleFragment extends Fragment{
 					if(ptid!=praisedz.getJSONObject(""+ppid).getInt("tid")){
 						for(int i=0;i<adapter.getListData().size();i++){
 							if(ptid==adapter.getListData().get(i).getInt("tid")){
+								pposition=i;
 								praisedz=adapter.getListData().get(i).getJSONObject("dz");
 								break;
 							}
@@ -382,29 +385,29 @@ public class CircleFragment extends Fragment{
 					return;
 				}
 				if(CheckData.checkData(context, orderjo) == 0){
+					// This load's own rows, handed to the main thread in its message.
+					List<JSONObject> loadCacheList;
 					try{
 						JSONArray circledata = orderjo.optJSONObject("page").optJSONArray("records");
-						loadCacheList = parseJSONToList(circledata);						
+						loadCacheList = parseJSONToList(circledata);
 						if(loadCacheList.size() == 0){
-							// -1 is set before the messages are queued, so UPLOAD_ADD_LOAD_DATA
-							// skips the page increment and UPLOAD_REMOVEFOOTER finds -1 and
-							// removes the footer.
-							curDataPos = -1;
-							handler.sendEmptyMessage(UPLOAD_ADD_LOAD_DATA);
+							// UPLOAD_ADD_LOAD_DATA sets -1 for the empty page before
+							// UPLOAD_REMOVEFOOTER runs, so that finds -1 and removes the footer.
+							handler.obtainMessage(UPLOAD_ADD_LOAD_DATA, page, 0, loadCacheList).sendToTarget();
 							handler.sendEmptyMessage(UPLOAD_REFRESH_OVER);
 							handler.sendEmptyMessage(UPLOAD_REMOVEFOOTER);
 							return;
 						}
 					}catch(Exception e){
 						e.printStackTrace();
-						curDataPos = -1;
+						handler.obtainMessage(UPLOAD_ADD_LOAD_DATA, page, 0, new ArrayList<JSONObject>()).sendToTarget();
 						handler.sendEmptyMessage(UPLOAD_REMOVEFOOTER);	
 						handler.sendEmptyMessage(UPLOAD_REFRESH_OVER);	
 						return;
 					}
 					// Both messages run on the main thread in the order sent, so the list is
 					// filled before the refresh spinner stops.
-					handler.sendEmptyMessage(UPLOAD_ADD_LOAD_DATA);
+					handler.obtainMessage(UPLOAD_ADD_LOAD_DATA, page, 0, loadCacheList).sendToTarget();
 					handler.sendEmptyMessage(UPLOAD_REFRESH_OVER);
 					
 					return;

@@ -104,10 +104,15 @@ public class LoadMoreCommentDataTask implements AbsListView.OnScrollListener {
                     reload();
                     break;
 
-                // loadFinish runs first so isLoading is cleared even if merging the page throws.
+                // The message carries the page it loaded (arg1), the next page or -1 (arg2) and
+                // that load's own rows (obj); a page that a reload replaced no longer matches
+                // loadpage and is dropped. loadFinish runs first so isLoading is cleared even if
+                // merging the page throws.
                 case UPLOAD_LOAD_SUCCESS:
+                    if (msg.arg1 != loadpage) break;
                     loadFinish(true);
-                    listData.addAll(loadList);
+                    loadpage = msg.arg2;
+                    listData.addAll((List<JSONObject>) msg.obj);
                     adapter.notifyDataSetChanged();
                     break;
 
@@ -115,9 +120,11 @@ public class LoadMoreCommentDataTask implements AbsListView.OnScrollListener {
                     loadFinish(false);
                     break;
                 case UPLOAD_LOAD_FINISH:
+                    if (msg.arg1 != loadpage) break;
                     loadFinish(true);
+                    loadpage = msg.arg2;
                     listData.clear();
-                    listData.addAll(loadList);
+                    listData.addAll((List<JSONObject>) msg.obj);
                     adapter.notifyDataSetChanged();
                     break;
                 default:
@@ -129,7 +136,6 @@ public class LoadMoreCommentDataTask implements AbsListView.OnScrollListener {
 
     private int forLoadCount = 10, loadpage = 1;
     private boolean isLoading = false;
-    public List<JSONObject> loadList;
     private String toastStr = "";
 
     private String authId;
@@ -142,7 +148,6 @@ public class LoadMoreCommentDataTask implements AbsListView.OnScrollListener {
         listView = tlistView;
         this.tid = tid;
         this.authId = authId;
-        loadList = new ArrayList<JSONObject>();
         listData = new ArrayList<JSONObject>();
         this.adapter = adapter;
         this.operComment = operComment;
@@ -220,21 +225,22 @@ public class LoadMoreCommentDataTask implements AbsListView.OnScrollListener {
                 JSONObject jo = new JSONObject(result);
                 if (CheckData.checkData(context, jo) == 0) {
                     // Checked only after the network call returns, so a stopped runnable still
-                    // makes its request but leaves loadList and listData untouched.
+                    // makes its request but leaves listData untouched.
                     if (stopLoad)
                         return;
                     JSONArray circleData;
-                    // loadList is shared with the handler, which copies it into listData when the
-                    // message is handled; clearing it here runs on the loader thread.
-                    loadList.clear();
+                    // This load's own rows and next page, handed to the handler in the message;
+                    // loadpage and listData change only on the main thread.
+                    List<JSONObject> loadList = new ArrayList<JSONObject>();
+                    int nextpage;
                     circleData = jo.optJSONObject("page").optJSONArray("records");
                     if (circleData == null || circleData.length() == 0) {
                         // -1 marks the end of the list: onScroll and startLoad stop requesting
                         // pages until reload resets loadpage to 1.
-                        loadpage = -1;
+                        nextpage = -1;
                     } else {
+                        nextpage = runnableloadpage + 1;
                         if (circleData.length() > 0) {
-                            loadpage++;
                             for (int i1 = 0; i1 < circleData.length(); i1++) {
                                 loadList.add(circleData.getJSONObject(i1));
                             }
@@ -243,9 +249,9 @@ public class LoadMoreCommentDataTask implements AbsListView.OnScrollListener {
                     // Page 1 comes from reload, so its result replaces listData
                     // (UPLOAD_LOAD_FINISH); later pages are appended (UPLOAD_LOAD_SUCCESS).
                     if (runnableloadpage == 1) {
-                        handler.sendEmptyMessage(UPLOAD_LOAD_FINISH);
+                        handler.obtainMessage(UPLOAD_LOAD_FINISH, runnableloadpage, nextpage, loadList).sendToTarget();
                     } else {
-                        handler.sendEmptyMessage(UPLOAD_LOAD_SUCCESS);
+                        handler.obtainMessage(UPLOAD_LOAD_SUCCESS, runnableloadpage, nextpage, loadList).sendToTarget();
                     }
                     return;
                 }

@@ -26,6 +26,7 @@ import com.elbefen.mynciclib.lib.DLog;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -54,7 +55,6 @@ public class LoadMorePraiseDataTask implements AbsListView.OnScrollListener {
     private boolean isLoading = false;
     private String toastStr = "";
     String tid = "";
-    List<JSONObject> loadList;
     public List<JSONObject> listData;
     /**
      * Runs on the thread that created this object. listData and the adapter are only mutated here,
@@ -68,19 +68,25 @@ public class LoadMorePraiseDataTask implements AbsListView.OnScrollListener {
                             .show();
                     break;
                 case UPLOAD_LOAD_SUCCESS:
+                    // The message carries the page it loaded (arg1), the next page or -1 (arg2) and
+                    // that load's own rows (obj); a page that a reload replaced no longer matches
+                    // loadpage and is dropped.
+                    if (msg.arg1 != loadpage) break;
                     loadFinish(true);
-                    // Success appends the fetched page, while reload replaces the whole list. Both
-                    // read loadList, which the worker thread fills before posting.
-                    listData.addAll(loadList);
+                    loadpage = msg.arg2;
+                    // Success appends the fetched page, while reload replaces the whole list.
+                    listData.addAll((List<JSONObject>) msg.obj);
                     adapter.notifyDataSetChanged();
                     break;
                 case UPLOAD_LOAD_FAIL:
                     loadFinish(false);
                     break;
                 case UPLOAD_RELOAD:
+                    if (msg.arg1 != loadpage) break;
                     loadFinish(true);
+                    loadpage = msg.arg2;
                     listData.clear();
-                    listData.addAll(loadList);
+                    listData.addAll((List<JSONObject>) msg.obj);
                     adapter.notifyDataSetChanged();
                     break;
             }
@@ -95,7 +101,6 @@ public class LoadMorePraiseDataTask implements AbsListView.OnScrollListener {
         this.mSwipeRefresh=mSwipeRefresh;
         this.listView = listView;
         this.tid=tid;
-        this.loadList = new ArrayList<JSONObject>();
         this.listData=new ArrayList<JSONObject>();
         this.adapter = adapter;
     }
@@ -152,7 +157,7 @@ public class LoadMorePraiseDataTask implements AbsListView.OnScrollListener {
 
     /**
      * Each load captures its own page number. stopLoad only marks this instance, so a superseded
-     * request returns quietly instead of clearing loadList.
+     * request returns quietly instead of posting its page.
      */
     public class LoadPraiseRunnalbe implements Runnable {
         private long runnableloadpage = 1;
@@ -178,7 +183,14 @@ public class LoadMorePraiseDataTask implements AbsListView.OnScrollListener {
                     if(stopLoad){//已经取消刷新数据
                         return;
                     }
-                    loadList.clear();
+                    // This load's own rows go to the handler in the message; an empty page ends
+                    // paging with -1.
+                    List<JSONObject> loadList = new ArrayList<JSONObject>();
+                    JSONArray data = jo.optJSONArray("data");
+                    for (int i = 0; data != null && i < data.length(); i++) loadList.add(data.getJSONObject(i));
+                    handler.obtainMessage(runnableloadpage == 1 ? UPLOAD_RELOAD : UPLOAD_LOAD_SUCCESS, (int) runnableloadpage,
+                            loadList.size() == 0 ? -1 : (int) runnableloadpage + 1, loadList).sendToTarget();
+                    return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -59,11 +59,6 @@ public class SomeOneCircleActivity extends Activity_Base implements AppObserverI
     View footView;
     View empty_view;
     /**
-     * Rows waiting to be appended by UPLOAD_ADD_LOAD_DATA; the handler moves them into the adapter
-     * and empties this list each time.
-     */
-    List<JSONObject> loadCacheList = new ArrayList<JSONObject>();
-    /**
      * The running page fetch, checked with isAlive so that only one fetch runs at a time.
      */
     Thread getThread = null;
@@ -89,6 +84,11 @@ public class SomeOneCircleActivity extends Activity_Base implements AppObserverI
             switch (msg.what) {
                 case UPLOAD_ADD_LOAD_DATA:
                     try {
+                        // The message carries its page (arg1) and that fetch's own rows (obj); a
+                        // page that a refresh has replaced no longer matches curDataPos and is
+                        // dropped.
+                        if (msg.arg1 != curDataPos) break;
+                        List<JSONObject> loadCacheList = (List<JSONObject>) msg.obj;
                         // The footer is attached only when a first-page result arrives and no
                         // footer is present, for example after a refresh removed it; later pages
                         // keep the same footer.
@@ -97,9 +97,8 @@ public class SomeOneCircleActivity extends Activity_Base implements AppObserverI
                             adapter.notifyDataSetChanged();
                         }
                         adapter.addListData(loadCacheList);
-                        loadCacheList.clear();
-                        //判断是否还有数量
-                        if (curDataPos != -1) curDataPos++;
+                        //判断是否还有数量 (an empty page ends paging with -1)
+                        curDataPos = loadCacheList.size() == 0 ? -1 : curDataPos + 1;
                         // The empty view follows the adapter's total row count, not the size of
                         // the last page.
                         if (adapter.getListData().size() == 0) {
@@ -164,6 +163,7 @@ public class SomeOneCircleActivity extends Activity_Base implements AppObserverI
                             //查找list中相同tid的item
                             for (int k = 0; k < adapter.getListData().size(); k++) {
                                 if (ptid == adapter.getListData().get(k).getInt("tid")) {
+                                    pposition = k;
                                     praisedz = adapter.getListData().get(k).getJSONObject("dz");
                                     break;
                                 }
@@ -327,9 +327,9 @@ public class SomeOneCircleActivity extends Activity_Base implements AppObserverI
             adapter.getListData().clear();
             adapter.notifyDataSetChanged();
         }
-        // If a fetch thread is still running, no new one starts and this request is dropped; a
-        // finished thread is replaced.
-        if (getThread == null || !getThread.isAlive()) {
+        // Page 1 always starts a fetch. For a later page, if a fetch thread is still running, no
+        // new one starts and this request is dropped; a finished thread is replaced.
+        if (page == 1 || getThread == null || !getThread.isAlive()) {
             getThread = new Thread(new GetDataRunnalbe(page));
             getThread.start();
         }
@@ -372,9 +372,8 @@ public class SomeOneCircleActivity extends Activity_Base implements AppObserverI
                 // leaves getThread pointing at the finished thread, which isAlive then treats as
                 // free.
                 if (code == 0) {
-                    loadCacheList = parseJSONToList(orderjo.optJSONArray("data"));
-                    if (loadCacheList.size() == 0) curDataPos = -1;
-                    handler.sendEmptyMessage(UPLOAD_ADD_LOAD_DATA);
+                    List<JSONObject> loadCacheList = parseJSONToList(orderjo.optJSONArray("data"));
+                    handler.obtainMessage(UPLOAD_ADD_LOAD_DATA, page, 0, loadCacheList).sendToTarget();
                     handler.sendEmptyMessage(UPLOAD_REMOVEFOOTER);
                     return;
                 }
