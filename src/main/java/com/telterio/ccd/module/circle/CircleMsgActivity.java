@@ -276,8 +276,12 @@ public class CircleMsgActivity extends Activity_Base {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        finish();
-        return false;
+        // Back closes the screen; other keys, such as volume, go to the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
 }

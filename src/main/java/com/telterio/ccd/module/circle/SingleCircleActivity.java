@@ -73,7 +73,7 @@ public class SingleCircleActivity extends Activity implements AppObserverInterfa
     private SwipeRefreshLayout mSwipeRefresh;
     ImageView empty_img;
     BaseDialog ti_dalog;
-    private int curDataPos = 0; // 当前已加载的数据数量
+    private int curDataPos = 0; // 当前已加载的页数 (pages loaded; 0 before the first, -1 after the last)
     private MyReceiver receiver;
     Handler handler = new Handler() {
 
@@ -109,13 +109,12 @@ public class SingleCircleActivity extends Activity implements AppObserverInterfa
                                 e.printStackTrace();
                             }
                         }
-                        // listData now points to a fresh list built only from tempcircledata, so
-                        // the adapter created in setAdapter is bound to this new list rather than
-                        // the one filled from the cursor above.
-                        listData = new ArrayList<JSONObject>();
+                        // The server's first page follows the failed posts read above, and the
+                        // adapter created in setAdapter is bound to this list.
                         for (int i = 0; i < tempcircledata.length(); i++) {
                             listData.add(tempcircledata.getJSONObject(i));
                         }
+                        curDataPos = 1;
                         setAdapter();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -129,15 +128,15 @@ public class SingleCircleActivity extends Activity implements AppObserverInterfa
                             // which the scroll listener checks so no further pages are requested
                             // until a pull-to-refresh resets it to 0.
                             curDataPos = -1;
+                        } else {
+                            curDataPos++;
                         }
                     } catch (Exception e) {
                     }
 
                     try {
-                        // The adapter still holds the list it was built with. Replacing listData
-                        // here means notifyDataSetChanged refreshes that older list, not the one
-                        // filled below.
-                        listData = new ArrayList<JSONObject>();
+                        // The next page is appended to listData, the list the adapter was built
+                        // with, so notifyDataSetChanged shows it.
                         for (int i = 0; i < tempcircledata.length(); i++) {
                             listData.add(tempcircledata.getJSONObject(i));
                         }
@@ -403,7 +402,7 @@ public class SingleCircleActivity extends Activity implements AppObserverInterfa
             // The worker thread never touches views. It only posts messages, so the toast and the
             // end of the refresh spinner both run on the main thread through handler.
             try {
-                JSONObject jo = new JSONObject(CircleNetDataLayer.topicList(tid, "", "", 1));
+                JSONObject jo = new JSONObject(CircleNetDataLayer.topicList(tid, "", "", isclean ? 1 : curDataPos + 1));
                 if (CheckData.checkData(context, jo) == 0) {
                     tempcircledata = jo.optJSONArray("data");
                     handler.sendEmptyMessage(isclean ? UPLOAD_DATA1 : UPLOAD_DATA2);
@@ -422,10 +421,13 @@ public class SingleCircleActivity extends Activity implements AppObserverInterfa
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key press, not only Back, finishes the activity. Returning false leaves the event
-        // unconsumed.
-        finish();
-        return false;
+        // Back finishes the activity; returning false leaves the event unconsumed. Other keys,
+        // such as volume, go to the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     private class MyReceiver extends BroadcastReceiver {
