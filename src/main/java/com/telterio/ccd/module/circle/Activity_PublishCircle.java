@@ -202,9 +202,9 @@ public class Activity_PublishCircle extends Activity_Base {
                     if (listData.size() > 1) {
                         for (int i = 0; i < listData.size(); i++) {
                             if (listData.get(i).getType().equals("data")) {
-                                // Each image is tried twice; an exception on either try is
-                                // swallowed, so when both tries throw, that image is skipped
-                                // silently and the post is saved without it.
+                                // Each image is tried twice; an exception on the first try is
+                                // swallowed, and one on the second goes to the outer catch, which
+                                // shows the failure and saves no post.
                                 for (int j = 0; j < 2; j++) {
                                     try {
                                         String imgReult = NetDataLayer
@@ -225,6 +225,7 @@ public class Activity_PublishCircle extends Activity_Base {
                                             return;
                                         }
                                     } catch (Exception e) {
+                                        if (j == 1) throw e;
                                     }
                                 }
                             }

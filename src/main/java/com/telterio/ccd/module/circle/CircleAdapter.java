@@ -831,11 +831,11 @@ public class CircleAdapter extends BaseAdapter {
                 baseDialogc.setChoostItemTextSize(12, 0);
                 baseDialogc.setTitleText("请选择");
                 baseDialogc.show();
+                // Consumed once the dialog opens, so the tap listener does not also fire on release.
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Always returns false, so the long press is reported as not consumed even after the
-            // dialog opens.
             return false;
         }
     };

@@ -5,6 +5,9 @@ import android.util.Log;
 import com.telterio.ccd.ApplicationApp;
 import com.telterio.ccd.helper.HttpHelper;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Static wrappers, one per endpoint, each posting a form-style body to ApplicationApp.ipAdd plus a
  * fixed path and returning the raw response string.
@@ -36,10 +39,10 @@ public class CircleNetDataLayer {
         return value_result;
     }
 
-    public static String topicPost(String text, String ext, String private_t, String area) {
-        // Free text and ext go into the body unencoded, so characters such as '&' in a post break
-        // the field layout.
-        String write_data = "text=" + text + "&ext=" + ext + "&private=" + private_t + "&area=" + area;
+    public static String topicPost(String text, String ext, String private_t, String area) throws UnsupportedEncodingException {
+        // Free text and ext are encoded as form values, so characters such as '&' stay in the post.
+        String write_data = "text=" + URLEncoder.encode(text, "UTF-8") + "&ext=" + URLEncoder.encode(ext, "UTF-8")
+                + "&private=" + private_t + "&area=" + area;
 
         String value_result = HttpHelper.get_Https_Post(ApplicationApp.ipAdd + "/api/app/v0/topicPost", write_data);
         return value_result;
@@ -55,10 +58,10 @@ public class CircleNetDataLayer {
         return value_result;
     }
 
-    public static String commentPost(String tid, String parent_id, String ratee_user_id, String content) {
-        // Comment content is sent unencoded, so the same '&' and '=' limit applies as for
-        // topicPost.
-        String write_data = "tid=" + tid + "&parent_id=" + parent_id + "&ratee_user_id=" + ratee_user_id + "&content=" + content;
+    public static String commentPost(String tid, String parent_id, String ratee_user_id, String content) throws UnsupportedEncodingException {
+        // Comment content is encoded as a form value, as in topicPost.
+        String write_data = "tid=" + tid + "&parent_id=" + parent_id + "&ratee_user_id=" + ratee_user_id + "&content="
+                + URLEncoder.encode(content, "UTF-8");
 
         String value_result = HttpHelper.get_Https_Post(ApplicationApp.ipAdd + "/api/app/v0/commentPost", write_data);
         return value_result;

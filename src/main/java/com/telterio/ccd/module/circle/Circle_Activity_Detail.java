@@ -238,6 +238,7 @@ public class Circle_Activity_Detail extends Activity_Base {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				handler.sendEmptyMessage(UPLOAD_DISMISS_DIALOG);
 				finish();
 			}
 		}).start();
