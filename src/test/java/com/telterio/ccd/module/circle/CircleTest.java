@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -26,6 +27,7 @@ import com.telterio.ccd.AppStart;
 import com.telterio.ccd.ApplicationApp;
 import com.telterio.ccd.R;
 import com.telterio.ccd.activity.Activity_Main;
+import com.telterio.ccd.helper.CCD_SQLHelper;
 import com.telterio.ccd.helper.DataDisposeLayer;
 import com.telterio.ccd.helper.NetDataLayer;
 
@@ -39,6 +41,9 @@ import com.telterio.ccd.activity.Activity_Web;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -373,7 +378,7 @@ public class CircleTest {
         Activity text = AppStart.open(AppStart.settle());
         assertTrue(AppStart.visibleTexts(text).contains("约练车请打13912345678"));
 
-        row.findViewById(R.id.user_speak).performLongClick();
+        assertTrue(row.findViewById(R.id.user_speak).performLongClick());
         tap(findByText(dialog("请选择"), "复制"));
         ClipboardManager cm = (ClipboardManager) tab.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("约练车请打13912345678", cm.getText().toString());
@@ -412,6 +417,8 @@ public class CircleTest {
         final CircleMsgActivity centre = (CircleMsgActivity) AppStart.open(AppStart.settle());
         until(() -> centre.listData.size() > 0);
         assertTrue(AppStart.visibleTexts(centre).containsAll(java.util.Arrays.asList("赵敏", "回复中心的评论")));
+        assertFalse(centre.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(centre.isFinishing());
         ApplicationApp.clickTime = 0;
         centre.circlelistview.performItemClick(centre.circlelistview.getChildAt(0), 0, 0);
         final Circle_Activity_Detail byTid = (Circle_Activity_Detail) AppStart.open(AppStart.settle());
@@ -426,5 +433,177 @@ public class CircleTest {
         Activity others = AppStart.open(new Intent(tab.getActivity(), SomeOneCircleActivity.class)
                 .putExtra("uid", "2").putExtra("nickname", "赵敏"));
         assertFalse(AppStart.visibleTexts(others).contains("回复中心"));
+    }
+
+    /** Waits (10 s at most) until the handler has a message of this kind queued, without running it. */
+    static void queued(android.os.Handler h, int what) throws Exception {
+        for (int i = 0; i < 400 && !h.hasMessages(what); i++) Thread.sleep(25);
+        assertTrue("not queued", h.hasMessages(what));
+    }
+
+    @Test
+    public void pagesFetchedBeforeAPullAreDroppedAndAPullDuringAFetchStillReloads() throws Exception {
+        login("13800000002", "654321");
+        for (int i = 0; i < 20; i++) {
+            NetDataLayer.http_saveCircleMessage("1", ApplicationApp.userId, "", "刷新帖子" + i, pictures("seed/post1.png"));
+        }
+        String second = new JSONObject(NetDataLayer.http_getPageCircleMessage("1", 2, 10, ""))
+                .getJSONObject("page").getJSONArray("records").getJSONObject(0).getString("sid");
+        final CircleFragment tab = openCircleTab();
+        until(() -> tab.adapter.getCount() == 10);
+        tab.getThread.join();
+        tab.getCircleData(2);
+        tab.getThread.join();
+        tab.getCircleData(1);
+        tab.getThread.join();
+        until(() -> tab.adapter.getCount() == 10);
+        tab.circlelistview.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(tab.circlelistview).getOnScrollListener()
+                .onScrollStateChanged(tab.circlelistview, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        until(() -> tab.adapter.getCount() > 10);
+        assertEquals(second, tab.adapter.getListData().get(10).getString("sid"));
+
+        final SomeOneCircleActivity someone = (SomeOneCircleActivity) AppStart.open(new Intent(tab.getActivity(),
+                SomeOneCircleActivity.class).putExtra("uid", "2").putExtra("nickname", "赵敏"));
+        until(() -> someone.adapter.getCount() == 10);
+        someone.getThread.join();
+        String ip = ApplicationApp.ipAdd;
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            ApplicationApp.ipAdd = "http://127.0.0.1:" + silent.getLocalPort();
+            someone.getCircleData(2);
+            try (Socket pending = silent.accept()) {
+                ApplicationApp.ipAdd = ip;
+                someone.getCircleData(1);
+                until(() -> someone.adapter.getCount() == 10);
+            }
+        } finally {
+            ApplicationApp.ipAdd = ip;
+        }
+    }
+
+    @Test
+    public void aPraiseRemovedAfterTheListShiftedBlanksTheMatchedPost() throws Exception {
+        final CircleFragment tab = openCircleTab();
+        until(() -> tab.adapter.getCount() > 0);
+        SomeOneCircleActivity someone = (SomeOneCircleActivity) AppStart.open(new Intent(tab.getActivity(),
+                SomeOneCircleActivity.class).putExtra("uid", "2").putExtra("nickname", "赵敏"));
+        for (Object[] screen : new Object[][]{{tab.handler, tab.adapter}, {someone.handler, someone.adapter}}) {
+            java.util.List<JSONObject> rows = ((CircleAdapter) screen[1]).getListData();
+            rows.clear();
+            rows.add(new JSONObject("{'tid':5,'dz':{'7':{'tid':5},'8':{'tid':5}}}"));
+            rows.add(new JSONObject("{'tid':6,'dz':{'9':{'tid':6}}}"));
+            android.os.Message m = ((android.os.Handler) screen[0]).obtainMessage(8);
+            m.getData().putInt("position", 0);
+            m.getData().putString("data", "{tid:6,id:7}");
+            m.sendToTarget();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("", rows.get(1).get("dz"));
+            assertEquals(2, rows.get(0).getJSONObject("dz").length());
+        }
+    }
+
+    @Test
+    public void aCommentPageLoadedBeforeAReloadStaysOutOfTheReloadedList() throws Exception {
+        String tid = post("13800000002", "654321", "评论重载");
+        NetDataLayer.http_saveCircleComment(tid, ApplicationApp.userId, "唯一评论", "", "");
+        final Circle_Activity_Detail detail = (Circle_Activity_Detail) AppStart.open(
+                new Intent(RuntimeEnvironment.getApplication(), Circle_Activity_Detail.class).putExtra("tid", tid));
+        until(() -> detail.adapter != null);
+        ListView list = new ListView(detail);
+        LoadMoreCommentDataTask task = new LoadMoreCommentDataTask(detail, null, list, tid, "", detail.adapter, null);
+        task.reload();
+        queued(task.handler, task.UPLOAD_LOAD_FINISH);
+        shadowOf(Looper.getMainLooper()).idle();
+        task.onScroll(list, 0, 1, 1);
+        queued(task.handler, task.UPLOAD_LOAD_SUCCESS);
+        final int[] between = {-1};
+        new android.os.Handler(Looper.getMainLooper()).post(() -> between[0] = task.listData.size());
+        task.reload();
+        queued(task.handler, task.UPLOAD_LOAD_FINISH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, between[0]);
+        assertEquals(1, task.listData.size());
+    }
+
+    @Test
+    public void aPostsPraiseListShowsItsPraisesAndPagesOnToTheEnd() throws Exception {
+        String tid = post("13800000002", "654321", "点赞帖子");
+        CircleNetDataLayer.agreePost(Integer.parseInt(tid));
+        login("13800000001", "123456");
+        CircleNetDataLayer.agreePost(Integer.parseInt(tid));
+        final Circle_Activity_Detail detail = (Circle_Activity_Detail) AppStart.open(
+                new Intent(RuntimeEnvironment.getApplication(), Circle_Activity_Detail.class).putExtra("tid", tid));
+        until(() -> detail.adapter != null);
+        ListView list = new ListView(detail);
+        final LoadMorePraiseDataTask task = new LoadMorePraiseDataTask(detail, null, list, tid, detail.adapter);
+        task.reload();
+        until(() -> task.listData.size() == 2);
+        assertEquals("赵敏", task.listData.get(0).getString("nickname"));
+        task.onScroll(list, 0, 1, 1);
+        queued(task.handler, task.UPLOAD_LOAD_SUCCESS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, task.listData.size());
+        LoadMorePraiseDataTask.LoadPraiseRunnalbe last = task.loadRunnable;
+        task.onScroll(list, 0, 1, 1);
+        assertTrue(last == task.loadRunnable);
+    }
+
+    @Test
+    public void onePostsPageListsFailedPostsPagesOnKeepsItsRowsAndClosesOnBackOnly() throws Exception {
+        String tid = post("13800000001", "123456", "单条动态");
+        CCD_SQLHelper before = ApplicationApp.sqlHelp;
+        // The login screen opens the student's own database.
+        ApplicationApp.sqlHelp = new CCD_SQLHelper(RuntimeEnvironment.getApplication(), ApplicationApp.appDBName + ApplicationApp.userId + ".db");
+        try {
+            ApplicationApp.sqlHelp.insertCircleFail("quan_topic_post", new JSONObject().put("id", 0).put("content", "未发出的动态"));
+            final SingleCircleActivity single = (SingleCircleActivity) AppStart.open(
+                    new Intent(RuntimeEnvironment.getApplication(), SingleCircleActivity.class).putExtra("tid", tid));
+            until(() -> single.adapter != null && single.adapter.getCount() == 2);
+            assertEquals("1", single.adapter.getListData().get(0).getString("failtype"));
+            Thread first = single.getThread;
+            shadowOf(single.circlelistview).getOnScrollListener()
+                    .onScrollStateChanged(single.circlelistview, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            assertTrue(first != single.getThread);
+            single.getThread.join();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(single.listData == single.adapter.getListData());
+            assertEquals(2, single.adapter.getCount());
+            assertEquals(View.GONE, single.empty_img.getVisibility());
+            single.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            assertFalse(single.isFinishing());
+            single.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(single.isFinishing());
+        } finally {
+            ApplicationApp.sqlHelp.close();
+            ApplicationApp.sqlHelp = before;
+        }
+    }
+
+    @Test
+    public void publishSaysSoAndSavesNoPostWhenAPictureCannotBeUploaded() throws Exception {
+        login("13800000003", "111111");
+        final Activity_PublishCircle publish = (Activity_PublishCircle) AppStart.open(
+                new Intent(RuntimeEnvironment.getApplication(), Activity_PublishCircle.class));
+        File pic = new File(publish.getCacheDir(), "car.png");
+        try (FileOutputStream os = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        publish.input_et.setText("图片传不上");
+        publish.listData.add(0, new ImgFileContent("data", 0, pic.getPath()));
+        ApplicationApp.imgIpAdd = "http://127.0.0.1:1";
+        tap(publish.findViewById(R.id.rightView));
+        until(() -> "数据上传失败,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(publish.isFinishing());
+    }
+
+    @Test
+    public void postAndCommentTextKeepAmpersandEqualsPercentAndPlus() throws Exception {
+        login("13800000001", "123456");
+        String text = "a&b=c 50% 1+1";
+        String tid = new JSONObject(CircleNetDataLayer.topicPost(text, "", "0", "")).getJSONObject("data").getString("tid");
+        assertEquals(text, new JSONObject(CircleNetDataLayer.topicList(tid, "", "", 1)).getJSONArray("data").getJSONObject(0).getString("content"));
+        CircleNetDataLayer.commentPost(tid, "", "", text);
+        assertEquals(text, comments(tid).getJSONObject(0).getString("content"));
     }
 }
