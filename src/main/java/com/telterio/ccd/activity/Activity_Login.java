@@ -292,7 +292,10 @@ public class Activity_Login extends Activity {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED_FLAG);
         } else {
-            registerReceiver(receiver, filter);
+            // No such flag before Android 13: the app's own signature permission keeps other
+            // apps' broadcasts out.
+            registerReceiver(receiver, filter,
+                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

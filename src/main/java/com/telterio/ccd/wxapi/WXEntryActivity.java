@@ -51,6 +51,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + ALLKEY.WX_APP_ID
                         + "&secret=" + ALLKEY.WX_APP_SECRET + "&code=" + code + "&grant_type=authorization_code";
                 Intent intent = new Intent(getPackageName() + ".wxlogin");
+                intent.setPackage(getPackageName()); // the code and secret stay in this app
                 Bundle b = new Bundle();
                 b.putString("action", "wxlogin");
                 b.putString("url", url);
