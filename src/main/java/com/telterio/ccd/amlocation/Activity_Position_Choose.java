@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,7 +104,13 @@ public class Activity_Position_Choose extends Activity_Base {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		filter.addAction(context.getPackageName()+".positionStr");
-		registerReceiver(receiver, filter);
+		// Only the app's own broadcasts may reach it: not exported, and below Android 13 the
+		// app's signature permission.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter, getPackageName()+".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 
 		title_text.setText("位置选择");
 		choose_position_tv = (TextView) findViewById(R.id.choose_position_tv);
@@ -372,16 +379,21 @@ public class Activity_Position_Choose extends Activity_Base {
 		});
 	}
 	private JSONArray searchTextLocArray = null;
+	/** Set while the search a ".positionStr" broadcast asked for runs. */
+	private boolean replyPosition = false;
 	public void searchTextPosition(String searchCon){
 		// Text search is limited to the current city, so nothing runs until a location fix has
 		// supplied one.
 		if (self_city == null || self_city.length() == 0) {
 			Toast.makeText(context, "未获取到当前城市", Toast.LENGTH_SHORT).show();
+			replyPosition = false;
 			return;
 		}
 		maplocation.startTextPosSearch(searchCon, self_city, new MapMarkerLocation.PoiSearchI() {
 			@Override
 			public void poisearchData(PoiResult result, int rcode) {
+				boolean reply = replyPosition;
+				replyPosition = false;
 				if (rcode == 1000) {
 					try {
 						searchTextLocArray = new JSONArray();
@@ -415,6 +427,25 @@ public class Activity_Position_Choose extends Activity_Base {
 							jo.put("detail", poiItems.get(i).getSnippet());
 							jo.put("adcode", poiItems.get(i).getAdCode());
 							searchTextLocArray.put(jo);
+						}
+						// A search that a ".positionStr" broadcast started sends its only entry back
+						// as ".searchPosData", to this app alone, and closes the screen; several
+						// entries are listed to choose from.
+						if (reply && searchTextLocArray.length() == 1) {
+							String address = searchTextLocArray.getJSONObject(0).optString("address");
+							double lat = searchTextLocArray.getJSONObject(0).optDouble("lat");
+							double lng = searchTextLocArray.getJSONObject(0).optDouble("lng");
+
+							Intent s_intent = new Intent(context.getPackageName()+".searchPosData");
+							s_intent.setPackage(context.getPackageName());
+							Bundle b = new Bundle();
+							b.putString("address", address);
+							b.putDouble("lat", lat);
+							b.putDouble("lng", lng);
+							s_intent.putExtras(b);
+							context.sendBroadcast(s_intent);
+							Activity_Position_Choose.this.finish();
+							return;
 						}
 
 						SearchLocListViewAdapter adapter = new SearchLocListViewAdapter(context, searchTextLocArray);
@@ -459,26 +490,11 @@ public class Activity_Position_Choose extends Activity_Base {
 				if (intent.getAction().equals(
 						ConnectivityManager.CONNECTIVITY_ACTION)) {
 				}else if (intent.getAction().equals(context.getPackageName()+".positionStr")) {
-					// An external ".positionStr" broadcast starts a search. The first entry of
-					// searchTextLocArray is then sent back as ".searchPosData" and the screen
-					// closes, but only when the array holds at most one entry.
+					// A ".positionStr" broadcast starts a search; its result is answered when the
+					// search ends (see searchTextPosition).
 					String positionStr = intent.getExtras().getString("positionStr");
+					replyPosition = true;
 					searchTextPosition(positionStr);
-					if(searchTextLocArray.length() > 1){
-						return;
-					}
-					String address = searchTextLocArray.getJSONObject(0).optString("address");
-					double lat = searchTextLocArray.getJSONObject(0).optDouble("lat");
-					double lng = searchTextLocArray.getJSONObject(0).optDouble("lng");
-
-					Intent s_intent = new Intent(context.getPackageName()+".searchPosData");
-					Bundle b = new Bundle();
-					b.putString("address", address);
-					b.putDouble("lat", lat);
-					b.putDouble("lng", lng);
-					s_intent.putExtras(b);
-					context.sendBroadcast(s_intent);
-					Activity_Position_Choose.this.finish();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
