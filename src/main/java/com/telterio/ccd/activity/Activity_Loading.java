@@ -1,10 +1,11 @@
 /*
  * Runs the app's launch screen: it waits for storage and phone-state permissions, shows an
  * optional image or video splash ad with a countdown, then starts Activity_Main and finishes
- * itself. onCreate either jumps straight to the main screen or calls init, which records the start
- * time and screen size and posts messages to the handler. The handler drives every step: SET_DATA
- * parses the cached splash JSON and fetches a fresh copy, the ad path loads an image or caches and
- * plays a video, and the countdown runnable launches the main screen when it reaches zero.
+ * itself. onCreate either jumps straight to the main screen or binds the splash views, reads the
+ * cached splash JSON and calls init, which records the start time and screen size and posts
+ * messages to the handler. The handler drives every step: SET_DATA parses the cached splash JSON
+ * and fetches a fresh copy, the ad path loads an image or caches and plays a video, and the
+ * countdown runnable launches the main screen when it reaches zero.
  * Permission callbacks resume the same flow by posting START_MAIN_ACTIVITY.
  */
 package com.telterio.ccd.activity;
@@ -72,7 +73,6 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -195,6 +195,7 @@ public class Activity_Loading extends Activity implements View.OnClickListener {
                 }
             }
         }
+        initImageData();
         init();
         getFileSysUrl();
     }
@@ -441,7 +442,8 @@ public class Activity_Loading extends Activity implements View.OnClickListener {
                             // The first "src" entry becomes the download URL, and "duration"
                             // becomes the countdown length in seconds.
                             loadPath = videoJO.optJSONArray("src").optString(0);
-                            gif_src = videoJO.optJSONArray("gif_src").optString(0);
+                            gif_src = videoJO.optJSONArray("gif_src") == null ? ""
+                                    : videoJO.optJSONArray("gif_src").optString(0);
                             count = videoJO.optInt("duration");
                             getVideoView();
                             return;
@@ -460,14 +462,17 @@ public class Activity_Loading extends Activity implements View.OnClickListener {
                             adTitle = videoJO.optString("title");
                             adSkipUrl = videoJO.optString("redirect_url");
                             loadPath = videoJO.optJSONArray("src").optString(0);
-                            gif_src = videoJO.optJSONArray("gif_src").optString(0);
+                            gif_src = videoJO.optJSONArray("gif_src") == null ? ""
+                                    : videoJO.optJSONArray("gif_src").optString(0);
                             count = videoJO.optInt("duration");
                             getVideoView();
                             return;
                         }
                     }
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
+                // Data the ad can't be shown from (no video name, say) opens the main screen
+                // after 3000 ms, as when there is no ad.
                 e.printStackTrace();
             }
         }
@@ -497,7 +502,8 @@ public class Activity_Loading extends Activity implements View.OnClickListener {
      */
     public void loadLoadingImg(JSONObject imgJO) {
         imageJA = imgJO.optJSONArray("src");
-        gif_src = imgJO.optJSONArray("gif_src").optString(0);
+        gif_src = imgJO.optJSONArray("gif_src") == null ? ""
+                : imgJO.optJSONArray("gif_src").optString(0);
         is_full = imgJO.optInt("is_full");
         adSkipUrl = imgJO.optString("redirect_url");
         adTitle = imgJO.optString("title");
@@ -542,7 +548,7 @@ public class Activity_Loading extends Activity implements View.OnClickListener {
      * Builds the cache path as external storage + "/" + package name, plus the URL's name between
      * its last "/" and ".mp4". For example, ".../ads/intro.mp4" becomes dir + "/intro.mp4".
      * loadPath must contain ".mp4" after its last "/", or substring throws
-     * StringIndexOutOfBoundsException.
+     * StringIndexOutOfBoundsException and dataAnalysis opens the main screen without the ad.
      */
     private void getVideoView() {
         String dirName = Environment.getExternalStorageDirectory() + "/" + getPackageName();
@@ -710,11 +716,12 @@ public class Activity_Loading extends Activity implements View.OnClickListener {
 
     /**
      * Decrements before returning, so the displayed value is one less than before. When it reaches
-     * 0, further ticks are removed and the main screen opens.
+     * 0 (or passes it, for a video with no duration), further ticks are removed and the main
+     * screen opens.
      */
     private int getCount() {
         count = this.count - 1;
-        if (count == 0) {
+        if (count <= 0) {
             handler.removeCallbacks(runnable);
             intoActivity();
         }
