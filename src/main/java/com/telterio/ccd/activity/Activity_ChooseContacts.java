@@ -89,7 +89,7 @@ public class Activity_ChooseContacts extends Activity implements View.OnClickLis
      * Full, unfiltered contact list; RefreshContacts replaces it with a new list on its worker
      * thread, and the adapter receives either it or a filtered copy only through searchData.
      */
-    ArrayList<ContactData> listData = null;
+    volatile ArrayList<ContactData> listData = null;
     ChooseContactsAdapter adapter;
     /**
      * Prefill text taken from the launching intent's searchStr extra; searchData reads the box
@@ -333,15 +333,17 @@ public class Activity_ChooseContacts extends Activity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // A fresh list replaces listData before the query, so rows from an earlier load
-                // are dropped.
+                // The rows go into a fresh list that replaces listData only once the query is
+                // done, so rows from an earlier load are dropped and the UI thread never reads a
+                // list that is still being filled.
+                //初始化
+                ArrayList<ContactData> list = new ArrayList<ContactData>();
+                Cursor phoneCursor = null;
                 try {
-                    //初始化
-                    listData = new ArrayList<ContactData>();
                     int val = 0;
                     ContentResolver resolver = context.getContentResolver();
                     // 获取手机联系人
-                    Cursor phoneCursor = resolver.query(Phone.CONTENT_URI,PHONES_PROJECTION, null, null, "sort_key_alt");
+                    phoneCursor = resolver.query(Phone.CONTENT_URI,PHONES_PROJECTION, null, null, "sort_key_alt");
                     // Phone rows are one per phone number, so a contact with two numbers becomes
                     // two entries sharing the same id.
                     for (val = 0; val < phoneCursor.getCount(); val++) {
@@ -372,12 +374,17 @@ public class Activity_ChooseContacts extends Activity implements View.OnClickLis
                         cd.number = phoneNumber;
                         cd.id = contactid;
                         cd.faceUri = uri;
-                        listData.add(cd);
+                        list.add(cd);
                     }
                 } catch (Exception e) {
                     // An exception ends the loop early; rows added before it are kept in listData.
                     e.printStackTrace();
+                } finally {
+                    if (phoneCursor != null) {
+                        phoneCursor.close();
+                    }
                 }
+                listData = list;
                 // Sent after a failure as well, so the spinner is stopped either way.
                 handler.sendEmptyMessage(1);
             }

@@ -2,9 +2,10 @@
  * Runs a camera screen that reads one-dimensional barcodes or QR codes and returns the decoded
  * text to the screen that started it. init sets up the ZXingView from the launch extras isQrCode,
  * title, type and tip. It runs again after each unconfirmed camera read and again once camera
- * permission is granted. A camera read is accepted only when two reads in a row match. Camera
- * reads and manually entered codes both end in scanSuccess, which sets RESULT_OK with the text
- * under the key data and finishes. onStop and onDestroy release the camera.
+ * permission is granted. A camera read is accepted only when two reads in a row match, a picture
+ * picked from the album on its one read. Camera reads, pictures and manually entered codes all
+ * end in scanSuccess, which sets RESULT_OK with the text under the key data and finishes. onStop
+ * and onDestroy release the camera; onStart starts it again.
  */
 package com.telterio.ccd.activity;
 
@@ -96,6 +97,10 @@ public class Activity_Scan extends Activity implements QRCodeView.Delegate {
      * no candidate is pending.
      */
     String ssresult = "";
+    /**
+     * Set while a picture picked from the album is decoded: its one read is returned as it is.
+     */
+    boolean albumRead = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -256,8 +261,12 @@ public class Activity_Scan extends Activity implements QRCodeView.Delegate {
     @Override
     public void onScanQRCodeSuccess(String result) {
         Log.i("扫描结果为：", "result:" + result);
+        boolean picked = albumRead;
+        albumRead = false;
         if (result == null) {
             AppHelper.showToast(context, "未能识别图中二维码");
+        } else if (picked) {
+            scanSuccess(result);
         } else {
             // Two-read confirmation: the first read is stored in ssresult and init restarts
             // spotting. A second equal read vibrates and is returned; a different one clears
@@ -331,6 +340,7 @@ public class Activity_Scan extends Activity implements QRCodeView.Delegate {
             File file = new File(path);
             // A path that does not exist on disk is ignored without any message.
             if (file.exists()) {
+                albumRead = true;
                 mZXingView.decodeQRCode(path);// 解析二维码图片
             }
         } else if (resultCode == RESULT_OK && requestCode == SCAN_CODE) {
@@ -346,14 +356,19 @@ public class Activity_Scan extends Activity implements QRCodeView.Delegate {
 
     @Override
     protected void onStart() {
-        // Only defers to super; the camera is started in init, not here.
+        // The camera is first started in init; this starts it again when the screen comes back
+        // into view after onStop stopped it.
         super.onStart();
+        if (mZXingView != null) {
+            mZXingView.startCamera();
+            mZXingView.startSpotAndShowRect();
+        }
     }
 
     @Override
     protected void onStop() {
         if (mZXingView != null) {
-            // Stops the preview when the screen leaves view; onStart does not restart it.
+            // Stops the preview when the screen leaves view; onStart restarts it.
             mZXingView.stopCamera(); // 关闭摄像头预览，并且隐藏扫描框
         }
         super.onStop();

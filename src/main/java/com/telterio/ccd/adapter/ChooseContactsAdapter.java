@@ -191,6 +191,9 @@ public class ChooseContactsAdapter extends BaseAdapter {
                     // 查询头像
                     InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, listData.get(pos).faceUri);
                     Bitmap b = BitmapFactory.decodeStream(input);
+                    if (input != null) {
+                        input.close();
+                    }
                     if (b != null) {
                         viewHolder.contacts_face_img.setImageBitmap(BitmapDispose.toRoundBitmap(b));
                     }

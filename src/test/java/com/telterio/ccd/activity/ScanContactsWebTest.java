@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -23,18 +24,27 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.bingoogolapple.qrcode.core.ScanBoxView;
+
+import com.elbefen.mynciclib.lib.LoadersTest;
 import com.telterio.ccd.AppStart;
 import com.telterio.ccd.R;
 import com.telterio.share.QRCode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +55,7 @@ public class ScanContactsWebTest {
     final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void albumPictureReadTwiceIsAcceptedAndManualEntryReturnsItsText() throws Exception {
+    public void albumPictureIsReadOnceAndManualEntryReturnsItsText() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "code.png");
         pic.getParentFile().mkdirs();
@@ -54,20 +64,16 @@ public class ScanContactsWebTest {
         }
         Intent start = new Intent(app, Activity_Scan.class).putExtra("isQrCode", true);
         Activity_Scan scan = (Activity_Scan) AppStart.open(start);
-        for (int read = 1; read <= 2; read++) {
-            assertFalse(scan.isFinishing());
-            scan.findViewById(R.id.rightView).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
-            Activity picker = AppStart.open(pick);
-            ListView images = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
-            images.performItemClick(null, 0, 0); // the one picture, ticked
-            chooseDone(picker);
-            shadowOf(scan).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-            shadowOf(app).clearNextStartedActivities();
-            AppStart.settle();
-        }
-        assertTrue(scan.isFinishing());
+        scan.findViewById(R.id.rightView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
+        Activity picker = AppStart.open(pick);
+        ListView images = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
+        images.performItemClick(null, 0, 0); // the one picture, ticked
+        chooseDone(picker);
+        shadowOf(scan).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(app).clearNextStartedActivities();
+        AccountTest.waitUntil(scan::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
         assertEquals("CCD-2024-0001", shadowOf(scan).getResultIntent().getStringExtra("data"));
 
@@ -83,6 +89,17 @@ public class ScanContactsWebTest {
         entry.rightView.performClick();
         shadowOf(scan2).receiveResult(input, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
         assertEquals("6901234567892", shadowOf(scan2).getResultIntent().getStringExtra("data"));
+    }
+
+    @Test
+    public void cameraScansAgainWhenTheScreenComesBack() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<Activity_Scan> c = Robolectric.buildActivity(Activity_Scan.class,
+                new Intent(app, Activity_Scan.class).putExtra("isQrCode", true)).setup();
+        c.pause().stop().restart().start().resume();
+        Field scanning = ScanBoxView.class.getDeclaredField("showRect");
+        scanning.setAccessible(true);
+        assertTrue((Boolean) scanning.get(c.get().mZXingView.getScanBoxView()));
     }
 
     private static void chooseDone(Activity picker) {
@@ -128,6 +145,39 @@ public class ScanContactsWebTest {
         choose.contacts_lv.performItemClick(null, 0, 0);
         assertEquals("李雷", shadowOf(choose).getResultIntent().getStringExtra("name"));
         assertEquals("13912345678", shadowOf(choose).getResultIntent().getStringExtra("number"));
+    }
+
+    /** As PhoneContacts, but its first query waits at the second row until let go (a slow phone book). */
+    public static class SlowContacts extends PhoneContacts {
+        static final CountDownLatch reached = new CountDownLatch(1), go = new CountDownLatch(1);
+        static final List<Cursor> given = new CopyOnWriteArrayList<>();
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            final boolean first = given.isEmpty();
+            Cursor c = new CursorWrapper(super.query(uri, projection, selection, args, order)) {
+                @Override public boolean moveToPosition(int position) {
+                    if (first && position == 1) {
+                        reached.countDown();
+                        try { go.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+                    }
+                    return super.moveToPosition(position);
+                }
+            };
+            given.add(c);
+            return c;
+        }
+    }
+
+    @Test
+    public void refreshDuringALoadListsEachContactOnceAndClosesTheCursors() throws Exception {
+        Robolectric.setupContentProvider(SlowContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity_ChooseContacts choose = (Activity_ChooseContacts) AppStart.open(new Intent(app, Activity_ChooseContacts.class));
+        assertTrue(SlowContacts.reached.await(10, TimeUnit.SECONDS));
+        choose.RefreshContacts(); // pulled down while the first load is still reading
+        LoadersTest.await(() -> choose.listData.size() == 3);
+        SlowContacts.go.countDown();
+        LoadersTest.await(() -> SlowContacts.given.get(0).isClosed() && choose.adapter.getCount() == 3);
+        assertTrue(SlowContacts.given.get(1).isClosed());
     }
 
     @Test
