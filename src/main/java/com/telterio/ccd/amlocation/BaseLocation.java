@@ -76,8 +76,8 @@ public class BaseLocation implements AMapLocationListener {
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         // The listener is called before any error check, so it also receives failed fixes and must
-        // check the error code itself.
-        if (locationinterface != null) {
+        // check the error code itself; a null location carries nothing and is not passed on.
+        if (locationinterface != null && amapLocation != null) {
             locationinterface.onReceiveLocation(amapLocation);
         }
         if (null != amapLocation) {

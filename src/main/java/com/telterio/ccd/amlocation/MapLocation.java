@@ -241,8 +241,7 @@ public class MapLocation extends BaseLocation implements LocationSource, AMap.On
                 centerlng = amapLocation.getLongitude();
             }
             selfLocation = amapLocation;
-        } else {
-            // A null amapLocation reaches this branch and throws on getErrorCode.
+        } else if (amapLocation != null) {
             String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
             DLog.e("AmapErr", errText);
         }

@@ -203,11 +203,11 @@ public class MainTitleHelper {
         message.getBackground().setAlpha(255);
         msgUnreadImg.getBackground().setAlpha(255);
         // Refresh stays enabled only when the grid is at its first item with its top edge at zero.
-        // An empty grid has no child, so getChildAt(0) returns null here.
+        // An empty grid has no child (getChildAt(0) is null) and counts as at its top.
         boolean onTop = mainGridview.getFirstVisiblePosition() == 0;
 
         View firstView = mainGridview.getChildAt(0);
-        boolean isStartScrolling = firstView.getTop() == 0;
+        boolean isStartScrolling = firstView == null || firstView.getTop() == 0;
         mainSwiperefresh.setEnableRefresh(onTop && isStartScrolling);
     }
 

@@ -14,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -22,12 +23,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.telterio.ccd.AppStart;
 import com.telterio.ccd.ApplicationApp;
 import com.telterio.ccd.R;
+import com.telterio.ccd.fragment.MainTitleHelper;
 import com.telterio.ccd.helper.DataDisposeLayer;
+import com.telterio.ccd.view.GridViewWithHeaderAndFooter;
 import com.telterio.ccd.wxapi.WXEntryActivity;
 import com.telterio.share.ElbefenShareSDK;
 
@@ -166,6 +172,28 @@ public class MainScreenTest {
         main.findViewById(R.id.left_about_ll).performClick();
         assertEquals(Activity_AboutUs.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void titleOverAnEmptyGridLeavesPullToRefreshOn() {
+        final boolean[] refresh = {false};
+        SmartRefreshLayout layout = new SmartRefreshLayout(main) {
+            @Override
+            public RefreshLayout setEnableRefresh(boolean enabled) {
+                refresh[0] = enabled;
+                return this;
+            }
+        };
+        ImageView[] icons = new ImageView[4];
+        for (int i = 0; i < icons.length; i++) {
+            icons[i] = new ImageView(main);
+            icons[i].setBackgroundColor(Color.GREEN);
+        }
+        MainTitleHelper title = new MainTitleHelper(main);
+        title.setView(new GridViewWithHeaderAndFooter(main), layout, new LinearLayout(main),
+                icons[0], icons[1], icons[2], icons[3], new LinearLayout(main));
+        title.setShowColor();
+        assertTrue(refresh[0]);
     }
 
     private void chooseShare(String item) throws Exception {

@@ -196,6 +196,17 @@ public class MapJobsTest {
     }
 
     @Test
+    public void noLocationAtAllIsPassedOver() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        MapMarkerLocation loc = new MapMarkerLocation(a);
+        loc.initMapView(new MapView(a), null);
+        final double[] lat = {0};
+        loc.setLocationInterface(l -> lat[0] = l.getLatitude()); // as the screens read a fix
+        loc.onLocationChanged(null);
+        assertNull(loc.selfLocation);
+    }
+
+    @Test
     public void lastFixIsKeptAsTheNextMapsCentre() {
         System.setProperty("amap.test.location", "31.2000,121.4000,上海市");
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
