@@ -159,9 +159,8 @@ public abstract class Activity_LibBase_White extends Activity implements AppObse
     }
 
     public void setRightView1Text(String text, int b_width, int b_long) {
-        // Unlike setRightViewText, any non-zero value, including a negative one, is passed to
-        // dip2px here.
-        if (b_width != 0 && b_long != 0) {
+        // As in setRightViewText, sizes are applied only when both are positive.
+        if (b_width > 0 && b_long > 0) {
             ViewGroup.LayoutParams lp = rightView1Text.getLayoutParams();
             lp.width = DataDispose.dip2px(this, b_width);
             lp.height = DataDispose.dip2px(this, b_long);

@@ -288,6 +288,24 @@ public class AccountTest {
     // ------------------------------------------------------------------ rules
 
     @Test
+    public void refusedCodeCanBeAskedForAgain() throws Exception {
+        String phone = ApplicationApp.phone;
+        ApplicationApp.phone = "1380000000"; // a digit short: the back end sends nothing
+        try {
+            for (Class<?> screen : new Class<?>[]{Activity_ModifyPassWord.class, Activity_ModifyPhone.class}) {
+                Activity a = AppStart.open(new Intent(RuntimeEnvironment.getApplication(), screen));
+                for (int ask = 0; ask < 2; ask++) {
+                    int shown = ShadowToast.shownToastCount();
+                    click(a.findViewById(R.id.get_sms_tv));
+                    waitUntil(() -> ShadowToast.shownToastCount() > shown && "手机号码格式不正确".equals(lastToast()));
+                }
+            }
+        } finally {
+            ApplicationApp.phone = phone;
+        }
+    }
+
+    @Test
     public void secondCodeWithinFiveMinutesWaitsForCountdownThenAsksForImageCode() throws Exception {
         String phone = "13800000002";
         Activity_Login login = (Activity_Login) AppStart.open(new Intent(RuntimeEnvironment.getApplication(), Activity_Login.class));
