@@ -37,23 +37,26 @@ public class ElbefenSocket {
 		this.ipadd=ipadd;
 		this.port=port;
 	}
+	/**
+	 * Claims keepsc for one call: false when another call is using it. The flag is checked and set
+	 * under one lock, and a kept socket that another call is using is left alone, so only one call
+	 * at a time uses it. Math.abs makes a clock moved backwards also count as idle; readtime
+	 * starts at 0, so the first claim always passes through closeKeepSocket.
+	 */
+	private synchronized boolean claimKeepSocket()
+	{
+		if(isreading)return false;
+		if(Math.abs(System.currentTimeMillis()-readtime)>intertime){closeKeepSocket();}
+		if(keepsc!=null&&!keepsc.isConnected()){closeKeepSocket();}
+		isreading=true;
+		return true;
+	}
 	public String socketGetData(String Parameter,int timeout)
 	{
 		String resultStr = "";
 		try {
 			
-			// Math.abs makes a clock moved backwards also count as idle; readtime starts at 0, so
-			// the first call always passes through closeKeepSocket.
-			// The flag is checked and set under one lock, and a kept socket that another call is
-			// using is left alone, so only one call at a time uses it.
-			boolean busy;
-			synchronized (this) {
-			busy=isreading;
-			if(!busy&&Math.abs(System.currentTimeMillis()-readtime)>intertime){closeKeepSocket();isreading=false;}
-			if(!busy&&keepsc!=null&&!keepsc.isConnected()){closeKeepSocket();isreading=false;}
-			isreading=true;
-			}
-			if(busy){return singleSocketGetData(ipadd,port,Parameter, timeout);}
+			if(!claimKeepSocket()){return singleSocketGetData(ipadd,port,Parameter, timeout);}
 				readtime=System.currentTimeMillis();//socket连接中断时间记录
 				if(keepsc==null)
 				{
@@ -141,14 +144,7 @@ public class ElbefenSocket {
 	private byte[] GZIPReadLineSocket(String Parameter,int timeout)
 	{
 		try {
-			boolean busy;
-			synchronized (this) {
-			busy=isreading;
-			if(!busy&&Math.abs(System.currentTimeMillis()-readtime)>intertime){closeKeepSocket();isreading=false;}
-			if(!busy&&keepsc!=null&&!keepsc.isConnected()){closeKeepSocket();isreading=false;}
-			isreading=true;
-			}
-			if(busy){
+			if(!claimKeepSocket()){
 				return singleGZIPReadLineSocket(ipadd,port,Parameter, timeout);
 				}
 				readtime=System.currentTimeMillis();//socket连接中断时间记录
