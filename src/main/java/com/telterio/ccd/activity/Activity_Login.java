@@ -134,7 +134,6 @@ public class Activity_Login extends Activity {
     private final int HANDLER_WX_RETURN = 13;
     private final int HANDLER_OPEN_KEYBOARD = 14;
     public final int HANDLER_FORCE_UPDATE = 4;
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
 
     CCDProgressDialog loadingDialog = null;
 
@@ -289,14 +288,7 @@ public class Activity_Login extends Activity {
         receiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(context.getPackageName() + ".wxlogin");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED_FLAG);
-        } else {
-            // No such flag before Android 13: the app's own signature permission keeps other
-            // apps' broadcasts out.
-            registerReceiver(receiver, filter,
-                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        AppHelper.registerOwnReceiver(this, receiver, filter);
     }
 
     public void addListener() {

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -87,13 +86,8 @@ public class Activity_Setting extends Activity_Base implements View.OnClickListe
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);  
 		filter.addAction(context.getPackageName()+".MY_RECEIVER");  
 		filter.addAction(context.getPackageName()+".wxlogin");  
-		// Only the app's own broadcasts (the WeChat answer) may reach it: not exported, and
-		// below Android 13 the app's signature permission.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter, getPackageName()+".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-		}
+		// Only the app's own broadcasts (the WeChat answer) may reach it.
+		AppHelper.registerOwnReceiver(this, receiver, filter);
 		File deleteImg = new File(ApplicationApp.savePath+"/img/");
 		try {
 			clear_data_size.setText(DataCleanManager.getCacheSize(deleteImg));

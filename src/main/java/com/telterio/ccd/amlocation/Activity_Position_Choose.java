@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -36,6 +35,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.amap.api.services.poisearch.PoiResult;
 import com.telterio.ccd.R;
 import com.telterio.ccd.activity.Activity_Base;
+import com.telterio.ccd.helper.AppHelper;
 import com.elbefen.mynciclib.helper.AndroidPermission;
 import com.elbefen.mynciclib.helper.KeyBoardOper;
 
@@ -104,13 +104,8 @@ public class Activity_Position_Choose extends Activity_Base {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		filter.addAction(context.getPackageName()+".positionStr");
-		// Only the app's own broadcasts may reach it: not exported, and below Android 13 the
-		// app's signature permission.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter, getPackageName()+".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-		}
+		// Only the app's own broadcasts may reach it.
+		AppHelper.registerOwnReceiver(this, receiver, filter);
 
 		title_text.setText("位置选择");
 		choose_position_tv = (TextView) findViewById(R.id.choose_position_tv);

@@ -1,9 +1,12 @@
 package com.telterio.ccd.helper;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.AssetManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -36,6 +39,19 @@ import java.util.regex.Pattern;
  * masking, voice downloads and cache clearing.
  */
 public class AppHelper {
+
+    /**
+     * Registers a receiver that only this app's own broadcasts reach: not exported from Android
+     * 13, and below it guarded by the app's signature permission, which the manifest declares.
+     */
+    public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter,
+                    context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
+    }
     public interface VoiceLoaderInterface {
         public void loadType(boolean isTrue, String url, String path);
     }
