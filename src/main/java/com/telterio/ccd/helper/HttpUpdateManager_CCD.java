@@ -16,6 +16,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.support.annotation.RequiresApi;
 import android.support.v4.content.FileProvider;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
@@ -58,7 +59,7 @@ public class HttpUpdateManager_CCD {
 	public boolean isNewVersion = false;
 	int textSize = 15;
 	private Activity activity;
-	UpdateInterface updateInteface;
+	UpdateInterface updateInterface;
 
 	// 将安装包另存为
 	@SuppressWarnings("deprecation")
@@ -70,7 +71,7 @@ public class HttpUpdateManager_CCD {
 		this.forceUpdate = forceupdate;
 		this.dialogstyle = dialogstyle;
 		this.textSize = textSize;
-		updateInteface = updateInterface;
+		this.updateInterface = updateInterface;
 		// This cache path is always overwritten below by the external storage path.
 		saveFileName = activity.getCacheDir().getPath() + "/update.apk";
 		// 需要用到的app的包名
@@ -132,8 +133,7 @@ public class HttpUpdateManager_CCD {
 							}
 						} else if (v.getId() == R.id.dialogcancel
 								&& forceUpdate) {
-							Activity a = activity;
-							a.finish();
+							activity.finish();
 							System.exit(0);
 						}
 					}
@@ -141,7 +141,7 @@ public class HttpUpdateManager_CCD {
 		dialog.setTitleText("软件更新");
 		dialog.setContentText(notificationContent);
 		dialog.content.setGravity(Gravity.LEFT);
-		dialog.content.setTextSize(2, contenttextSize);
+		dialog.content.setTextSize(TypedValue.COMPLEX_UNIT_SP, contenttextSize);
 		dialog.dialogtitle.setTextColor(activity.getResources().getColor(
 				R.color.app_color));
 		if (forceUpdate) {
@@ -412,12 +412,12 @@ public class HttpUpdateManager_CCD {
 					// reading the version failed.
 					isNewVersion = true;
 				}
-				if (updataCon != null && updateInteface != null)
-					updateInteface.getUpdateContent(updataCon.toString());
+				if (updataCon != null && updateInterface != null)
+					updateInterface.getUpdateContent(updataCon.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (updateInteface != null)
-					updateInteface.getUpdateContent("");
+				if (updateInterface != null)
+					updateInterface.getUpdateContent("");
 				Looper.loop();
 			}
 		}
@@ -425,21 +425,21 @@ public class HttpUpdateManager_CCD {
 
 	private boolean isStop = false;
 	private boolean xuchuan = false;
-	private int startPosition = 0;
+	private int contentLength = 0;
 
 	private Runnable xuchuandownApkRunnable = new Runnable() {
 		int count = 0;
 
 		public void run() {
-			String Path = null;
-			File ApkFile = null;
+			String path = null;
+			File apkFile = null;
 			FileOutputStream fos = null;
 			int threadCount = 0;
 			boolean download = true;
-			Path = saveFileName;
-			ApkFile = new File(Path);
+			path = saveFileName;
+			apkFile = new File(path);
 			try {
-				fos = new FileOutputStream(ApkFile);
+				fos = new FileOutputStream(apkFile);
 			} catch (Exception e2) {
 				e2.printStackTrace();
 				download = false;
@@ -449,7 +449,7 @@ public class HttpUpdateManager_CCD {
 			while (download) {
 				try {
 					try {
-						fos = new FileOutputStream(ApkFile);
+						fos = new FileOutputStream(apkFile);
 					} catch (Exception e2) {
 						e2.printStackTrace();
 						toastStr = "更新异常，请您重新下载！";
@@ -466,14 +466,14 @@ public class HttpUpdateManager_CCD {
 					int length = conn.getContentLength();
 					// Content length of this response, used as the denominator for progress; -1 if
 					// the server omits it.
-					startPosition = length;
+					contentLength = length;
 					InputStream is = conn.getInputStream();
 					byte buf[] = new byte[1024];
 					do {
 
 						// Progress is computed before the read, e.g. 512000 of 1024000 bytes gives
 						// 50.
-						progress = (int) (((float) count / startPosition) * 100);
+						progress = (int) (((float) count / contentLength) * 100);
 						// 更新进度
 						mHandler.sendEmptyMessage(DOWN_UPDATE);
 						int numread = is.read(buf);
@@ -527,9 +527,9 @@ public class HttpUpdateManager_CCD {
 				int length = conn.getContentLength();
 				InputStream is = conn.getInputStream();
 
-				String Path = saveFileName;
-				File ApkFile = new File(Path);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				String path = saveFileName;
+				File apkFile = new File(path);
+				FileOutputStream fos = new FileOutputStream(apkFile);
 
 				int count = 0;
 				byte buf[] = new byte[1024];
