@@ -50,7 +50,7 @@ public class UPFileDispose {
     public  TextView uploadimg_progress_tv;
     public Activity activity;
     private final int HANDLER_SHOW_TOAST = 1;
-    private final int HANDLER_UPLOAD_PRESGRES = 2;
+    private final int HANDLER_UPLOAD_PROGRESS = 2;
     private final int HANDLER_UPLOAD_FAIL = 3;
     private final int HANDLER_UPLOAD_SUCCESS=4;
     public   String toastStr = "";
@@ -92,7 +92,7 @@ public class UPFileDispose {
                     case HANDLER_SHOW_TOAST:
                         Toast.makeText(UPFileDispose.this.activity,toastStr, Toast.LENGTH_SHORT).show();
                         break;
-                    case HANDLER_UPLOAD_PRESGRES:
+                    case HANDLER_UPLOAD_PROGRESS:
                         uploadimg_progress_tv.setText(upLoadProgress + "%");
                         break;
 
@@ -223,18 +223,18 @@ public class UPFileDispose {
      */
     public void viewImage(String imgUrl){
         try {
-            String qianz = "";
-            String houz = "";
+            String prefix = "";
+            String suffix = "";
             if (imgUrl.lastIndexOf(".") > 0) {
-                houz = imgUrl.substring(imgUrl.lastIndexOf("."), imgUrl.length());
-                qianz = imgUrl.substring(0, imgUrl.lastIndexOf("."));
+                suffix = imgUrl.substring(imgUrl.lastIndexOf("."), imgUrl.length());
+                prefix = imgUrl.substring(0, imgUrl.lastIndexOf("."));
             }
 
-            if (qianz.endsWith("_256")) {
-                qianz = qianz.substring(0, qianz.length() - 4);
-                imgUrl = qianz+houz;
+            if (prefix.endsWith("_256")) {
+                prefix = prefix.substring(0, prefix.length() - 4);
+                imgUrl = prefix+suffix;
             }
-            if (qianz.length() > 0 && houz.length() > 0) {
+            if (prefix.length() > 0 && suffix.length() > 0) {
                 Intent intent = new Intent();
                 intent.setClass(activity, ImgPreview.class);
                 intent.putExtra("pos",0);
@@ -276,16 +276,16 @@ public class UPFileDispose {
      */
     public static String delete_256img(String imgUrl){
         try {
-            String qianz = "";
-            String houz = "";
+            String prefix = "";
+            String suffix = "";
             if (imgUrl.lastIndexOf(".") > 0) {
-                houz = imgUrl.substring(imgUrl.lastIndexOf("."), imgUrl.length());
-                qianz = imgUrl.substring(0, imgUrl.lastIndexOf("."));
+                suffix = imgUrl.substring(imgUrl.lastIndexOf("."), imgUrl.length());
+                prefix = imgUrl.substring(0, imgUrl.lastIndexOf("."));
             }
 
-            if (qianz.endsWith("_256")) {
-                qianz = qianz.substring(0, qianz.length() - 4);
-                imgUrl = qianz+houz;
+            if (prefix.endsWith("_256")) {
+                prefix = prefix.substring(0, prefix.length() - 4);
+                imgUrl = prefix+suffix;
             }
             return imgUrl;
         }catch (Exception e){
@@ -372,7 +372,7 @@ public class UPFileDispose {
                             return;
                         }
                         upLoadProgress = progress;
-                        handler.sendEmptyMessage(HANDLER_UPLOAD_PRESGRES);
+                        handler.sendEmptyMessage(HANDLER_UPLOAD_PROGRESS);
 
                     }
                 });
