@@ -750,7 +750,7 @@ public class NetDataLayer {
      * Uploads one local file as multipart/form-data to imgIpAdd + "/receiveFile". It returns the
      * response text, or "" on any exception.
      */
-    public static String upload_file_img(Context context, String loaclpath, Upload_Progress Upload_Progress) {
+    public static String upload_file_img(Context context, String localPath, Upload_Progress uploadProgress) {
         try {
 
             HttpClient httpClient = new DefaultHttpClient();
@@ -759,17 +759,17 @@ public class NetDataLayer {
 
             HttpPost httpPost = new HttpPost(ApplicationApp.imgIpAdd + "/receiveFile");
             try {
-                final File file = new File(loaclpath);
+                final File file = new File(localPath);
 
                 // The entity reports bytes through this callback while the HTTP client writes the
-                // body, so Upload_Progress is called on the uploading thread, not the UI thread.
+                // body, so uploadProgress is called on the uploading thread, not the UI thread.
                 CustomMultipartEntity multipartContent = new CustomMultipartEntity(
                         new CustomMultipartEntity.ProgressListener() {
                             @Override
                             public void transferred(long num) {
                                 // The progress listener is optional; with null, the upload runs
                                 // without reporting.
-                                if (Upload_Progress != null) {
+                                if (uploadProgress != null) {
                                     // Converts bytes sent into a whole percentage of the file
                                     // size. For example, 512000 of 1024000 bytes gives 50. If the
                                     // file length is 0, num/0.0 is Infinity (cast to
@@ -784,7 +784,7 @@ public class NetDataLayer {
                                         pro = 99;
                                     }
 
-                                    Upload_Progress.Progress(pro);
+                                    uploadProgress.Progress(pro);
                                 }
                             }
                         }
@@ -805,8 +805,7 @@ public class NetDataLayer {
                 HttpResponse response = httpClient.execute(httpPost, httpContext);
 
                 // The raw server reply is returned without parsing; callers interpret it.
-                String result = EntityUtils.toString(response.getEntity());
-                return result;
+                return EntityUtils.toString(response.getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
             }
