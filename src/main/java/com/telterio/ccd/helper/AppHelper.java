@@ -62,14 +62,13 @@ public class AppHelper {
     public static String getTodayDate_Time() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String DateStr = formatter.format(curDate);
-        return DateStr;
+        return formatter.format(curDate);
     }
 
     public static View.OnKeyListener onKey_Done = new View.OnKeyListener() {
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
-            if (i == KeyEvent.KEYCODE_ENTER) {
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm.isActive()) {
                     imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
@@ -127,8 +126,7 @@ public class AppHelper {
     public static String getTodayDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String DateStr = formatter.format(curDate);
-        return DateStr;
+        return formatter.format(curDate);
     }
 
     /**
@@ -137,8 +135,7 @@ public class AppHelper {
     public static String getTodayDate_Day() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String DateStr = formatter.format(curDate);
-        return DateStr;
+        return formatter.format(curDate);
     }
 
     /**
@@ -170,12 +167,12 @@ public class AppHelper {
         listView.setLayoutParams(params);
     }
 
-    public static Message getmsg(String s, int mc) {
-        Bundle bn = new Bundle();
-        bn.putString("data", s);
+    public static Message getmsg(String data, int what) {
+        Bundle bundle = new Bundle();
+        bundle.putString("data", data);
         Message msg = new Message();
-        msg.setData(bn);
-        msg.what = mc;
+        msg.setData(bundle);
+        msg.what = what;
 
         return msg;
     }
@@ -264,10 +261,10 @@ public class AppHelper {
         // The download lands in lower-case "voice" and is then copied to "Voice"; on
         // case-sensitive storage these are two distinct directories. The file name is the MD5 of
         // the URL, so the same URL always maps to the same file.
-        final String LsPath = ApplicationApp.savePath + "/voice/" + DataDispose.getStringMD5(url);
-        final String ToPath = ApplicationApp.savePath + "/Voice/" + DataDispose.getStringMD5(url);
+        final String downloadPath = ApplicationApp.savePath + "/voice/" + DataDispose.getStringMD5(url);
+        final String voicePath = ApplicationApp.savePath + "/Voice/" + DataDispose.getStringMD5(url);
 
-        File vFile = new File(ToPath);
+        File vFile = new File(voicePath);
         int fileLen = 0;
         try {
             FileInputStream fis = new FileInputStream(vFile);
@@ -279,25 +276,25 @@ public class AppHelper {
         // A cached file is reused only when it exists and is non-empty, so a zero-length leftover
         // from an interrupted copy triggers a new download.
         if (vFile.exists() && fileLen > 0) {
-            loadfinish.loadfinish(true, ToPath);
+            loadfinish.loadfinish(true, voicePath);
         } else {
 
-            FileLoader aa = new FileLoader();
-            String SavePath = ApplicationApp.savePath + "/voice/" + DataDispose.getStringMD5(url);
+            FileLoader fileLoader = new FileLoader();
+            String savePath = ApplicationApp.savePath + "/voice/" + DataDispose.getStringMD5(url);
 
-            aa.loadNetFile(url, SavePath, new FileLoader.FileCallBack() {
+            fileLoader.loadNetFile(url, savePath, new FileLoader.FileCallBack() {
                 @Override
-                public void fileLoaded(boolean isTrue, String vioceUrl, String path) {
+                public void fileLoaded(boolean isTrue, String voiceUrl, String path) {
                     try {
                         if (isTrue) {
-                            File from = new File(LsPath);
-                            File to = new File(ToPath);
-                            int sing = FileDispose.copyFile(from, to, true);
+                            File from = new File(downloadPath);
+                            File to = new File(voicePath);
+                            int copyResult = FileDispose.copyFile(from, to, true);
                             // Only a copy result of 0 reports success; any other result leaves the
                             // callback uncalled.
-                            if (sing == 0) {
+                            if (copyResult == 0) {
                                 from.delete();
-                                loadfinish.loadfinish(true, ToPath);
+                                loadfinish.loadfinish(true, voicePath);
                             }
                         } else {
                             loadfinish.loadfinish(false, "");
@@ -345,9 +342,8 @@ public class AppHelper {
         }).start();
     }
 
-    public static String[] split_str(String s, String s2) {
-        String[] strarray = s.split(s2);
-        return strarray;
+    public static String[] split_str(String str, String regex) {
+        return str.split(regex);
     }
 
     public static void clearImgData() {
@@ -434,8 +430,8 @@ public class AppHelper {
             // characters never enter the loop. The last matching window wins, so the returned
             // index is the rightmost run of 11 digits.
             for (int i = 0; i < _con.length() - 10; i++) {
-                String sss = "\\d{11}";
-                if (_con.substring(i, i + 11).matches(sss)) {
+                String digitsRegex = "\\d{11}";
+                if (_con.substring(i, i + 11).matches(digitsRegex)) {
                     curCutStr = _con.substring(i, i + 11);
                     num = i;
                 }
@@ -467,9 +463,8 @@ public class AppHelper {
         // Narrower than isMobileNumber: second digit must be 3, 4, 5, 7 or 8, so a number accepted
         // there can be rejected here.
         String telRegex = "[1][34578]\\d{9}";
-        String curCutStr = _con;
 
-        if (curCutStr.matches(telRegex)) {
+        if (_con.matches(telRegex)) {
             return true;
         } else {
             return false;
