@@ -30,7 +30,7 @@ public class AppNotification {
 
     public AppNotification(Context context) {
         this.context = context;
-        nm = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Reads the voice setting into a static field, so every new instance overwrites the value
         // for all users of the class.
@@ -58,14 +58,14 @@ public class AppNotification {
                     //查询数据库获取未读消息数量
 
                     String sql1 = "select count(*) as count from Push_Msg where isread=0";
-                    Cursor c9 = ApplicationApp.sqlHelp.querySQL(sql1);
+                    Cursor countCursor = ApplicationApp.sqlHelp.querySQL(sql1);
                     // Defaults to 1 because this branch only runs after at least one unread row
                     // was found.
                     int count = 1;            //如果数据库查不到值赋一默认值
-                    if (c9.moveToFirst()) {
-                        count = c9.getInt(c9.getColumnIndex("count"));
+                    if (countCursor.moveToFirst()) {
+                        count = countCursor.getInt(countCursor.getColumnIndex("count"));
                     }
-                    c9.close();
+                    countCursor.close();
 
                     Notification msgnotification = getNotification(
                             "新消息提示", "你有" + count + "条未读消息");

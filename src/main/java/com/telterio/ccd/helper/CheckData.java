@@ -116,8 +116,8 @@ public class CheckData {
         if (!TextUtils.isEmpty(content)) {
         /*判断电话号码*/
             for (int i = 0; i < content.length() - 10; i++) {
-                String sss = "[1][34578]\\d{9}";
-                if (content.substring(i, i + 11).matches(sss)) {
+                String mobileRegex = "[1][34578]\\d{9}";
+                if (content.substring(i, i + 11).matches(mobileRegex)) {
                     test_text = content.substring(i, i + 11);
                     num = i;
                 }
