@@ -172,8 +172,7 @@ public class CCD_SQLHelper extends SQLiteOpenHelper {
             Cursor cursor = getReadableDatabase().rawQuery("select id,unreadid from MsgGroupList where groupid='" + groupid + "' and user=?",
                     new String[]{String.valueOf(accountName)});
             if (cursor.moveToFirst()) {
-                long unreadid = cursor.getLong(cursor.getColumnIndex("unreadid"));
-                return unreadid;
+                return cursor.getLong(cursor.getColumnIndex("unreadid"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -329,9 +328,9 @@ public class CCD_SQLHelper extends SQLiteOpenHelper {
 
     /**
      * With more than two members this returns "(N人)" followed by every name, comma separated. With
-     * two or fewer it returns the names other than SelfId, joined with no separator.
+     * two or fewer it returns the names other than selfId, joined with no separator.
      */
-    public String queryNameInId(String groupid, String accountName, long SelfId) {
+    public String queryNameInId(String groupid, String accountName, long selfId) {
         StringBuilder sbBuilder = new StringBuilder();
         // queryUser runs before groupArray is parsed. On a null, empty or "[]" groupid, the
         // JSONException path returns "" and leaves this cursor open. A null cursor from queryUser
@@ -351,7 +350,7 @@ public class CCD_SQLHelper extends SQLiteOpenHelper {
             }
         } else {
             while (namec.moveToNext()) {
-                if (!namec.getString(namec.getColumnIndex("id")).equals("" + SelfId)) {
+                if (!namec.getString(namec.getColumnIndex("id")).equals("" + selfId)) {
                     sbBuilder.append(namec.getString(namec.getColumnIndex("loginname")));
                 }
             }
@@ -417,12 +416,12 @@ public class CCD_SQLHelper extends SQLiteOpenHelper {
         }
     }
 
-    public long insertCircleTheme(JSONObject ztdata) {
+    public long insertCircleTheme(JSONObject themeData) {
         try {
             ContentValues initialValues = new ContentValues();
             initialValues.put("user", ApplicationApp.userId);
-            initialValues.put("tid", ztdata.getInt("id"));
-            initialValues.put("content", ztdata.toString());
+            initialValues.put("tid", themeData.getInt("id"));
+            initialValues.put("content", themeData.toString());
             initialValues.put("other", "");
             SQLiteDatabase db = getWritableDatabase();
             return db.insert("circletheme", null, initialValues);
@@ -494,8 +493,6 @@ public class CCD_SQLHelper extends SQLiteOpenHelper {
                 }
                 rc.close();
             }
-            if (failsql.length() > 0)
-                ;
             ContentValues initialValues = new ContentValues();
             initialValues.put("user", ApplicationApp.userId);
             initialValues.put("type", type);
