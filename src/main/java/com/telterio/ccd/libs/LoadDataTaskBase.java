@@ -47,7 +47,7 @@ public abstract class LoadDataTaskBase implements AbsListView.OnScrollListener {
     View emptyview;
     public  View footer;
 
-    LoadDataRunnalbe loadRunnable = null;
+    LoadDataRunnable loadRunnable = null;
 
     public final int UPLOAD_NOTIDATACHANGE = 0x01;//无数据返回
     public final int UPLOAD_SHOW_TOAST = 0x02;//显示提示
@@ -124,16 +124,16 @@ public abstract class LoadDataTaskBase implements AbsListView.OnScrollListener {
     }
 
     //获取数据
-    public abstract JSONArray getNetData(int isLoadmore, int pas);
+    public abstract JSONArray getNetData(int page, int pageSize);
     //点击响应事件
-    public abstract void itemClick(int pai);
+    public abstract void itemClick(int position);
 
     public void setAdapter(Adapter_LoadMore adapter_t){
         adapter = adapter_t;
         listView.setAdapter(adapter);
     }
-    public void setForLoadCount(int conunt) {
-        forLoadCount = conunt;
+    public void setForLoadCount(int count) {
+        forLoadCount = count;
     }
 
     /**
@@ -242,9 +242,9 @@ public abstract class LoadDataTaskBase implements AbsListView.OnScrollListener {
         }
     }
 
-    protected void startLoad(int pai){
+    protected void startLoad(int page){
         //执行加载
-        loadRunnable = new LoadDataRunnalbe(pai);
+        loadRunnable = new LoadDataRunnable(page);
         new Thread(loadRunnable).start();
     }
     protected void stopLoad(){
@@ -252,12 +252,12 @@ public abstract class LoadDataTaskBase implements AbsListView.OnScrollListener {
             loadRunnable.stopLoad();
         }
     }
-    public class LoadDataRunnalbe implements Runnable{
+    public class LoadDataRunnable implements Runnable{
         private int loadpage = 0;
         private volatile boolean stopLoad =false;
 
-        LoadDataRunnalbe(int pai){
-            loadpage = pai;
+        LoadDataRunnable(int page){
+            loadpage = page;
         }
         public void stopLoad() {
             stopLoad = true;
