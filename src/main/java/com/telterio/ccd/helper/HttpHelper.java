@@ -322,9 +322,7 @@ public class HttpHelper {
                 httpConn.setDoOutput(true);
                 httpConn.setDoInput(true);
 
-                // toString on a String returns the same text, so the header is the byte length of
-                // write_data.
-                httpConn.setRequestProperty("Content-Length", "" + write_data.toString().getBytes().length);
+                httpConn.setRequestProperty("Content-Length", "" + write_data.getBytes().length);
 
                 httpConn.setRequestMethod("PUT");
                 httpConn.setReadTimeout(10 * 1000);
@@ -350,7 +348,7 @@ public class HttpHelper {
                 httpConn.setDoOutput(true);
                 httpConn.setDoInput(true);
 
-                httpConn.setRequestProperty("Content-Length", "" + write_data.toString().getBytes().length);
+                httpConn.setRequestProperty("Content-Length", "" + write_data.getBytes().length);
 
                 httpConn.setRequestMethod("PUT");
                 httpConn.setReadTimeout(10 * 1000);
