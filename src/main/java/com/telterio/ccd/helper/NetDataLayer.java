@@ -775,7 +775,7 @@ public class NetDataLayer {
                                     // file length is 0, num/0.0 is Infinity (cast to
                                     // Integer.MAX_VALUE) or NaN (cast to 0), so the result still
                                     // ends up in the range 0..99.
-                                    int pro = (int) (((double) num / (double) file.length()) * 100);
+                                    int pro = (int) (((double) num / file.length()) * 100);
 
                                     // Multipart framing bytes are counted in num as well, so the
                                     // ratio can pass 100 near the end. It is held at 99 rather
