@@ -127,10 +127,10 @@ public class DataDisposeLayer {
     public static void clearAppData(){
         // Each folder is deleted with its contents and then made again, so it exists but is empty
         // afterwards. savePath must be set first, by createFileDir.
-        File fis_img = new File(ApplicationApp.savePath+"/img/");
-        if (fis_img.exists())
-            FileDispose.deleteFile(fis_img);
-        fis_img.mkdirs();
+        File file_img = new File(ApplicationApp.savePath+"/img/");
+        if (file_img.exists())
+            FileDispose.deleteFile(file_img);
+        file_img.mkdirs();
 
         File file_voice = new File(ApplicationApp.savePath+"/voice/");
         if (file_voice.exists())

@@ -25,9 +25,9 @@ public class AppObserverManager {
     public static void notifyUserLogout(Context context,String show) {
         // A copy of the keys is iterated, so observers may register or unregister during the
         // callback.
-        ArrayList<AppObserverInterface> allInterface = new ArrayList<AppObserverInterface>(observerInterface.keySet());
-        for (AppObserverInterface ointerface : allInterface) {
-            ointerface.onUserLogout(show);
+        ArrayList<AppObserverInterface> observers = new ArrayList<AppObserverInterface>(observerInterface.keySet());
+        for (AppObserverInterface observer : observers) {
+            observer.onUserLogout(show);
         }
     }
     public static void notifyUserLogin(Context context) {
@@ -35,9 +35,9 @@ public class AppObserverManager {
         // package name.
         Intent unreadIntent = new Intent(context.getPackageName() + ".circlechange");
         context.sendBroadcast(unreadIntent);
-        ArrayList<AppObserverInterface> allInterface = new ArrayList<AppObserverInterface>(observerInterface.keySet());
-        for (AppObserverInterface ointerface : allInterface) {
-            ointerface.onUserLogin();
+        ArrayList<AppObserverInterface> observers = new ArrayList<AppObserverInterface>(observerInterface.keySet());
+        for (AppObserverInterface observer : observers) {
+            observer.onUserLogin();
         }
     }
 }
