@@ -139,7 +139,7 @@ public class LibPreviewImageActivity extends Activity {
 				isfrinend=this.getIntent().getExtras().getInt("isfriend");
 				optional=this.getIntent().getExtras().getInt("optional");
 			} catch (Exception e) {
-				Toast.makeText(context, "未获取到图片", 0).show();
+				Toast.makeText(context, "未获取到图片", Toast.LENGTH_SHORT).show();
 				this.finish();
 				return;
 			}
@@ -157,7 +157,7 @@ public class LibPreviewImageActivity extends Activity {
 			try {
 				select_path=this.getIntent().getExtras().getStringArrayList("path_select");
 			} catch (Exception e) {
-				Toast.makeText(context, "未获取到图片", 0).show();
+				Toast.makeText(context, "未获取到图片", Toast.LENGTH_SHORT).show();
 				this.finish();
 			}
 		}
@@ -295,7 +295,7 @@ public class LibPreviewImageActivity extends Activity {
 						if (select_path.size() < optional) {//小于限制可以选择
 							select_path.add(imgpathArray.get(nowpage));
 						} else {
-							Toast.makeText(LibPreviewImageActivity.this, "最多只可以选择"+optional+"张图片！", 0).show();
+							Toast.makeText(LibPreviewImageActivity.this, "最多只可以选择"+optional+"张图片！", Toast.LENGTH_SHORT).show();
 							// The rollback is posted to the handler rather than done inside this
 							// callback. When it runs, the box unchecks and this listener fires
 							// again with false; the path was never added, so nothing is removed.
@@ -460,7 +460,7 @@ class SamplePagerAdapter extends PagerAdapter {
 										try{
 											String savePath=Environment.getExternalStorageDirectory().getPath();
 											if(savePath==null||savePath.length()==0){
-												Toast.makeText(context, "请插入存储卡!", 0).show();
+												Toast.makeText(context, "请插入存储卡!", Toast.LENGTH_SHORT).show();
 												return;
 											}
 											// Each save gets a new name from the current
@@ -474,13 +474,13 @@ class SamplePagerAdapter extends PagerAdapter {
 												// the drawable currently shown, which may be the
 												// placeholder.
 												BitmapDispose.saveBitmap_JPEG(savePath,savebit, 90);//保存图片
-												Toast.makeText(context, "图片已保存至:根目录SampleAppDownLoad文件夹", 1).show();
+												Toast.makeText(context, "图片已保存至:根目录SampleAppDownLoad文件夹", Toast.LENGTH_LONG).show();
 												// The scan makes the new file visible to gallery
 												// apps.
 												MediaScannerConnection.scanFile(LibPreviewImageActivity.this, new String[] { savePath }, null, null);
 											}
 											else {
-												Toast.makeText(context, "图片获取失败!", 0).show();
+												Toast.makeText(context, "图片获取失败!", Toast.LENGTH_SHORT).show();
 											}
 											
 								        } catch (Exception e) {

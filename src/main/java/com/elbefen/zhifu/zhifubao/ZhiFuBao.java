@@ -124,7 +124,7 @@ public class ZhiFuBao {
 			}
 			case SDK_SUCCESS_SKIP_FLAG:// 支付成功
 				progressDialog.dismiss();
-				Toast.makeText(activity, "支付成功", 0).show();
+				Toast.makeText(activity, "支付成功", Toast.LENGTH_SHORT).show();
 
 				// The broadcast action is the string given to the constructor. The extras are
 				// payresult "0" and the payid.
