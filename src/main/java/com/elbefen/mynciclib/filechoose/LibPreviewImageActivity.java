@@ -244,11 +244,11 @@ public class LibPreviewImageActivity extends Activity {
 			    	nowpage=position;//记录当前页码
 			    	if(imgpathArray.size()>0){
 			    		preview_top_number_text.setText(position+1+"/"+imgpathArray.size());
-				    	Boolean aa = false;
+				    	Boolean selected = false;
 				    	for (int j = 0; j < select_path.size(); j++) {
-				    		if (select_path.get(j).equals(savepath)) aa = true;
+				    		if (select_path.get(j).equals(savepath)) selected = true;
 				    	}
-				    	preview_select_cbox.setChecked(aa);
+				    	preview_select_cbox.setChecked(selected);
             	    }
             	} catch (Exception e) {
             		e.printStackTrace();
@@ -283,13 +283,13 @@ public class LibPreviewImageActivity extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				String savepath=imgpathArray.get(nowpage);//获得图片存储路径
 				if (isChecked) {//如果没有在select_path中就添加
-					Boolean aa = true;
+					Boolean notSelected = true;
 					// Adding is skipped when the path is already present, so select_path never
 					// holds duplicates.
 					for (int j = 0; j < select_path.size(); j++) {
-						if (select_path.get(j).equals(savepath)) aa = false;
+						if (select_path.get(j).equals(savepath)) notSelected = false;
 					}
-					if (aa) {
+					if (notSelected) {
 						// The limit is "optional"; with optional 9 and 9 already chosen, the tenth
 						// check shows a toast and is rolled back.
 						if (select_path.size() < optional) {//小于限制可以选择
@@ -299,7 +299,7 @@ public class LibPreviewImageActivity extends Activity {
 							// The rollback is posted to the handler rather than done inside this
 							// callback. When it runs, the box unchecks and this listener fires
 							// again with false; the path was never added, so nothing is removed.
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(UPLOAD_DATA1);
 						}
 					}
 				} else {//取消选中移除
@@ -364,7 +364,7 @@ public class LibPreviewImageActivity extends Activity {
 			cursor.close();
 			// The box is set 10 ms later, after the pager has been set up in onCreate, so it keeps
 			// the current page's image selected if the passed selection holds it.
-			handler.sendEmptyMessageDelayed(1, 10);
+			handler.sendEmptyMessageDelayed(UPLOAD_DATA1, 10);
 			return list;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -428,8 +428,8 @@ class SamplePagerAdapter extends PagerAdapter {
 						mTask.executeOnExecutor(Executors.newCachedThreadPool(),new String[]{});
 					}
 					else {
-						Bitmap t=BitmapDispose.getBitmapWithWidth(savepath, 1024);
-						bc.putBitmap(savepath, t);
+						Bitmap bitmap=BitmapDispose.getBitmapWithWidth(savepath, 1024);
+						bc.putBitmap(savepath, bitmap);
 						photoView.setImageBitmap(bc.getBitmap(savepath));
 					}
 				}
