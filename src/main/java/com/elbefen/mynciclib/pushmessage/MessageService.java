@@ -39,7 +39,7 @@ public class MessageService extends Service {
     private MessageThread pushmsgthread = null;
     private ElbefenSocket elbefenSocket = null;
     private PushSocket pushSocket = null;
-    private ElbefenAIDL.Stub player = new MyServiceImpl();
+    private ElbefenAIDL.Stub binder = new MyServiceImpl();
     public long startTime = 0;
     boolean repeatClose = false;
     public  static  long sendTime = 0;
@@ -82,7 +82,7 @@ public class MessageService extends Service {
     };
 
     public void onCreate() {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(-1264, new Notification());
         }
         Log.i("tag", "MessagesService onCreate");
@@ -105,7 +105,7 @@ public class MessageService extends Service {
 
     public IBinder onBind(Intent arg0) {
         Log.i("tag", "onBind");
-        return player;
+        return binder;
     }
 
     @Override
@@ -135,8 +135,8 @@ public class MessageService extends Service {
                     ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
                     ArrayList<ActivityManager.RunningServiceInfo> infos = (ArrayList<ActivityManager.RunningServiceInfo>) am.getRunningServices(Integer.MAX_VALUE);
                     for(int i=0; i < infos.size(); i++){
-                        if(infos.get(i).service.getClassName().toString().equals("com.elbefen.mynciclib.pushmessage.MessageService")){
-                            Log.e("tag", "checkRepeatServer package=" + context.getPackageName() + " sp=" + infos.get(i).service.getPackageName() + " class="+infos.get(i).service.getClassName().toString());
+                        if(infos.get(i).service.getClassName().equals("com.elbefen.mynciclib.pushmessage.MessageService")){
+                            Log.e("tag", "checkRepeatServer package=" + context.getPackageName() + " sp=" + infos.get(i).service.getPackageName() + " class="+infos.get(i).service.getClassName());
                             if(infos.get(i).service.getPackageName().equals(context.getPackageName())){
                                 repeatClose = false;
                                 Log.e("tag", "checkRepeatServer package=" + context.getPackageName() + " sp=" + infos.get(i).service.getPackageName() + " repeatClose=" + repeatClose);
@@ -226,7 +226,7 @@ public class MessageService extends Service {
                 ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
                 ArrayList<ActivityManager.RunningServiceInfo> infos = (ArrayList<ActivityManager.RunningServiceInfo>) am.getRunningServices(Integer.MAX_VALUE);
                 for(int i=0; i < infos.size(); i++){
-                    if(infos.get(i).service.getClassName().toString().equals("com.elbefen.mynciclib.pushmessage.MessageService")){
+                    if(infos.get(i).service.getClassName().equals("com.elbefen.mynciclib.pushmessage.MessageService")){
                         if(infos.get(i).service.getPackageName().equals(context.getPackageName())){
                             repeatClose = false;
                             Log.e("tag", "onStartCommand package=" + context.getPackageName() + " sp=" + infos.get(i).service.getPackageName() + " repeatClose=" + repeatClose);
@@ -263,7 +263,7 @@ public class MessageService extends Service {
     @Override
     public void onDestroy() {
         try {
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 stopForeground(true);
             }
             this.unregisterReceiver(receiver);
@@ -328,10 +328,10 @@ public class MessageService extends Service {
                                 isConnect = false;
                                 continue;
                             }
-                            JSONObject resultArray = new JSONObject(result.substring(1));
+                            JSONObject resultObject = new JSONObject(result.substring(1));
                             try {
-                                JSONObject options = resultArray.getJSONObject("mps");
-                                String message = resultArray.getString("message");
+                                JSONObject options = resultObject.getJSONObject("mps");
+                                String message = resultObject.getString("message");
                                 String packagename = options.getString("appid");
                                 Intent intent = new Intent();
                                 intent.setAction(packagename + ".pushmessage");
