@@ -91,7 +91,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
      * slide animations in onStart() and finish(), and codes 100 to 199 also get white-button
      * backgrounds in setButtonText().
      */
-    public int style_2 = 0;
+    public int style = 0;
 
     public LinearLayout dialogcontentlayout;
 
@@ -129,7 +129,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
     public int chooseItemHeight = 0;
 
     /**
-     * Uses dialog_layout_base and keeps style_2 at 0, so this dialog behaves like
+     * Uses dialog_layout_base and keeps style at 0, so this dialog behaves like
      * STYLE_COLOR_BLUE.
      */
     public BaseDialog(Context context, String function,
@@ -169,7 +169,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         this.function = function;
-        this.style_2 = style;
+        this.style = style;
         this.cdListener = cdListener;
         if (style == STYLE_COLOR_BLUE) {
             setContentView(R.layout.dialog_layout_base);
@@ -261,13 +261,13 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
         intput_et.setVisibility(View.GONE);
         // Taken together, these two checks hide titleline for every style, since no value can be
         // both 4 and 10; showTitleLine() or setTitleLeft() must be called to show it.
-        if (style_2 != 4) {
+        if (style != STYLE_BOTTOM_WHITE) {
             if (titleline != null) {
                 titleline.setVisibility(View.GONE);
             }
         }
 
-        if (style_2 != 10) {
+        if (style != STYLE_BOTTOM_RED) {
             if (titleline != null) {
                 titleline.setVisibility(View.GONE);
             }
@@ -566,7 +566,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
     @Override
     public void setCancelable(boolean iscancel) {
         super.setCancelable(iscancel);
-        if (STYLE_BOTTOM_WHITE == style_2 || STYLE_BOTTOM_RED == style_2) {
+        if (STYLE_BOTTOM_WHITE == style || STYLE_BOTTOM_RED == style) {
             if (iscancel) {
                 layoutitem.setClickable(true);
                 findViewById(R.id.dialog_mainview).setOnClickListener(new View.OnClickListener() {
@@ -607,7 +607,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
      * have hidden it.
      */
     public void setTitleText(String title) {
-        if (style_2 == STYLE_BOTTOM_WHITE) {
+        if (style == STYLE_BOTTOM_WHITE) {
             buttonlayout.setVisibility(View.VISIBLE);
         }
         dialogtitle.setVisibility(View.VISIBLE);
@@ -615,7 +615,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
     }
 
     public void setTitleText_red(String title) {
-        if (style_2 == STYLE_BOTTOM_RED) {
+        if (style == STYLE_BOTTOM_RED) {
             buttonlayout_red.setVisibility(View.VISIBLE);
         }
         dialogtitle.setVisibility(View.VISIBLE);
@@ -623,7 +623,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
     }
 
     public void setTitleColor(int color) {
-        if (style_2 == STYLE_BOTTOM_WHITE) {
+        if (style == STYLE_BOTTOM_WHITE) {
             buttonlayout.setVisibility(View.VISIBLE);
         }
         dialogtitle.setVisibility(View.VISIBLE);
@@ -631,7 +631,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
     }
 
     public void setTitleSize(int size) {
-        if (style_2 == STYLE_BOTTOM_WHITE) {
+        if (style == STYLE_BOTTOM_WHITE) {
             buttonlayout.setVisibility(View.VISIBLE);
         }
         dialogtitle.setVisibility(View.VISIBLE);
@@ -639,7 +639,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
     }
 
     public void setTitleColor_red(int color) {
-        if (style_2 == STYLE_BOTTOM_RED) {
+        if (style == STYLE_BOTTOM_RED) {
             buttonlayout_red.setVisibility(View.VISIBLE);
         }
         dialogtitle.setVisibility(View.VISIBLE);
@@ -707,10 +707,10 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
      * background.
      */
     public void setButtonText(String suretext, String canceltext) {
-        if (style_2 == STYLE_BOTTOM_WHITE||style_2 == STYLE_BOTTOM_TRAN_DARK||style_2 ==STYLE_BOTTOM_TRAN_DARK_FOUR){
+        if (style == STYLE_BOTTOM_WHITE||style == STYLE_BOTTOM_TRAN_DARK||style ==STYLE_BOTTOM_TRAN_DARK_FOUR){
             buttonlayout.setVisibility(View.VISIBLE);
         }
-        if (style_2 == STYLE_BOTTOM_RED) {
+        if (style == STYLE_BOTTOM_RED) {
             buttonlayout_red.setVisibility(View.VISIBLE);
         }
         if (suretext != null && !suretext.isEmpty()) {
@@ -722,13 +722,13 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
             if (lineimg != null) {
                 lineimg.setVisibility(View.GONE);
             }
-            if (style_2 == STYLE_BOTTOM_WHITE || style_2 == STYLE_BOTTOM_RED) {
+            if (style == STYLE_BOTTOM_WHITE || style == STYLE_BOTTOM_RED) {
                 dialogsure.setVisibility(View.INVISIBLE);
             } else {
                 dialogsure.setVisibility(View.GONE);
             }
             btn_sure_lay.setVisibility(View.GONE);
-            if (style_2 >= 100 && style_2 < 200) {
+            if (style >= 100 && style < 200) {
                 dialogcancel.setBackgroundResource(R.drawable.dialog_white_btn);
             }
         }
@@ -741,12 +741,12 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
             if (lineimg != null) {
                 lineimg.setVisibility(View.GONE);
             }
-            if (style_2 == STYLE_BOTTOM_WHITE || style_2 == STYLE_BOTTOM_RED) {
+            if (style == STYLE_BOTTOM_WHITE || style == STYLE_BOTTOM_RED) {
                 dialogcancel.setVisibility(View.INVISIBLE);
             } else {
                 dialogcancel.setVisibility(View.GONE);
             }
-            if (style_2 >= 100 && style_2 < 200) {
+            if (style >= 100 && style < 200) {
                 dialogsure.setBackgroundResource(R.drawable.dialog_white_btn);
             }
         }
@@ -780,9 +780,9 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
         ArrayList<String> sharetype;
         private Context context;
 
-        public MyGridAdapter(Context c, ArrayList<String> is) {
+        public MyGridAdapter(Context c, ArrayList<String> items) {
             context = c;
-            sharetype = is;
+            sharetype = items;
         }
 
         @Override
@@ -847,7 +847,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
      */
     public void finish() {
         try {
-            if (STYLE_BOTTOM_WHITE == style_2 || STYLE_BOTTOM_RED == style_2||STYLE_BOTTOM_TRAN_DARK==style_2||STYLE_BOTTOM_TRAN_DARK_FOUR == style_2) {
+            if (STYLE_BOTTOM_WHITE == style || STYLE_BOTTOM_RED == style||STYLE_BOTTOM_TRAN_DARK==style||STYLE_BOTTOM_TRAN_DARK_FOUR == style) {
                 rheight = layoutitem.getHeight();
                 // 第一个参数为起始值，第二个参数为结束值
                 ValueAnimator animator = ValueAnimator.ofFloat(0, rheight);
@@ -910,7 +910,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
      */
     @Override
     protected void onStart() {
-        if (STYLE_BOTTOM_WHITE == style_2 || STYLE_BOTTOM_RED == style_2||STYLE_BOTTOM_TRAN_DARK==style_2||STYLE_BOTTOM_TRAN_DARK_FOUR == style_2) {
+        if (STYLE_BOTTOM_WHITE == style || STYLE_BOTTOM_RED == style||STYLE_BOTTOM_TRAN_DARK==style||STYLE_BOTTOM_TRAN_DARK_FOUR == style) {
             int w = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
             int h = View.MeasureSpec.makeMeasureSpec(0,
