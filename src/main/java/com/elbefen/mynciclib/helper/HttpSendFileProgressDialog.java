@@ -43,7 +43,7 @@ public class HttpSendFileProgressDialog extends
     private Dialog uploadDialog;
     private long totalSize;
     int dialogStyle = -1;
-    HttpSendFIleInterface hsfif = null;
+    HttpSendFIleInterface sendFileInterface = null;
 
     // 消息处理常量
     private final int UP_UPDATE = 1;
@@ -57,12 +57,12 @@ public class HttpSendFileProgressDialog extends
     private HttpPost httpPost = null;
     public String serverResponse = "";
 
-    public HttpSendFileProgressDialog(Context context, String filePath, int dialogStyle, String upfileurl, HttpSendFIleInterface hsfif) {
+    public HttpSendFileProgressDialog(Context context, String filePath, int dialogStyle, String upfileurl, HttpSendFIleInterface sendFileInterface) {
         this.context = context;
         this.filePath = filePath;
         this.dialogStyle = dialogStyle;
         this.upfileurl = upfileurl;
-        this.hsfif = hsfif;
+        this.sendFileInterface = sendFileInterface;
     }
 
     public boolean isShowProgress = true;
@@ -262,8 +262,8 @@ public class HttpSendFileProgressDialog extends
                     break;
                 case UP_STATUS:
                     Bundle b = msg.getData();
-                    if (hsfif != null) {
-                        hsfif.sendFile(b.getBoolean("issuccess"), b.getString("result"), b.getString("filename"), b.getString("filepath"));
+                    if (sendFileInterface != null) {
+                        sendFileInterface.sendFile(b.getBoolean("issuccess"), b.getString("result"), b.getString("filename"), b.getString("filepath"));
                     }
                     break;
             }
@@ -271,6 +271,6 @@ public class HttpSendFileProgressDialog extends
     };
 
     public interface HttpSendFIleInterface {
-        public void sendFile(boolean tag, String result, String filename, String filepath);
+        public void sendFile(boolean isSuccess, String result, String filename, String filepath);
     }
 }
