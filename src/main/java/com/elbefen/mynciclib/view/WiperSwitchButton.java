@@ -75,7 +75,7 @@ public class WiperSwitchButton extends View implements View.OnTouchListener{
 				       nowX = 0;
 				}else{
 					nowStatus = true;
-					nowX = (float)bg_on.getWidth();
+					nowX = bg_on.getWidth();
 				}
 				if(listener != null){
                     // Called on every click, so the listener sees each toggle.
@@ -183,7 +183,7 @@ public class WiperSwitchButton extends View implements View.OnTouchListener{
     	if (isChecked) {
     		// Uses the current bitmap width, which is the unscaled width if no draw has happened
     		// yet.
-    		nowX = (float) bg_off.getWidth();
+    		nowX = bg_off.getWidth();
 		}
     	else {
     		nowX = 0;
