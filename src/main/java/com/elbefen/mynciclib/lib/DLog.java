@@ -12,9 +12,9 @@ public class DLog {
 	/**
 	 * Sets the tag and switch for every later call, since both are static and process-wide.
 	 */
-	public static void set(String projectNmae, boolean dubug) {
-		isdebug = dubug;
-		tag = projectNmae;
+	public static void set(String projectName, boolean debug) {
+		isdebug = debug;
+		tag = projectName;
 	}
 	public static void v(String content) {
 		if (isdebug) {
