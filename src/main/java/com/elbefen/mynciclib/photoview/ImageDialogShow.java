@@ -45,8 +45,8 @@ public class ImageDialogShow {
 	public static void startShow(final Activity context, String urlOrPath,
 			int DrawableId) {
 		LayoutInflater factory = LayoutInflater.from(context);
-		final View s_u_f_view = factory.inflate(R.layout.show_user_face, null);
-		ImageView user_face = (ImageView) s_u_f_view
+		final View faceView = factory.inflate(R.layout.show_user_face, null);
+		ImageView user_face = (ImageView) faceView
 				.findViewById(R.id.show_user_face_img);
 		user_face.setImageResource(DrawableId);
 		if (urlOrPath.length()>0) {
@@ -57,7 +57,7 @@ public class ImageDialogShow {
 		final BaseDialog ask = new BaseDialog(context, "self_define", 100, null);
 		ask.setNoTitle();
 		ask.setNoBackground();
-		ask.setSelfDefineView(s_u_f_view);
+		ask.setSelfDefineView(faceView);
 		ask.setCancelable(true);
 		ask.mDialogView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -65,7 +65,7 @@ public class ImageDialogShow {
 				ask.dismiss();
 			}
 		});
-		s_u_f_view.setOnTouchListener(new View.OnTouchListener() {
+		faceView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
