@@ -328,7 +328,6 @@ public class ImageLoader {
                 // away on the calling thread.
                 if (!facefile.exists()) {
                     Log.e("tag", "savePath=" + savePath + " no exists");
-                    final String savePath1 = savePath;
                     // The Handler is created with no Looper argument, so it binds to the calling
                     // thread's Looper. Callers must be on a Looper thread, normally the UI thread,
                     // and the ImageView is touched from that same thread. Message codes: 1 means
@@ -409,14 +408,13 @@ public class ImageLoader {
                     FileLoader floader = new FileLoader();
                     // The last argument is true here and false in the ImageCallBack variant; only
                     // this variant handles the length and progress messages, codes 2 and 3.
-                    floader.threadLoadFile(remoteFileOrLocalFileUrl, savePath1,
+                    floader.threadLoadFile(remoteFileOrLocalFileUrl, savePath,
                             imgHandler, true);
                     Log.e("tag", "imageLoadeding"
-                            + remoteFileOrLocalFileUrl + "  " + savePath1);
+                            + remoteFileOrLocalFileUrl + "  " + savePath);
                 } else {
                     Bitmap bm = null;
-                    final String savePath1 = savePath;
-                    bm = BitmapDispose.getBitmapWithWidth(savePath1, 1024);
+                    bm = BitmapDispose.getBitmapWithWidth(savePath, 1024);
                     // Same rule as after a download: a corrupt cache file is removed and failure
                     // is reported. With no image the bitmap is still cached and reported.
                     if (bm == null) {
@@ -443,7 +441,6 @@ public class ImageLoader {
                         + DataDispose.getStringMD5(remoteFileOrLocalFileUrl)
                         + hashstring + "1";
                 final File facefile = new File(savePath);
-                final String savePath1 = savePath;
                 Handler imgHandler = new Handler() {
                     @Override
                     public void handleMessage(Message message) {
@@ -511,7 +508,7 @@ public class ImageLoader {
                 // A separate https entry point is used; the plain-http variant below calls
                 // threadLoadFile even for https.
                 floader.threadLoadFile_https(remoteFileOrLocalFileUrl,
-                        savePath1, imgHandler, true);
+                        savePath, imgHandler, true);
             } else {
                 // Local paths are never copied to the disk cache and are never deleted on a decode
                 // failure.
@@ -573,7 +570,6 @@ public class ImageLoader {
                         + savefileHash + "1";
                 final File facefile = new File(savePath);
                 if (!facefile.exists()) {
-                    final String savePath1 = savePath;
                     Handler imgHandler = new Handler() {
                         @Override
                         public void handleMessage(Message message) {
@@ -617,13 +613,12 @@ public class ImageLoader {
                         }
                     };
                     FileLoader floader = new FileLoader();
-                    floader.threadLoadFile(remoteFileUrl, savePath1,
+                    floader.threadLoadFile(remoteFileUrl, savePath,
                             imgHandler, false);
                 } else {
                     Bitmap bm = null;
-                    final String savePath1 = savePath;
                     try {
-                        bm = BitmapDispose.getBitmapWithWidth(savePath1, 1024);
+                        bm = BitmapDispose.getBitmapWithWidth(savePath, 1024);
                         if (bm == null) {
                             facefile.delete();
                             if (callback != null)
@@ -651,7 +646,6 @@ public class ImageLoader {
                         + savefileHash + "1";
                 final File facefile = new File(savePath);
 
-                final String savePath1 = savePath;
                 Handler imgHandler = new Handler() {
                     @Override
                     public void handleMessage(Message message) {
@@ -696,7 +690,7 @@ public class ImageLoader {
                 FileLoader floader = new FileLoader();
                 // This https branch calls threadLoadFile rather than threadLoadFile_https, with
                 // progress turned off.
-                floader.threadLoadFile(remoteFileUrl, savePath1, imgHandler,
+                floader.threadLoadFile(remoteFileUrl, savePath, imgHandler,
                         false);
 
             } else {
