@@ -139,7 +139,7 @@ public class LibPreviewImageActivity extends Activity {
 				isfrinend=this.getIntent().getExtras().getInt("isfriend");
 				optional=this.getIntent().getExtras().getInt("optional");
 			} catch (Exception e) {
-				Toast.makeText(context, "未获取到图片", 0).show();
+				Toast.makeText(context, "未获取到图片", Toast.LENGTH_SHORT).show();
 				this.finish();
 				return;
 			}
@@ -157,7 +157,7 @@ public class LibPreviewImageActivity extends Activity {
 			try {
 				select_path=this.getIntent().getExtras().getStringArrayList("path_select");
 			} catch (Exception e) {
-				Toast.makeText(context, "未获取到图片", 0).show();
+				Toast.makeText(context, "未获取到图片", Toast.LENGTH_SHORT).show();
 				this.finish();
 			}
 		}
@@ -244,11 +244,11 @@ public class LibPreviewImageActivity extends Activity {
 			    	nowpage=position;//记录当前页码
 			    	if(imgpathArray.size()>0){
 			    		preview_top_number_text.setText(position+1+"/"+imgpathArray.size());
-				    	Boolean aa = false;
+				    	Boolean selected = false;
 				    	for (int j = 0; j < select_path.size(); j++) {
-				    		if (select_path.get(j).equals(savepath)) aa = true;
+				    		if (select_path.get(j).equals(savepath)) selected = true;
 				    	}
-				    	preview_select_cbox.setChecked(aa);
+				    	preview_select_cbox.setChecked(selected);
             	    }
             	} catch (Exception e) {
             		e.printStackTrace();
@@ -283,23 +283,23 @@ public class LibPreviewImageActivity extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				String savepath=imgpathArray.get(nowpage);//获得图片存储路径
 				if (isChecked) {//如果没有在select_path中就添加
-					Boolean aa = true;
+					Boolean notSelected = true;
 					// Adding is skipped when the path is already present, so select_path never
 					// holds duplicates.
 					for (int j = 0; j < select_path.size(); j++) {
-						if (select_path.get(j).equals(savepath)) aa = false;
+						if (select_path.get(j).equals(savepath)) notSelected = false;
 					}
-					if (aa) {
+					if (notSelected) {
 						// The limit is "optional"; with optional 9 and 9 already chosen, the tenth
 						// check shows a toast and is rolled back.
 						if (select_path.size() < optional) {//小于限制可以选择
 							select_path.add(imgpathArray.get(nowpage));
 						} else {
-							Toast.makeText(LibPreviewImageActivity.this, "最多只可以选择"+optional+"张图片！", 0).show();
+							Toast.makeText(LibPreviewImageActivity.this, "最多只可以选择"+optional+"张图片！", Toast.LENGTH_SHORT).show();
 							// The rollback is posted to the handler rather than done inside this
 							// callback. When it runs, the box unchecks and this listener fires
 							// again with false; the path was never added, so nothing is removed.
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(UPLOAD_DATA1);
 						}
 					}
 				} else {//取消选中移除
@@ -364,7 +364,7 @@ public class LibPreviewImageActivity extends Activity {
 			cursor.close();
 			// The box is set 10 ms later, after the pager has been set up in onCreate, so it keeps
 			// the current page's image selected if the passed selection holds it.
-			handler.sendEmptyMessageDelayed(1, 10);
+			handler.sendEmptyMessageDelayed(UPLOAD_DATA1, 10);
 			return list;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -428,8 +428,8 @@ class SamplePagerAdapter extends PagerAdapter {
 						mTask.executeOnExecutor(Executors.newCachedThreadPool(),new String[]{});
 					}
 					else {
-						Bitmap t=BitmapDispose.getBitmapWithWidth(savepath, 1024);
-						bc.putBitmap(savepath, t);
+						Bitmap bitmap=BitmapDispose.getBitmapWithWidth(savepath, 1024);
+						bc.putBitmap(savepath, bitmap);
 						photoView.setImageBitmap(bc.getBitmap(savepath));
 					}
 				}
@@ -460,7 +460,7 @@ class SamplePagerAdapter extends PagerAdapter {
 										try{
 											String savePath=Environment.getExternalStorageDirectory().getPath();
 											if(savePath==null||savePath.length()==0){
-												Toast.makeText(context, "请插入存储卡!", 0).show();
+												Toast.makeText(context, "请插入存储卡!", Toast.LENGTH_SHORT).show();
 												return;
 											}
 											// Each save gets a new name from the current
@@ -474,13 +474,13 @@ class SamplePagerAdapter extends PagerAdapter {
 												// the drawable currently shown, which may be the
 												// placeholder.
 												BitmapDispose.saveBitmap_JPEG(savePath,savebit, 90);//保存图片
-												Toast.makeText(context, "图片已保存至:根目录SampleAppDownLoad文件夹", 1).show();
+												Toast.makeText(context, "图片已保存至:根目录SampleAppDownLoad文件夹", Toast.LENGTH_LONG).show();
 												// The scan makes the new file visible to gallery
 												// apps.
 												MediaScannerConnection.scanFile(LibPreviewImageActivity.this, new String[] { savePath }, null, null);
 											}
 											else {
-												Toast.makeText(context, "图片获取失败!", 0).show();
+												Toast.makeText(context, "图片获取失败!", Toast.LENGTH_SHORT).show();
 											}
 											
 								        } catch (Exception e) {
