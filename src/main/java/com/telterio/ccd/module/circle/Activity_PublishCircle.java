@@ -127,7 +127,7 @@ public class Activity_PublishCircle extends Activity_Base {
                         }
                         // Asks only for the remaining slots, e.g. with 3 images picked the picker
                         // allows 9 - 3 = 6 more.
-                        ImageSelectorActivity.start(Activity_PublishCircle.this, 9 - num, 1, true, true, false);// 自由配置选项
+                        ImageSelectorActivity.start(Activity_PublishCircle.this, 9 - num, ImageSelectorActivity.MODE_MULTIPLE, true, true, false);// 自由配置选项
                     } else if (listData.get(position).getType().equals("data")) {
                         JSONArray imgarray = new JSONArray();
                         for (int i = 0; i < listData.size(); i++) {
@@ -327,9 +327,8 @@ public class Activity_PublishCircle extends Activity_Base {
         if (resultCode == RESULT_CANCELED)
             return;
         if (resultCode == RESULT_OK) {
-            // 66 is the request code the image picker returns with; the new paths come in the
-            // "outputList" extra.
-            if (requestCode == 66) {
+            // The image picker returns the new paths in the "outputList" extra.
+            if (requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
                 try {
                     List<String> pathlist = (ArrayList<String>)data.getSerializableExtra("outputList");
                     if (pathlist.size() > 0) {

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -331,7 +332,7 @@ public class CircleAdapter extends BaseAdapter {
                 if (numberPos + 11 <= txtcontent.length()) {
                     SpannableString spanT = new SpannableString(txtcontent);
                     ClickableSpan clickOne = new TelephoneTextViewClickableSpan(context, txtcontent.substring(numberPos, numberPos + 11));
-                    spanT.setSpan(clickOne, numberPos, numberPos + 11, 256);
+                    spanT.setSpan(clickOne, numberPos, numberPos + 11, Spanned.SPAN_COMPOSING);
                     viewHolder.user_speak.setText(spanT);
                 } else {
                     viewHolder.user_speak.setText(txtcontent);

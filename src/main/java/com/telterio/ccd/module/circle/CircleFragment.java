@@ -207,7 +207,7 @@ public class CircleFragment extends Fragment{
 					// Math.abs also allows publishing if the system clock has moved back by more
 					// than 30 seconds.
 					if(Math.abs(System.currentTimeMillis()-Activity_PublishCircle.sendIntevalTime)>30000){
-						IntentDispose.startActivityForResult(getActivity(),Activity_PublishCircle.class, 341);
+						IntentDispose.startActivityForResult(getActivity(),Activity_PublishCircle.class, Activity_PublishCircle.CIRCLE_PUBLIC);
 					}else {
 						Toast.makeText(context, "发表间隔必须大于30秒", Toast.LENGTH_SHORT).show();
 					}

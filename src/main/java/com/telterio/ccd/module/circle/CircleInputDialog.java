@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -61,9 +62,8 @@ public class CircleInputDialog extends Dialog implements View.OnClickListener {
     }
 
     private void findViewId() {
-        // 16 is SOFT_INPUT_ADJUST_RESIZE. The keyboard must shrink the layout for the height
-        // measurement below to work.
-        getWindow().setSoftInputMode(16); //输入法弹出时调整窗口大小
+        // The keyboard must shrink the layout for the height measurement below to work.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE); //输入法弹出时调整窗口大小
         input_mainlayout = (RelativeLayout) findViewById(R.id.input_mainlayout);
         input_et = (EditText) findViewById(R.id.input_et);
         msg_send = (Button) findViewById(R.id.msg_send);

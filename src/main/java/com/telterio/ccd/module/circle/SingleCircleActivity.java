@@ -147,11 +147,10 @@ public class SingleCircleActivity extends Activity implements AppObserverInterfa
                         adapter.notifyDataSetChanged();
                     }
                     if (listData.size() == 0) {
-                        // 0 and 8 are View.VISIBLE and View.GONE. The empty image shows only when
-                        // the list has no items.
-                        empty_img.setVisibility(0);
+                        // The empty image shows only when the list has no items.
+                        empty_img.setVisibility(View.VISIBLE);
                     } else {
-                        empty_img.setVisibility(8);
+                        empty_img.setVisibility(View.GONE);
                     }
                     break;
                 case UPLOAD_DATA3:
@@ -169,9 +168,9 @@ public class SingleCircleActivity extends Activity implements AppObserverInterfa
                 case UPLOAD_DATA7:
                     mSwipeRefresh.setRefreshing(false);
                     if (listData.size() == 0) {
-                        empty_img.setVisibility(0);
+                        empty_img.setVisibility(View.VISIBLE);
                     } else {
-                        empty_img.setVisibility(8);
+                        empty_img.setVisibility(View.GONE);
                     }
                     break;
                 case UPLOAD_LOAD_CACHE_DATA:
@@ -345,17 +344,16 @@ public class SingleCircleActivity extends Activity implements AppObserverInterfa
         adapter.notifyDataSetChanged();
 
         if (listData.size() == 0) {
-            empty_img.setVisibility(0);
+            empty_img.setVisibility(View.VISIBLE);
         } else {
-            empty_img.setVisibility(8);
+            empty_img.setVisibility(View.GONE);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result code of 0 (RESULT_CANCELED) carries no content, so it returns before reading
-        // extras.
-        if (resultCode == 0) {
+        // A cancelled result carries no content, so it returns before reading extras.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         if (requestCode == SEND_CONTENT) {

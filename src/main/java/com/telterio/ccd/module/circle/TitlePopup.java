@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,7 +180,7 @@ public class TitlePopup extends PopupWindow {
                 mLocation[1] + c.getHeight());
 
         // 显示在View的左侧，垂直居中
-        showAtLocation(c, 0, mLocation[0] - getWidth() - 10, mLocation[1] - (getHeight() - c.getHeight()) / 2);
+        showAtLocation(c, Gravity.NO_GRAVITY, mLocation[0] - getWidth() - 10, mLocation[1] - (getHeight() - c.getHeight()) / 2);
     }
 
     /**
