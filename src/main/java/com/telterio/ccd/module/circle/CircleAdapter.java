@@ -273,7 +273,7 @@ public class CircleAdapter extends BaseAdapter {
                 viewHolder.circle_comment_tv = (TextView)view.findViewById(R.id.circle_comment_tv);
                 viewHolder.delete_tv = (TextView)view.findViewById(R.id.delete_tv);
 
-                viewHolder.praise_line = (View)view.findViewById(R.id.praise_line);
+                viewHolder.praise_line = view.findViewById(R.id.praise_line);
                 viewHolder.praise_replylayout = (LinearLayout)view.findViewById(R.id.praise_replylayout);
                 viewHolder.replylayout = (LinearLayout)view.findViewById(R.id.replylayout);
                 viewHolder.praiselayout = (LinearLayout)view.findViewById(R.id.praiselayout);

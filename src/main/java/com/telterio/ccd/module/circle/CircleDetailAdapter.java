@@ -45,8 +45,8 @@ public class CircleDetailAdapter extends BaseAdapter {
             showViewHeight = ScreenUtils.getScreenHeight(context)
                     - ScreenUtils.getStatusHeight(context)
                     - DataDispose.dip2px(context, 100);
-            halfScreenWidth = (int) (ScreenUtils.getScreenWidth(context) / 2);
-            thirdScreenWidth = (int) (ScreenUtils.getScreenWidth(context) / 3);
+            halfScreenWidth = ScreenUtils.getScreenWidth(context) / 2;
+            thirdScreenWidth = ScreenUtils.getScreenWidth(context) / 3;
 
             bottomView = LayoutInflater.from(context).inflate(R.layout.circle_detail_item_bottom, null);
             bottom_main_rl = (RelativeLayout) bottomView.findViewById(R.id.bottom_main_rl);

@@ -93,7 +93,7 @@ class imgChooseGridViewAdapter extends BaseAdapter {
 				}
 			}
 		}else{
-			viewHolder.img.setImageBitmap((Bitmap)memoryCache.get(listData.get(position).getPath()));
+			viewHolder.img.setImageBitmap(memoryCache.get(listData.get(position).getPath()));
 		}
 		return convertView;
 	}
