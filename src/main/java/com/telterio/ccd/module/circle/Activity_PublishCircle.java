@@ -56,7 +56,7 @@ public class Activity_PublishCircle extends Activity_Base {
     public final int UPLOAD_DIALOG_DISMISS = 2;
     public final int UPLOAD_SHOW_TOAST = 3;
 
-    CCDProgressDialog CCDProgressDialog;
+    CCDProgressDialog progressDialog;
     private Context context = null;
     // 相册grid
     GridView gridview = null;
@@ -191,8 +191,8 @@ public class Activity_PublishCircle extends Activity_Base {
      * handler, except finish on success.
      */
     public void submit() {
-        CCDProgressDialog = new CCDProgressDialog(context);
-        CCDProgressDialog.show();
+        progressDialog = new CCDProgressDialog(context);
+        progressDialog.show();
         new Thread(new Runnable() {
 
             @Override
@@ -207,9 +207,9 @@ public class Activity_PublishCircle extends Activity_Base {
                                 // shows the failure and saves no post.
                                 for (int j = 0; j < 2; j++) {
                                     try {
-                                        String imgReult = NetDataLayer
+                                        String imgResult = NetDataLayer
                                                 .upload_file_img(context, listData.get(i).getPath(), null);
-                                        JSONObject jo = new JSONObject(imgReult);
+                                        JSONObject jo = new JSONObject(imgResult);
                                         if (CheckData.checkData(context, jo) == 0) {
                                             JSONObject joT = new JSONObject();
                                             joT.put("path", jo.optString("filePath"));
@@ -232,8 +232,8 @@ public class Activity_PublishCircle extends Activity_Base {
                         }
                         String result = NetDataLayer.http_saveCircleMessage("1", ApplicationApp.userId, "111",
                                 input_et.getText().toString(), imgUrl);
-                        JSONObject resuleJO = new JSONObject(result);
-                        if (CheckData.checkData(context, resuleJO) == 0) {
+                        JSONObject resultJO = new JSONObject(result);
+                        if (CheckData.checkData(context, resultJO) == 0) {
                             // Records when the last post succeeded, so other code can throttle how
                             // often the user posts.
                             sendIntevalTime = System.currentTimeMillis();
@@ -290,8 +290,8 @@ public class Activity_PublishCircle extends Activity_Base {
                     try {
                         // Dismissing can throw if the activity is already gone, so the error is
                         // caught and only logged.
-                        if (CCDProgressDialog != null && CCDProgressDialog.isShowing())
-                            CCDProgressDialog.dismiss();
+                        if (progressDialog != null && progressDialog.isShowing())
+                            progressDialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -66,9 +66,9 @@ public class LoadMoreCommentDataTask implements AbsListView.OnScrollListener {
 
                 case UPLOAD_DIALOG_DISMISS:
                     try {
-                        if (CCDProgressDialog != null
-                                && CCDProgressDialog.isShowing()) {
-                            CCDProgressDialog.dismiss();
+                        if (progressDialog != null
+                                && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -241,8 +241,8 @@ public class LoadMoreCommentDataTask implements AbsListView.OnScrollListener {
                     } else {
                         nextpage = runnableloadpage + 1;
                         if (circleData.length() > 0) {
-                            for (int i1 = 0; i1 < circleData.length(); i1++) {
-                                loadList.add(circleData.getJSONObject(i1));
+                            for (int i = 0; i < circleData.length(); i++) {
+                                loadList.add(circleData.getJSONObject(i));
                             }
                         }
                     }
@@ -433,12 +433,12 @@ public class LoadMoreCommentDataTask implements AbsListView.OnScrollListener {
                             @Override
                             public void OnClick(Dialog dialog, View view, String string) {
                                 dialog.dismiss();
-                                int position=view.getId();
+                                int viewId=view.getId();
                                 // Only the confirm button deletes; any other button just closes
                                 // the dialog.
-                                if(position==R.id.dialogsure) {
-                                    CCDProgressDialog = new CCDProgressDialog(context);
-                                    CCDProgressDialog.show();
+                                if(viewId==R.id.dialogsure) {
+                                    progressDialog = new CCDProgressDialog(context);
+                                    progressDialog.show();
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -481,7 +481,7 @@ public class LoadMoreCommentDataTask implements AbsListView.OnScrollListener {
         }
     }
 
-    CCDProgressDialog CCDProgressDialog;
+    CCDProgressDialog progressDialog;
     public  interface CirCleCommentOperInterface {
         public void commentOper(String stuName,String commendId,String stuId);
     }
