@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CircleFragment extends Fragment{
-	private View maniView;
+	private View mainView;
 	ListView circlelistview;
 	public CircleAdapter adapter;
 	private SwipeRefreshLayout mSwipeRefresh;
@@ -179,13 +179,13 @@ public class CircleFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		maniView=inflater.inflate(R.layout.circle_fragment, null);
+		mainView=inflater.inflate(R.layout.circle_fragment, null);
 		context = getActivity();
-		getviewId(maniView);	
+		getviewId(mainView);	
 		init();
 		addListener();
 		getCircleData(1);
-		return maniView;
+		return mainView;
 	}
 	
 	@SuppressLint("ResourceAsColor")
@@ -237,11 +237,11 @@ public class CircleFragment extends Fragment{
 	}
 	
 	@SuppressLint("ResourceAsColor")
-	private void getviewId(View maniView) {	
-		circlelistview=(ListView) maniView.findViewById(R.id.circlelistview);
-		addcontent=(Button) maniView.findViewById(R.id.addcontent);
-		mSwipeRefresh=(SwipeRefreshLayout) maniView.findViewById(R.id.circlelist_swiperefresh);
-		empty_view=maniView.findViewById(R.id.empty_view);
+	private void getviewId(View mainView) {	
+		circlelistview=(ListView) mainView.findViewById(R.id.circlelistview);
+		addcontent=(Button) mainView.findViewById(R.id.addcontent);
+		mSwipeRefresh=(SwipeRefreshLayout) mainView.findViewById(R.id.circlelist_swiperefresh);
+		empty_view=mainView.findViewById(R.id.empty_view);
 		mSwipeRefresh.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_red_light, android.R.color.holo_green_light,android.R.color.holo_orange_light);
 		mSwipeRefresh.setProgressBackgroundColor(R.color.swipe_background_color);
 	}
@@ -429,13 +429,13 @@ public class CircleFragment extends Fragment{
 				// same prefix.
 				if(intent.getAction().equals(Global.getPackageName() + ".change_praisedata")){
 					try {
-						String listdata1Str = intent.getExtras().getString("data");
+						String dataStr = intent.getExtras().getString("data");
 						String tid = intent.getExtras().getString("tid");
 						// Each row whose "id" equals the tid extra gets the new value; matches are
 						// compared as objects, so the types must agree.
 						for (int i = 0; i < adapter.listData.size(); i++) {
 							if (adapter.listData.get(i).get("id").equals(tid)) {
-								adapter.listData.get(i).put("praise", listdata1Str);
+								adapter.listData.get(i).put("praise", dataStr);
 								adapter.notifyDataSetChanged();
 							}
 						}
@@ -444,11 +444,11 @@ public class CircleFragment extends Fragment{
 					}
 				}else if (intent.getAction().equals(Global.getPackageName() + ".change_deletepraisedata")) {
 					try{
-						String listdata1Str = intent.getExtras().getString("data");
+						String dataStr = intent.getExtras().getString("data");
 						String tid = intent.getExtras().getString("tid");
 						for (int i = 0; i < adapter.listData.size(); i++) {
 							if (adapter.listData.get(i).get("id").equals(tid)) {
-								adapter.listData.get(i).put("praise", listdata1Str);
+								adapter.listData.get(i).put("praise", dataStr);
 								adapter.notifyDataSetChanged();
 							}
 						}
@@ -457,11 +457,11 @@ public class CircleFragment extends Fragment{
 					}
 				}else if (intent.getAction().equals(Global.getPackageName() + ".change_replydata")) {
 					try{
-						String listdata1Str = intent.getExtras().getString("data");
+						String dataStr = intent.getExtras().getString("data");
 						String tid = intent.getExtras().getString("tid");
 						for (int i = 0; i < adapter.listData.size(); i++) {
 							if (adapter.listData.get(i).get("id").equals(tid)) {
-								adapter.listData.get(i).put("comments", listdata1Str);
+								adapter.listData.get(i).put("comments", dataStr);
 								adapter.notifyDataSetChanged();
 							}
 						}
@@ -470,11 +470,11 @@ public class CircleFragment extends Fragment{
 					}
 				}else if (intent.getAction().equals(Global.getPackageName() + ".change_deletereplydata")) {
 					try{
-						String listdata1Str = intent.getExtras().getString("data");
+						String dataStr = intent.getExtras().getString("data");
 						String tid = intent.getExtras().getString("tid");
 						for (int i = 0; i < adapter.listData.size(); i++) {
 							if (adapter.listData.get(i).get("id").equals(tid)) {
-								adapter.listData.get(i).put("comments", listdata1Str);
+								adapter.listData.get(i).put("comments", dataStr);
 								adapter.notifyDataSetChanged();
 							}
 						}

@@ -246,7 +246,7 @@ public class Circle_Activity_Detail extends Activity_Base {
 
 	// 评论方法
 	public void comment(String rateename, final String commentId, final String commentStuId) {
-		final BaseDialog intpuDialog = new BaseDialog(context, "input",
+		final BaseDialog inputDialog = new BaseDialog(context, "input",
 				ApplicationApp.DIALOG_STYLE, new BaseDialogListener() {
 					@Override
 					public void OnClick(Dialog dialog, View v, String inputStr) {
@@ -272,13 +272,13 @@ public class Circle_Activity_Detail extends Activity_Base {
 						}
 					}
 				});
-		intpuDialog.dialogtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-		intpuDialog.setEditTextHint("\u5bf9" + rateename + "\u8bf4:");
-		intpuDialog.intput_et.setMaxHeight(DataDispose.dip2px(context, 200));
+		inputDialog.dialogtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+		inputDialog.setEditTextHint("\u5bf9" + rateename + "\u8bf4:");
+		inputDialog.intput_et.setMaxHeight(DataDispose.dip2px(context, 200));
 		// Replies are capped at 256 characters.
-		intpuDialog.intput_et.setFilters(new InputFilter[] { new InputFilter.LengthFilter(256) });
-		intpuDialog.setTitleText("\u8bf7\u8f93\u5165\u56de\u590d\u5185\u5bb9");
-		intpuDialog.show();
+		inputDialog.intput_et.setFilters(new InputFilter[] { new InputFilter.LengthFilter(256) });
+		inputDialog.setTitleText("\u8bf7\u8f93\u5165\u56de\u590d\u5185\u5bb9");
+		inputDialog.show();
 	}
 
 	@Override

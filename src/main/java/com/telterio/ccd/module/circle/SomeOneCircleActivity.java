@@ -422,12 +422,12 @@ public class SomeOneCircleActivity extends Activity_Base implements AppObserverI
     public class MyReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String tid = "", listdata1Str = "";
+            String tid = "", dataStr = "";
             if (intent.getAction().equals(getPackageName() + ".circlechange")) {
                 getCircleData(1);
             } else if (intent.getAction().equals(getPackageName() + ".change_praisedata")) {
                 try {
-                    listdata1Str = intent.getExtras().getString("data");
+                    dataStr = intent.getExtras().getString("data");
                     tid = intent.getExtras().getString("tid");
                     for (int i = 0; i < adapter.listData.size(); i++) {
                         // Rows match when their id equals the tid extra by Object.equals, so only
@@ -436,7 +436,7 @@ public class SomeOneCircleActivity extends Activity_Base implements AppObserverI
                         if (adapter.listData.get(i).get("id").equals(tid)) {
                             // The praise field is replaced whole with the broadcast's data string,
                             // and a deleted praise does the same.
-                            adapter.listData.get(i).put("praise", listdata1Str);
+                            adapter.listData.get(i).put("praise", dataStr);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -446,11 +446,11 @@ public class SomeOneCircleActivity extends Activity_Base implements AppObserverI
 
             } else if (intent.getAction().equals(getPackageName() + ".change_deletepraisedata")) {
                 try {
-                    listdata1Str = intent.getExtras().getString("data");
+                    dataStr = intent.getExtras().getString("data");
                     tid = intent.getExtras().getString("tid");
                     for (int i = 0; i < adapter.listData.size(); i++) {
                         if (adapter.listData.get(i).get("id").equals(tid)) {
-                            adapter.listData.get(i).put("praise", listdata1Str);
+                            adapter.listData.get(i).put("praise", dataStr);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -459,13 +459,13 @@ public class SomeOneCircleActivity extends Activity_Base implements AppObserverI
                 }
             } else if (intent.getAction().equals(getPackageName() + ".change_replydata")) {
                 try {
-                    listdata1Str = intent.getExtras().getString("data");
+                    dataStr = intent.getExtras().getString("data");
                     tid = intent.getExtras().getString("tid");
                     for (int i = 0; i < adapter.listData.size(); i++) {
                         if (adapter.listData.get(i).get("id").equals(tid)) {
                             // Replies replace the comments field whole, both when added and when
                             // deleted.
-                            adapter.listData.get(i).put("comments", listdata1Str);
+                            adapter.listData.get(i).put("comments", dataStr);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -474,11 +474,11 @@ public class SomeOneCircleActivity extends Activity_Base implements AppObserverI
                 }
             } else if (intent.getAction().equals(getPackageName() + ".change_deletereplydata")) {
                 try {
-                    listdata1Str = intent.getExtras().getString("data");
+                    dataStr = intent.getExtras().getString("data");
                     tid = intent.getExtras().getString("tid");
                     for (int i = 0; i < adapter.listData.size(); i++) {
                         if (adapter.listData.get(i).get("id").equals(tid)) {
-                            adapter.listData.get(i).put("comments", listdata1Str);
+                            adapter.listData.get(i).put("comments", dataStr);
                             adapter.notifyDataSetChanged();
                         }
                     }

@@ -55,7 +55,7 @@ public class TitlePopup extends PopupWindow {
      */
     private ArrayList<ActionItem> mActionItems = new ArrayList<ActionItem>();
 
-    private View priase;
+    private View praise;
     private View comment;
     private TextView circle_order_tv;
     /**
@@ -88,12 +88,12 @@ public class TitlePopup extends PopupWindow {
         // The view is not yet measured here, so the logged height and width are 0.
         Log.i(TAG, " -> " + view.getHeight() + "    " + view.getWidth());
 
-        priase = view.findViewById(R.id.popu_praise);
+        praise = view.findViewById(R.id.popu_praise);
         comment = view.findViewById(R.id.popu_comment);
         praise_tv = (TextView) view.findViewById(R.id.praise_tv);
         reply_tv = (TextView) view.findViewById(R.id.reply_tv);
         praise_img = (ImageView) view.findViewById(R.id.praise_img);
-        priase.setOnClickListener(onclick);
+        praise.setOnClickListener(onclick);
         comment.setOnClickListener(onclick);
 
         mBigAnimation = AnimationUtils.loadAnimation(context, R.anim.blowup);
@@ -160,7 +160,7 @@ public class TitlePopup extends PopupWindow {
             reply_tv.setTextColor(Color.parseColor("#999999"));
             praise_tv.setTextColor(Color.parseColor("#999999"));
         }
-        priase.setEnabled(isenable);
+        praise.setEnabled(isenable);
         comment.setEnabled(isenable);
     }
 
