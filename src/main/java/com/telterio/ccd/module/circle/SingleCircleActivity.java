@@ -41,13 +41,13 @@ import org.json.JSONObject;
 
 public class SingleCircleActivity extends Activity implements AppObserverInterface {
     public final int SEND_CONTENT = 12;
-    public final int UPLOAD_DATA1 = 0x01;
-    public final int UPLOAD_DATA2 = 0x02;
+    public final int UPLOAD_FIRST_PAGE = 0x01;
+    public final int UPLOAD_NEXT_PAGE = 0x02;
     public final int UPLOAD_DATA3 = 0x03;
     public final int UPLOAD_DATA4 = 0X04;
-    public final int UPLOAD_DATA5 = 0x05;
+    public final int UPLOAD_NET_ERROR = 0x05;
     public final int UPLOAD_REMOVEFOOTER = 0X06;
-    public final int UPLOAD_DATA7 = 0X07;
+    public final int UPLOAD_REFRESH_OVER = 0X07;
     public final int UPLOAD_LOAD_CACHE_DATA = 0x09;
     public final int UPLOAD_NOTIFI_CHANGE = 0x0a;
     public View leftView;
@@ -81,7 +81,7 @@ public class SingleCircleActivity extends Activity implements AppObserverInterfa
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case UPLOAD_DATA1:
+                case UPLOAD_FIRST_PAGE:
                     try {
                         listData.clear();
                         if (ApplicationApp.userId.length() > 0) {
@@ -120,7 +120,7 @@ public class SingleCircleActivity extends Activity implements AppObserverInterfa
                         e.printStackTrace();
                     }
                     break;
-                case UPLOAD_DATA2:
+                case UPLOAD_NEXT_PAGE:
 
                     try {
                         if (tempcircledata.length() < percount) {
@@ -157,7 +157,7 @@ public class SingleCircleActivity extends Activity implements AppObserverInterfa
                     break;
                 case UPLOAD_DATA4:
                     break;
-                case UPLOAD_DATA5:
+                case UPLOAD_NET_ERROR:
                     Toast.makeText(context, "网络连接异常!", Toast.LENGTH_SHORT).show();
                     break;
                 case UPLOAD_REMOVEFOOTER:
@@ -165,7 +165,7 @@ public class SingleCircleActivity extends Activity implements AppObserverInterfa
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                case UPLOAD_DATA7:
+                case UPLOAD_REFRESH_OVER:
                     mSwipeRefresh.setRefreshing(false);
                     if (listData.size() == 0) {
                         empty_img.setVisibility(View.VISIBLE);
@@ -403,17 +403,17 @@ public class SingleCircleActivity extends Activity implements AppObserverInterfa
                 JSONObject jo = new JSONObject(CircleNetDataLayer.topicList(tid, "", "", isclean ? 1 : curDataPos + 1));
                 if (CheckData.checkData(context, jo) == 0) {
                     tempcircledata = jo.optJSONArray("data");
-                    handler.sendEmptyMessage(isclean ? UPLOAD_DATA1 : UPLOAD_DATA2);
-                    handler.sendEmptyMessage(UPLOAD_DATA7);
+                    handler.sendEmptyMessage(isclean ? UPLOAD_FIRST_PAGE : UPLOAD_NEXT_PAGE);
+                    handler.sendEmptyMessage(UPLOAD_REFRESH_OVER);
                     return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            handler.sendEmptyMessage(UPLOAD_DATA5);
-            // UPLOAD_DATA7 is posted after UPLOAD_DATA5, so the spinner stops and the empty image
-            // is updated after the network toast is queued.
-            handler.sendEmptyMessage(UPLOAD_DATA7);
+            handler.sendEmptyMessage(UPLOAD_NET_ERROR);
+            // UPLOAD_REFRESH_OVER is posted after UPLOAD_NET_ERROR, so the spinner stops and the
+            // empty image is updated after the network toast is queued.
+            handler.sendEmptyMessage(UPLOAD_REFRESH_OVER);
         }
     }
 
