@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -272,7 +273,7 @@ public class CircleAdapter extends BaseAdapter {
                 viewHolder.circle_comment_tv = (TextView)view.findViewById(R.id.circle_comment_tv);
                 viewHolder.delete_tv = (TextView)view.findViewById(R.id.delete_tv);
 
-                viewHolder.praise_line = (View)view.findViewById(R.id.praise_line);
+                viewHolder.praise_line = view.findViewById(R.id.praise_line);
                 viewHolder.praise_replylayout = (LinearLayout)view.findViewById(R.id.praise_replylayout);
                 viewHolder.replylayout = (LinearLayout)view.findViewById(R.id.replylayout);
                 viewHolder.praiselayout = (LinearLayout)view.findViewById(R.id.praiselayout);
@@ -331,7 +332,7 @@ public class CircleAdapter extends BaseAdapter {
                 if (numberPos + 11 <= txtcontent.length()) {
                     SpannableString spanT = new SpannableString(txtcontent);
                     ClickableSpan clickOne = new TelephoneTextViewClickableSpan(context, txtcontent.substring(numberPos, numberPos + 11));
-                    spanT.setSpan(clickOne, numberPos, numberPos + 11, 256);
+                    spanT.setSpan(clickOne, numberPos, numberPos + 11, Spanned.SPAN_COMPOSING);
                     viewHolder.user_speak.setText(spanT);
                 } else {
                     viewHolder.user_speak.setText(txtcontent);

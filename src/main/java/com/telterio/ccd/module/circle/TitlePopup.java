@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class TitlePopup extends PopupWindow {
      */
     private ArrayList<ActionItem> mActionItems = new ArrayList<ActionItem>();
 
-    private View priase;
+    private View praise;
     private View comment;
     private TextView circle_order_tv;
     /**
@@ -87,12 +88,12 @@ public class TitlePopup extends PopupWindow {
         // The view is not yet measured here, so the logged height and width are 0.
         Log.i(TAG, " -> " + view.getHeight() + "    " + view.getWidth());
 
-        priase = view.findViewById(R.id.popu_praise);
+        praise = view.findViewById(R.id.popu_praise);
         comment = view.findViewById(R.id.popu_comment);
         praise_tv = (TextView) view.findViewById(R.id.praise_tv);
         reply_tv = (TextView) view.findViewById(R.id.reply_tv);
         praise_img = (ImageView) view.findViewById(R.id.praise_img);
-        priase.setOnClickListener(onclick);
+        praise.setOnClickListener(onclick);
         comment.setOnClickListener(onclick);
 
         mBigAnimation = AnimationUtils.loadAnimation(context, R.anim.blowup);
@@ -159,7 +160,7 @@ public class TitlePopup extends PopupWindow {
             reply_tv.setTextColor(Color.parseColor("#999999"));
             praise_tv.setTextColor(Color.parseColor("#999999"));
         }
-        priase.setEnabled(isenable);
+        praise.setEnabled(isenable);
         comment.setEnabled(isenable);
     }
 
@@ -179,7 +180,7 @@ public class TitlePopup extends PopupWindow {
                 mLocation[1] + c.getHeight());
 
         // 显示在View的左侧，垂直居中
-        showAtLocation(c, 0, mLocation[0] - getWidth() - 10, mLocation[1] - (getHeight() - c.getHeight()) / 2);
+        showAtLocation(c, Gravity.NO_GRAVITY, mLocation[0] - getWidth() - 10, mLocation[1] - (getHeight() - c.getHeight()) / 2);
     }
 
     /**
