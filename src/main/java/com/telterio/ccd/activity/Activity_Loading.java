@@ -87,8 +87,7 @@ public class Activity_Loading extends Activity implements View.OnClickListener {
     ImageView pointImg1, pointImg2, pointImg3, pointImg4;
     LinearLayout point_ll;
     /**
-     * Message codes switched on in handleMessage; they must stay distinct, and getVideoView sends
-     * the literal 5, which equals START_VIDEO.
+     * Message codes switched on in handleMessage; they must stay distinct.
      */
     public final int START_MAIN_ACTIVITY = 3;//显示图片结束，打开主页
     public final int REFRESH_CONTROL = 4;//刷新控件
@@ -392,8 +391,7 @@ public class Activity_Loading extends Activity implements View.OnClickListener {
         Resources resources = activity.getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height",
                 "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     public void initLocalImg() {
@@ -560,11 +558,11 @@ public class Activity_Loading extends Activity implements View.OnClickListener {
         int endIndex = loadPath.lastIndexOf(".mp4");
         String fileName = dirName + loadPath.substring(startIndex, endIndex) + ".mp4";
         videoFileName = fileName;
-        File file1 = new File(fileName);
+        File videoFile = new File(fileName);
         // Only an already cached file is played. Otherwise the download just fills the cache while
         // the countdown runs, because nothing on this path posts START_VIDEO after the download.
-        if (file1.exists()) {
-            handler.sendEmptyMessageDelayed(5, 0);
+        if (videoFile.exists()) {
+            handler.sendEmptyMessageDelayed(START_VIDEO, 0);
         } else {//子线程去下载视频
             new Thread(loadRunnable).start();
             handler.sendEmptyMessageDelayed(REFRESH_CONTROL, 0);
@@ -647,7 +645,7 @@ public class Activity_Loading extends Activity implements View.OnClickListener {
         // completion listener. The countdown is started so launch still happens.
         customVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 customVideoView.stopPlayback();
                 handler.postDelayed(runnable, 1000);
                 return true;
@@ -778,18 +776,18 @@ public class Activity_Loading extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Branch 50 handles the storage permission result and branch 130 the phone-state result,
-     * judged by the permission each branch checks.
+     * The REQUEST_EXTERNAL_STORAGE branch handles the storage permission result and the
+     * REQUEST_READ_PHONE_STATE branch the phone-state result.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 50) {
+        if (requestCode == AndroidPermission.REQUEST_EXTERNAL_STORAGE) {
             if (permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // The "isfirstinto" preference defaults to true when absent. In that case, only
                 // the phone-state request is made here, and launch is left to that permission's
                 // callback.
-                if ((boolean) ApplicationApp.sp.getBoolean("isfirstinto", true)) {
+                if (ApplicationApp.sp.getBoolean("isfirstinto", true)) {
                     AndroidPermission.getReadPhoneStatePermissions(this);
                 } else {
                     if (AndroidPermission.getReadPhoneStatePermissions(this)) {//再获取手机识别码权限
@@ -829,11 +827,11 @@ public class Activity_Loading extends Activity implements View.OnClickListener {
                 dialog.setCancelable(false);
                 dialog.show();
             }
-        } else if (requestCode == 130) {
+        } else if (requestCode == AndroidPermission.REQUEST_READ_PHONE_STATE) {
             // Both branches of the first-run check do the same thing: once storage is also
             // granted, launch is scheduled with the same flag-based delay.
             if (permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.READ_PHONE_STATE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if ((boolean) ApplicationApp.sp.getBoolean("isfirstinto", true)) {//第一次进入APP
+                if (ApplicationApp.sp.getBoolean("isfirstinto", true)) {//第一次进入APP
                     if (AndroidPermission.getExternalStrongePermissions(this)) {
                         if (ApplicationApp.isloading == false) {
                             ApplicationApp.isloading = true;
@@ -887,8 +885,7 @@ public class Activity_Loading extends Activity implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... strings) {
-            String result = NetDataLayer.http_video_url();
-            return result;
+            return NetDataLayer.http_video_url();
         }
 
         @Override
