@@ -182,8 +182,8 @@ public class Activity_Main extends FragmentActivity implements AppObserverInterf
 
         AppObserverManager.register(this);
 
-        img_on = new int[5];
-        img_off = new int[5];
+        img_on = new int[PAGE_SIZE];
+        img_off = new int[PAGE_SIZE];
         img_on[0] = R.mipmap.apply_e;
         img_on[1] = R.mipmap.learn_e;
         img_on[2] = R.mipmap.group_e;
@@ -597,7 +597,7 @@ public class Activity_Main extends FragmentActivity implements AppObserverInterf
         if (resultCode == RESULT_CANCELED) return;
 
         try {
-            if (resultCode == RESULT_OK && requestCode == 9836) {
+            if (resultCode == RESULT_OK && requestCode == HomeFragment.REQUEST_SCHOOL) {
                 resultintent.getExtras().getString("data");
 
                 homeFragment.onActivityResult(requestCode, resultCode, resultintent);
@@ -605,7 +605,7 @@ public class Activity_Main extends FragmentActivity implements AppObserverInterf
 
                 //刷新教练界面数据
                 groupFragment.getJiaoLian();
-            } else if (resultCode == RESULT_OK && requestCode == 66) {
+            } else if (resultCode == RESULT_OK && requestCode == SelfFragment.REQUEST_IMAGE) {
                 selfFragment.onActivityResult(requestCode, resultCode, resultintent);
             } else if (resultCode == RESULT_OK && requestCode == 341) {
                 circleFragment.getCircleData(1);
@@ -621,7 +621,7 @@ public class Activity_Main extends FragmentActivity implements AppObserverInterf
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 130:
+            case AndroidPermission.REQUEST_READ_PHONE_STATE:
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     BaseDialog baseDialog = new BaseDialog(context, "base", ApplicationApp.DIALOG_STYLE, new BaseDialogListener() {
                         @Override
