@@ -96,7 +96,7 @@ public class Activity_Scan extends Activity implements QRCodeView.Delegate {
      * Holds the first of two camera reads that is waiting for confirmation; the empty string means
      * no candidate is pending.
      */
-    String ssresult = "";
+    String pendingRead = "";
     /**
      * Set while a picture picked from the album is decoded: its one read is returned as it is.
      */
@@ -109,7 +109,7 @@ public class Activity_Scan extends Activity implements QRCodeView.Delegate {
         super.onCreate(savedInstanceState);
 
         // The permission request starts before the layout is built, and init still runs below
-        // straight away; if the user grants it, the request code 20 branch of
+        // straight away; if the user grants it, the REQUEST_CAMERA branch of
         // onRequestPermissionsResult builds the layout again and reruns init.
         AndroidPermission.getCameraPermissions(Activity_Scan.this);//获取调用相机权限
 
@@ -187,7 +187,7 @@ public class Activity_Scan extends Activity implements QRCodeView.Delegate {
                 }
                 break;
             case R.id.rightView://调用相册
-                // onActivityResult reads the picked image only under request code 66, from the
+                // onActivityResult reads the picked image only under REQUEST_IMAGE, from the
                 // list extra outputList, and uses the first entry.
                 ImageSelectorActivity.start(Activity_Scan.this, 1);
                 break;
@@ -211,8 +211,9 @@ public class Activity_Scan extends Activity implements QRCodeView.Delegate {
     }
 
     /**
-     * Request code for Activity_InputBarcode; onActivityResult matches it and passes the returned
-     * data extra to scanSuccess.
+     * Request code for a code coming back in the data extra: Activity_LibBase starts this screen
+     * with it, and this screen starts Activity_InputBarcode with it; onActivityResult matches it
+     * and passes the returned data extra to scanSuccess.
      */
     public static final int SCAN_CODE = 789;
 
@@ -268,21 +269,21 @@ public class Activity_Scan extends Activity implements QRCodeView.Delegate {
         } else if (picked) {
             scanSuccess(result);
         } else {
-            // Two-read confirmation: the first read is stored in ssresult and init restarts
+            // Two-read confirmation: the first read is stored in pendingRead and init restarts
             // spotting. A second equal read vibrates and is returned; a different one clears
-            // ssresult, so the next read becomes a new candidate. Example: reads A then A return
+            // pendingRead, so the next read becomes a new candidate. Example: reads A then A return
             // A; reads A then B discard both, and B then B afterwards return B.
-            if (ssresult == null || !ssresult.isEmpty()) {
-                if (ssresult.equals(result)) {
+            if (pendingRead == null || !pendingRead.isEmpty()) {
+                if (pendingRead.equals(result)) {
                     vibrate();
                     // 获取码内容
                     scanSuccess(result);
                 } else {
-                    ssresult = "";
+                    pendingRead = "";
                     init();
                 }
             } else {
-                ssresult = result;
+                pendingRead = result;
                 init();
             }
         }
@@ -327,7 +328,7 @@ public class Activity_Scan extends Activity implements QRCodeView.Delegate {
         // succeeded.
         mZXingView.startSpotAndShowRect();
         // 返回图片
-        if ((resultCode == RESULT_OK) && (requestCode == 66)) {
+        if ((resultCode == RESULT_OK) && (requestCode == ImageSelectorActivity.REQUEST_IMAGE)) {
             //获取选择器返回的数据
             ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
             String path = images.get(0);//图片路径
@@ -388,8 +389,8 @@ public class Activity_Scan extends Activity implements QRCodeView.Delegate {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 20 is handled; any other code reaches only super.
-        if (requestCode == 20) {
+        // Only REQUEST_CAMERA is handled; any other code reaches only super.
+        if (requestCode == AndroidPermission.REQUEST_CAMERA) {
             try {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // On grant, the layout is inflated and bound again so that init starts the
@@ -403,7 +404,7 @@ public class Activity_Scan extends Activity implements QRCodeView.Delegate {
                     // finishes the screen; either way the dialog is then dismissed.
                     final BaseDialog baseDialog = new BaseDialog(context, "base", ApplicationApp.DIALOG_STYLE, new BaseDialogListener() {
                         @Override
-                        public void OnClick(Dialog dialog, View v, String Other) {
+                        public void OnClick(Dialog dialog, View v, String editTextStr) {
                             if (v.getId() == R.id.dialogcancel) {
                                 Intent intent = new Intent().setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.fromParts("package", context.getPackageName(), null));
                                 startActivity(intent);
