@@ -386,7 +386,7 @@ public class Activity_Setting extends Activity_Base implements View.OnClickListe
 							public void onErrorResponse(VolleyError error) {
 								DLog.e("TAG", error.getMessage());
 								Toast.makeText(Activity_Setting.this.context, "获取数据失败，请重试！", Toast.LENGTH_SHORT).show();
-								handler.sendEmptyMessage(12);
+								handler.sendEmptyMessage(UPLOAD_DIALOG_DISMISS);
 							}
 						};
 						JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(detailurl,null,deListener,deerrListener){
@@ -416,14 +416,14 @@ public class Activity_Setting extends Activity_Base implements View.OnClickListe
 				public void onErrorResponse(VolleyError error) {
 					DLog.e("TAG", error.getMessage());
 					Toast.makeText(Activity_Setting.this.context, "获取数据失败，请重试！", Toast.LENGTH_SHORT).show();
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(UPLOAD_DIALOG_DISMISS);
 				}
 			};
 
 			@SuppressWarnings("deprecation")
 			StringRequest stringRequest = new StringRequest(responseURL,reListener,errListener);
 			mQueue.add(stringRequest);
-			handler.sendEmptyMessage(12);
+			handler.sendEmptyMessage(UPLOAD_DIALOG_DISMISS);
 		} catch (Exception e) {
 			toastStr = "绑定失败，请重试！";
 			handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
