@@ -153,9 +153,9 @@ public abstract class Activity_LibBase extends Activity {
                 // 扫一扫
                 Bundle b = new Bundle();
                 b.putBoolean("isQrCode", false);
-                // Opens Activity_Scan for a result under request code 789 with isQrCode set to
+                // Opens Activity_Scan for a result under SCAN_CODE with isQrCode set to
                 // false; the reply arrives in this activity's onActivityResult.
-                IntentDispose.startActivityForResult(Activity_LibBase.this, Activity_Scan.class, 789, b);
+                IntentDispose.startActivityForResult(Activity_LibBase.this, Activity_Scan.class, Activity_Scan.SCAN_CODE, b);
             }
         });
     }
@@ -234,10 +234,10 @@ public abstract class Activity_LibBase extends Activity {
 
         //设置格式
         if (width > 0 && height > 0) {
-            LinearLayout.LayoutParams LayoutParams1 = (android.widget.LinearLayout.LayoutParams) rightView_text.getLayoutParams();
-            LayoutParams1.width = DataDispose.dip2px(Activity_LibBase.this, width);
-            LayoutParams1.height = DataDispose.dip2px(Activity_LibBase.this, height);
-            rightView_text.setLayoutParams(LayoutParams1);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rightView_text.getLayoutParams();
+            layoutParams.width = DataDispose.dip2px(Activity_LibBase.this, width);
+            layoutParams.height = DataDispose.dip2px(Activity_LibBase.this, height);
+            rightView_text.setLayoutParams(layoutParams);
         }
         rightView_text.setText(rightText);
         rightView.setVisibility(View.VISIBLE);
@@ -271,8 +271,8 @@ public abstract class Activity_LibBase extends Activity {
     /**
      * 设置标题
      */
-    public void setTitleText(String title_textStr) {
-        title_text.setText(title_textStr);
+    public void setTitleText(String title) {
+        title_text.setText(title);
         title_text.setVisibility(View.VISIBLE);
     }
 
@@ -291,11 +291,11 @@ public abstract class Activity_LibBase extends Activity {
     }
 
     /**
-     * Bitmap variant of setTitleImage; resId here is a Bitmap, shown and sized the same way.
+     * Bitmap variant of setTitleImage, shown and sized the same way.
      */
-    public void setTitleImage(Bitmap resId, int imageWidth, int imageHeight) {
+    public void setTitleImage(Bitmap bitmap, int imageWidth, int imageHeight) {
         title_img.setVisibility(View.VISIBLE);
-        title_img.setImageBitmap(resId);
+        title_img.setImageBitmap(bitmap);
         ViewGroup.LayoutParams layoutParams = title_img.getLayoutParams();
         layoutParams.width = DataDispose.dip2px(Activity_LibBase.this, imageWidth);
         layoutParams.height = DataDispose.dip2px(Activity_LibBase.this, imageHeight);

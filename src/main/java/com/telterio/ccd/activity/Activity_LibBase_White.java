@@ -114,28 +114,28 @@ public abstract class Activity_LibBase_White extends Activity implements AppObse
     /**
      * 设置主界面右边的图标，宽高单位为dp
      */
-    public void setRightViewIcon(int src, int b_width, int b_long) {
+    public void setRightViewIcon(int src, int width, int height) {
         rightViewText.setBackgroundResource(src);
         // A single space keeps the text view non-empty, so the sizing and visibility in
         // setRightViewText still apply with only the background icon showing.
-        setRightViewText(" ", b_width, b_long);
+        setRightViewText(" ", width, height);
     }
 
     /**
      * 设置主界面右边的第二个图标，宽高单位为dp
      */
-    public void setRightView1Icon(int src, int b_width, int b_long) {
+    public void setRightView1Icon(int src, int width, int height) {
         rightView1Text.setBackgroundResource(src);
-        setRightView1Text(" ", b_width, b_long);
+        setRightView1Text(" ", width, height);
     }
 
-    public void setRightViewText(String text, int b_width, int b_long) {
+    public void setRightViewText(String text, int width, int height) {
         // Sizes are applied only when both are positive; zero or negative keeps the layout's own
         // size. For example, 20 and 20 become dip2px of 20 for each side.
-        if (b_width > 0 && b_long > 0) {
+        if (width > 0 && height > 0) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rightViewText.getLayoutParams();
-            lp.width = DataDispose.dip2px(this, b_width);
-            lp.height = DataDispose.dip2px(this, b_long);
+            lp.width = DataDispose.dip2px(this, width);
+            lp.height = DataDispose.dip2px(this, height);
             rightViewText.setLayoutParams(lp);
         }
         rightViewText.setText(text);
@@ -145,25 +145,25 @@ public abstract class Activity_LibBase_White extends Activity implements AppObse
     /**
      * 设置主界面右边的图标+文字
      */
-    public void setRightViewIconText(int src, String text, int b_width, int b_long) {
+    public void setRightViewIconText(int src, String text, int width, int height) {
         rightViewText.setBackgroundResource(src);
-        setRightViewText(text, b_width, b_long);
+        setRightViewText(text, width, height);
     }
 
     /**
      * 设置主界面右边的第二个图标+文字
      */
-    public void setRightView1IconText(int src, String text, int b_width, int b_long) {
+    public void setRightView1IconText(int src, String text, int width, int height) {
         rightView1Text.setBackgroundResource(src);
-        setRightView1Text(text, b_width, b_long);
+        setRightView1Text(text, width, height);
     }
 
-    public void setRightView1Text(String text, int b_width, int b_long) {
+    public void setRightView1Text(String text, int width, int height) {
         // As in setRightViewText, sizes are applied only when both are positive.
-        if (b_width > 0 && b_long > 0) {
+        if (width > 0 && height > 0) {
             ViewGroup.LayoutParams lp = rightView1Text.getLayoutParams();
-            lp.width = DataDispose.dip2px(this, b_width);
-            lp.height = DataDispose.dip2px(this, b_long);
+            lp.width = DataDispose.dip2px(this, width);
+            lp.height = DataDispose.dip2px(this, height);
             rightView1Text.setLayoutParams(lp);
         }
         rightView1Text.setText(text);
