@@ -255,7 +255,7 @@ public class Activity_ModifyPassWord extends Activity {
 
         editText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // 关闭键盘
                 KeyBoardOper.hideKeyBoard(context,sureBtn);
                 if(!mCustomKeyboard.isShowKeyboard()){
@@ -303,10 +303,10 @@ public class Activity_ModifyPassWord extends Activity {
 
     public void hideDataInputView(){
         int distance = ScreenUtils.getScreenWidth(context);
-        final ValueAnimator animator1 = ValueAnimator.ofFloat(0,distance);
-        animator1.setTarget(sureBtn);
-        animator1.setDuration(500).start();
-        animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator animator = ValueAnimator.ofFloat(0,distance);
+        animator.setTarget(sureBtn);
+        animator.setDuration(500).start();
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float currentValue = (float) animation.getAnimatedValue();
                 sureBtn.setTranslationX(currentValue);

@@ -289,10 +289,10 @@ public class Activity_ModifyPhone extends Activity {
         int screenW = ScreenUtils.getScreenWidth(context);
         // Slides the submit button off to the right over 500 ms, from translation 0 to screen
         // width.
-        ValueAnimator animator1 = ValueAnimator.ofFloat(0, screenW);
-        animator1.setTarget(sureBtn);
-        animator1.setDuration(500).start();
-        animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator animator = ValueAnimator.ofFloat(0, screenW);
+        animator.setTarget(sureBtn);
+        animator.setDuration(500).start();
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -349,8 +349,8 @@ public class Activity_ModifyPhone extends Activity {
                     // via optString. When is_match is not "1", the toast, the fail message and the
                     // dismiss are posted in that order.
                     if (back_info.optString("code").equals("200")) {
-                        JSONObject temJO = back_info.optJSONObject("data");
-                        if (temJO.optString("is_match").equals("1")) {
+                        JSONObject data = back_info.optJSONObject("data");
+                        if (data.optString("is_match").equals("1")) {
                             authCode = code;
                             handler.sendEmptyMessage(HANDLER_AUTH_SUCCESS);
                         } else {
