@@ -27,8 +27,8 @@ public class Activity_Web extends Activity_Base
 		try {
 			setTitleText(getIntent().getExtras().getString("title"));
 			url = getIntent().getExtras().getString("url");
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		innerWebView.loadUrl(url);
 		Log.e("tag", "url="+url);

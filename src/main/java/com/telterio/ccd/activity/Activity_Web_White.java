@@ -27,8 +27,8 @@ public class Activity_Web_White extends Activity_LibBase_White
 		try {
 			setTitleText(getIntent().getExtras().getString("title"));
 			url = getIntent().getExtras().getString("url");
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		innerWebView.loadUrl(url);
 		leftView.setOnClickListener(new View.OnClickListener() {
