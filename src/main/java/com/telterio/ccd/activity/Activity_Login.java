@@ -347,7 +347,7 @@ public class Activity_Login extends Activity {
             @Override
             public void onClick(View v) {
                 if (!agreeYSXY) {
-                    BaseDialog logoutdialog = new BaseDialog(context, "base",
+                    BaseDialog agreementDialog = new BaseDialog(context, "base",
                             ApplicationApp.DIALOG_STYLE, new BaseDialogListener() {
                         @Override
                         public void OnClick(Dialog dialog, View view,
@@ -360,12 +360,12 @@ public class Activity_Login extends Activity {
                             }
                         }
                     });
-                    logoutdialog.setContentText("是否车车灯用户隐私协议!?");
-                    logoutdialog.setTitleText("提示");
-                    logoutdialog.setButtonText("取消", "同意");
-                    logoutdialog.dialogtitle.setTextColor(context.getResources()
+                    agreementDialog.setContentText("是否车车灯用户隐私协议!?");
+                    agreementDialog.setTitleText("提示");
+                    agreementDialog.setButtonText("取消", "同意");
+                    agreementDialog.dialogtitle.setTextColor(context.getResources()
                             .getColor(R.color.app_color));
-                    logoutdialog.show();
+                    agreementDialog.show();
                 } else {
                     if (AppHelper.clickIntervalDaYu(1000)) {
                         login();
