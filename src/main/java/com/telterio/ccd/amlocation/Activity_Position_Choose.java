@@ -49,7 +49,7 @@ public class Activity_Position_Choose extends Activity_Base {
 	/**
 	 * This is the request code under which callers start this screen for a result.
 	 */
-	public final static int CHOOSE_POSITION= 0x01D8;;
+	public final static int CHOOSE_POSITION= 0x01D8;
 	private EditText search_edittext;
 	private ListView search_listview;
 	private View choose_position_ll;
@@ -112,7 +112,7 @@ public class Activity_Position_Choose extends Activity_Base {
 		search_pos_iv = (ImageView) findViewById(R.id.search_pos_iv);
 		search_listview = (ListView) findViewById(R.id.search_listview);
 		search_edittext = (EditText) findViewById(R.id.search_edittext);
-		choose_position_ll=(View) findViewById(R.id.choose_position_ll);
+		choose_position_ll=findViewById(R.id.choose_position_ll);
 		rightView_text.setTextColor(getResources().getColor(R.color.app_main_color));
 		AndroidPermission.getLocationPermissions(this);
 
@@ -357,8 +357,8 @@ public class Activity_Position_Choose extends Activity_Base {
 				if(maplocation.selfLocation == null){
 					maplocation.startLocation(10000);
 				}
-				LatLonPoint llp2 = new LatLonPoint(position.target.latitude, position.target.longitude);
-				maplocation.getAddressFromLatLon(llp2, gsi);
+				LatLonPoint target = new LatLonPoint(position.target.latitude, position.target.longitude);
+				maplocation.getAddressFromLatLon(target, gsi);
 			}
 		});
 
@@ -507,8 +507,8 @@ public class Activity_Position_Choose extends Activity_Base {
 				search_listview.setVisibility(View.GONE);
 				return true;
 			}
-			String ss = search_edittext.getText().toString().trim();
-			if (ss.length() > 0) {
+			String searchCon = search_edittext.getText().toString().trim();
+			if (searchCon.length() > 0) {
 				search_edittext.setText("");
 				return true;
 			}
