@@ -167,8 +167,8 @@ public class Activity_Position_Navigation extends Activity_Base {
                     showTip=false;
                     BaseDialog dialog = new BaseDialog(context, "base", ApplicationApp.DIALOG_STYLE, new BaseDialogListener() {
                         @Override
-                        public void OnClick(Dialog dailog, View view, String str1) {
-                            dailog.dismiss();
+                        public void OnClick(Dialog dialog, View view, String editTextStr) {
+                            dialog.dismiss();
                         }
                     });
                     dialog.setTitleText("提示");
@@ -199,7 +199,7 @@ public class Activity_Position_Navigation extends Activity_Base {
         // and is used for centering.
         maplocation.isShowSelf = true;
         maplocation.moveSelfLoaction = true;
-        maplocation.initPouteSearch();
+        maplocation.initRouteSearch();
         // Fixes are requested every 5000 ms.
         maplocation.startLocation(5000);
         //缩放控件

@@ -111,7 +111,7 @@ public class MapMarkerLocation extends MapLocation {
     /**
      * 初始化路线搜索
      */
-    public void initPouteSearch() {
+    public void initRouteSearch() {
         try {
             routeSearch = new RouteSearch(context);
         } catch (Exception e) {
