@@ -240,7 +240,6 @@ public class Activity_Bus_Position extends Activity_Base {
 
 
     JSONObject carJO = null;
-    int sdf = 0;
 
     /**
      * Fetches on a background thread and hands the result back to the UI thread through
