@@ -44,9 +44,9 @@ public class ChooseContactsAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public ChooseContactsAdapter(Context context, ArrayList<Activity_ChooseContacts.ContactData> tlistData) {
+    public ChooseContactsAdapter(Context context, ArrayList<Activity_ChooseContacts.ContactData> contacts) {
         this.context = context;
-        this.listData = tlistData;
+        this.listData = contacts;
 
         sectionIndexer = new SectionIndexer() {
             @Override

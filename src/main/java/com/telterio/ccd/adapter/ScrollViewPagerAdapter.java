@@ -25,8 +25,8 @@ public class ScrollViewPagerAdapter extends PagerAdapter {
     private List<View> mListViews;
     Context context;
 
-    public ScrollViewPagerAdapter(Context context_t, List<View> mListViews) {
-        context = context_t;
+    public ScrollViewPagerAdapter(Context context, List<View> mListViews) {
+        this.context = context;
         this.mListViews = mListViews;//构造方法，参数是我们的页卡，这样比较方便。
     }
 
@@ -102,7 +102,7 @@ public class ScrollViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 }
