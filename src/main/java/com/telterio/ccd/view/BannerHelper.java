@@ -31,8 +31,8 @@ public class BannerHelper {
     ArrayList<JSONObject> list_data;
     JSONArray guanGaoJSON = null;
 
-    public BannerHelper(Context context_t, MZBannerView banner) {
-        context = context_t;
+    public BannerHelper(Context context, MZBannerView banner) {
+        this.context = context;
         mMZBanner = banner;
         // Prefetches the URL list off the main thread so a later tap can open at once; if this
         // fails, the tap handler fetches again.
@@ -70,11 +70,11 @@ public class BannerHelper {
 
         mMZBanner.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
             @Override
-            public void onPageClick(View view, int position_t) {
+            public void onPageClick(View view, int pagePosition) {
                 try {
                     // Stored in a field because the handler reads the tapped page later, after a
                     // possible network round trip.
-                    position = position_t;
+                    position = pagePosition;
                     // Fetch on demand only when the prefetch has not filled guanGaoJSON yet;
                     // success posts message 1, any failure posts message 2 so the user sees a
                     // retry toast.
@@ -153,10 +153,10 @@ public class BannerHelper {
                             url += "?relateId=" + HomeFragment.currentDS_JO.optString("relateId");
                         else if (typeid.equals("3"))
                             url += "?relateId=" + HomeFragment.currentDS_JO.optString("relateId") + "&infoId=" + list_data.get(position).optString("path");
-                        Bundle yqb = new Bundle();
-                        yqb.putString("title", list_data.get(position).optString("placeName"));
-                        yqb.putString("url", url);
-                        IntentDispose.startActivity(context, Activity_Web.class, yqb);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("title", list_data.get(position).optString("placeName"));
+                        bundle.putString("url", url);
+                        IntentDispose.startActivity(context, Activity_Web.class, bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
