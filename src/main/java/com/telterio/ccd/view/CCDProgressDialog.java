@@ -36,8 +36,8 @@ public class CCDProgressDialog extends Dialog {
 
     private void init() {
         progress_text = (TextView) findViewById(R.id.progress_text);
-        // -1 is MATCH_PARENT, so the window covers the whole screen.
-        this.getWindow().setLayout(-1, -1);
+        // The window covers the whole screen.
+        this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         setLayoutBackgorund("#77FFFFFF", 0, 0, 0, 0);
     }
 
@@ -49,8 +49,8 @@ public class CCDProgressDialog extends Dialog {
         View dialog_base_layout = findViewById(R.id.dialog_base_layout);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dialog_base_layout.getLayoutParams();
         params.setMargins(l, t, r, b);
-        params.height = -1;
-        params.width = -1;
+        params.height = LinearLayout.LayoutParams.MATCH_PARENT;
+        params.width = LinearLayout.LayoutParams.MATCH_PARENT;
         dialog_base_layout.setLayoutParams(params);
         dialog_base_layout.setBackgroundColor(Color.parseColor(color));
     }

@@ -56,8 +56,8 @@ public class DialogExplain extends Dialog {
         explain_text = (TextView) findViewById(R.id.explain_text);
         title = (TextView) findViewById(R.id.title);
         btn_sure = (Button) findViewById(R.id.btn_sure);
-        // -1 is MATCH_PARENT on both axes, so the window fills the screen.
-        this.getWindow().setLayout(-1, -1);
+        // MATCH_PARENT on both axes, so the window fills the screen.
+        this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     @Override
