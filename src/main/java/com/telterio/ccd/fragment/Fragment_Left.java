@@ -70,8 +70,7 @@ public class Fragment_Left extends Fragment {
     public final int SET_LAYOUTPARAMS = 0x02;
     public static final Fragment_Left newInstance() {
 
-        Fragment_Left fragment = new Fragment_Left();
-        return fragment;
+        return new Fragment_Left();
     }
 
     @Override

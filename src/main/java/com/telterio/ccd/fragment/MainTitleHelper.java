@@ -169,7 +169,7 @@ public class MainTitleHelper {
         if (isCancel) {
             handler.sendEmptyMessageDelayed(HANDLER_CANCEL_REFRESH,0);
         } else {
-            String mystr;
+            String color;
             // Maps the scroll range 0..height onto alpha 150..0. For example, height 150 and
             // scroll 75 give per 1.0 and alpha 75, written as "#4b22ac38".
             float per = height / 150f;
@@ -179,8 +179,8 @@ public class MainTitleHelper {
                 appMainTitleLl.setBackgroundColor(Color.parseColor("#22ac38"));
             } else {
                 // Builds the two-digit hex alpha byte by hand in front of the RGB value.
-                mystr = "#" + formattingH(alpha / 16) + formattingH(alpha % 16) + "22ac38";
-                appMainTitleLl.setBackgroundColor(Color.parseColor(mystr));
+                color = "#" + formattingH(alpha / 16) + formattingH(alpha % 16) + "22ac38";
+                appMainTitleLl.setBackgroundColor(Color.parseColor(color));
             }
             if (scrollheight == 0) {
                 leftViewImg.getBackground().setAlpha(255);
@@ -215,10 +215,10 @@ public class MainTitleHelper {
      * Turns 0..15 into one lowercase hex digit; values outside that range come back as decimal
      * text.
      */
-    public String formattingH(int mystr) {
+    public String formattingH(int digit) {
         String rtn;
-        rtn = String.valueOf(mystr);
-        switch (mystr) {
+        rtn = String.valueOf(digit);
+        switch (digit) {
             case 10:
                 rtn = "a";
                 break;
