@@ -309,7 +309,7 @@ public class Activity_Login extends Activity {
         smsAuthHelper = new SMSAuthHelper(context, ApplicationApp.DIALOG_STYLE,
                 new SMSAuthHelper.AuthSMSInterface() {
                     @Override
-                    public void authResult(int statue, boolean sendSMS) {
+                    public void authResult(int status, boolean sendSMS) {
                         if (sendSMS)
                             sendSMSAuthCode();
                     }
@@ -564,8 +564,8 @@ public class Activity_Login extends Activity {
                 try {
                     String result = NetDataLayer.http_sendCode(usernameStr);
                     JSONObject resultJO = new JSONObject(result);
-                    int statue = CheckData.checkData(context, resultJO);
-                    if (statue == 0) {
+                    int status = CheckData.checkData(context, resultJO);
+                    if (status == 0) {
                         smsAuthHelper.sendSuccess();
                         handler.sendEmptyMessage(HANDLER_TIME_DELETE);
                         handler.sendEmptyMessage(HANDLER_SEND_SMS_SUCCESS);
