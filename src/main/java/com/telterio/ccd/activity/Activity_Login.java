@@ -309,7 +309,7 @@ public class Activity_Login extends Activity {
         smsAuthHelper = new SMSAuthHelper(context, ApplicationApp.DIALOG_STYLE,
                 new SMSAuthHelper.AuthSMSInterface() {
                     @Override
-                    public void authResult(int statue, boolean sendSMS) {
+                    public void authResult(int status, boolean sendSMS) {
                         if (sendSMS)
                             sendSMSAuthCode();
                     }
@@ -347,7 +347,7 @@ public class Activity_Login extends Activity {
             @Override
             public void onClick(View v) {
                 if (!agreeYSXY) {
-                    BaseDialog logoutdialog = new BaseDialog(context, "base",
+                    BaseDialog agreementDialog = new BaseDialog(context, "base",
                             ApplicationApp.DIALOG_STYLE, new BaseDialogListener() {
                         @Override
                         public void OnClick(Dialog dialog, View view,
@@ -360,12 +360,12 @@ public class Activity_Login extends Activity {
                             }
                         }
                     });
-                    logoutdialog.setContentText("是否车车灯用户隐私协议!?");
-                    logoutdialog.setTitleText("提示");
-                    logoutdialog.setButtonText("取消", "同意");
-                    logoutdialog.dialogtitle.setTextColor(context.getResources()
+                    agreementDialog.setContentText("是否车车灯用户隐私协议!?");
+                    agreementDialog.setTitleText("提示");
+                    agreementDialog.setButtonText("取消", "同意");
+                    agreementDialog.dialogtitle.setTextColor(context.getResources()
                             .getColor(R.color.app_color));
-                    logoutdialog.show();
+                    agreementDialog.show();
                 } else {
                     if (AppHelper.clickIntervalDaYu(1000)) {
                         login();
@@ -564,8 +564,8 @@ public class Activity_Login extends Activity {
                 try {
                     String result = NetDataLayer.http_sendCode(usernameStr);
                     JSONObject resultJO = new JSONObject(result);
-                    int statue = CheckData.checkData(context, resultJO);
-                    if (statue == 0) {
+                    int status = CheckData.checkData(context, resultJO);
+                    if (status == 0) {
                         smsAuthHelper.sendSuccess();
                         handler.sendEmptyMessage(HANDLER_TIME_DELETE);
                         handler.sendEmptyMessage(HANDLER_SEND_SMS_SUCCESS);
