@@ -42,6 +42,7 @@ import com.telterio.ccd.helper.NetDataLayer;
 import com.telterio.ccd.libs.AppObserverInterface;
 import com.telterio.ccd.libs.AppObserverManager;
 import com.telterio.ccd.module.circle.CircleFragment;
+import com.telterio.ccd.module.circle.Activity_PublishCircle;
 import com.telterio.ccd.module.home.HomeFragment;
 import com.telterio.ccd.module.home.HomeSelectView;
 import com.telterio.ccd.module.jiaolian.JiaoLianFragment;
@@ -607,7 +608,7 @@ public class Activity_Main extends FragmentActivity implements AppObserverInterf
                 groupFragment.getJiaoLian();
             } else if (resultCode == RESULT_OK && requestCode == SelfFragment.REQUEST_IMAGE) {
                 selfFragment.onActivityResult(requestCode, resultCode, resultintent);
-            } else if (resultCode == RESULT_OK && requestCode == 341) {
+            } else if (resultCode == RESULT_OK && requestCode == Activity_PublishCircle.CIRCLE_PUBLIC) {
                 circleFragment.getCircleData(1);
             }//end of 刷性数据
         } catch (Exception e) {
