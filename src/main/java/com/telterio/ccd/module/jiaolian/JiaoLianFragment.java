@@ -30,6 +30,7 @@ import com.elbefen.mynciclib.base.AppHelperBase;
 import com.elbefen.mynciclib.helper.DataDispose;
 import com.elbefen.mynciclib.helper.HanziToPinyin;
 import com.elbefen.mynciclib.helper.IntentDispose;
+import com.yongchun.library.view.ImageSelectorActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -210,9 +211,9 @@ public class JiaoLianFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // For request code 66 only the first output entry is read. A null or empty list is caught
+        // For the image selector's request code only the first output entry is read. A null or empty list is caught
         // and logged.
-        if (resultCode == Activity.RESULT_OK && requestCode == 66) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
             try{
                 ArrayList<String> outputList = (ArrayList<String>) data.getSerializableExtra("outputList");
                 String s=outputList.get(0);

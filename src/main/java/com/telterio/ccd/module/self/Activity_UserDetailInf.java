@@ -183,9 +183,9 @@ public class Activity_UserDetailInf extends Activity_Base implements View.OnClic
         switch (v.getId()) {
             case R.id.self_img_ll:
                 try {
-                    // The request code 1 is passed to the selector library. The result is handled
+                    // The selector starts in multiple-select mode. The result is handled
                     // in onActivityResult under the codes it returns.
-                    ImageSelectorActivity.start(this, 1);
+                    ImageSelectorActivity.start(this, ImageSelectorActivity.MODE_MULTIPLE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -393,7 +393,7 @@ public class Activity_UserDetailInf extends Activity_Base implements View.OnClic
     public void onActivityResult(int requestCode, final int resultCode, Intent data) {
         try {
             // 66: image selected, 69: image cropped
-            if (resultCode == Activity.RESULT_OK && requestCode == 66) {
+            if (resultCode == Activity.RESULT_OK && requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
                 // Only the first selected image is used. A null data intent or empty list falls
                 // through to the outer catch and is ignored.
                 ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
@@ -415,7 +415,7 @@ public class Activity_UserDetailInf extends Activity_Base implements View.OnClic
                 } catch (Exception e) {
                     Toast.makeText(context, "文件路径错误,请重新选择", Toast.LENGTH_SHORT).show();
                 }
-            } else if (resultCode == Activity.RESULT_OK && requestCode == 69) {
+            } else if (resultCode == Activity.RESULT_OK && requestCode == ImageCropActivity.REQUEST_CROP) {
                 final String cutPath = data.getExtras().getString("outputPath");
                 upfileDialog = new BaseDialog(context, "progressbar", ApplicationApp.DIALOG_STYLE, new BaseDialogListener() {
                     @Override

@@ -18,6 +18,7 @@ import butterknife.Unbinder;
 
 import com.telterio.ccd.R;
 import com.telterio.ccd.adapter.MyFragmentAdapter;
+import com.yongchun.library.view.ImageSelectorActivity;
 
 import java.util.ArrayList;
 
@@ -139,9 +140,9 @@ public class StudyFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            // Request code 66 expects an "outputList" extra whose first element is a path string;
+            // The image selector's request code expects an "outputList" extra whose first element is a path string;
             // savePath is not used further.
-            if (requestCode == 66) {
+            if (requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
                 try {
                     String savePath = (String) ((ArrayList) data.getSerializableExtra("outputList")).get(0);
                 } catch (Exception e) {
