@@ -336,24 +336,23 @@ public class VideoViewController {
         mContentView.ratio=1.0f;
         FrameLayout.LayoutParams linearParams =(FrameLayout.LayoutParams) videolayout.getLayoutParams();
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        // -1 is LayoutParams.MATCH_PARENT.
-        linearParams.height= -1; // 填满父布局
-        linearParams.width= -1;
+        linearParams.height= FrameLayout.LayoutParams.MATCH_PARENT; // 填满父布局
+        linearParams.width= FrameLayout.LayoutParams.MATCH_PARENT;
         Log.e("tag","showVideo dm.heightPixels="+dm.heightPixels+"dm.widthPixels="+dm.widthPixels);
         videolayout.setLayoutParams(linearParams);
         RelativeLayout.LayoutParams videolinearParams =(RelativeLayout.LayoutParams) videoView.getLayoutParams();
-        videolinearParams.height= -1; // 填满父布局
-        videolinearParams.width= -1;
+        videolinearParams.height= RelativeLayout.LayoutParams.MATCH_PARENT; // 填满父布局
+        videolinearParams.width= RelativeLayout.LayoutParams.MATCH_PARENT;
         videoView.setLayoutParams(videolinearParams);
     }
     private void hideVideo(){
         FrameLayout.LayoutParams linearParams =(FrameLayout.LayoutParams) videolayout.getLayoutParams();
-        linearParams.height= -1; // 填满父布局
-        linearParams.width= -1;
+        linearParams.height= FrameLayout.LayoutParams.MATCH_PARENT; // 填满父布局
+        linearParams.width= FrameLayout.LayoutParams.MATCH_PARENT;
         videolayout.setLayoutParams(linearParams);
         RelativeLayout.LayoutParams videolinearParams =(RelativeLayout.LayoutParams) videoView.getLayoutParams();
-        videolinearParams.height= -1; // 填满父布局
-        videolinearParams.width= -1;
+        videolinearParams.height= RelativeLayout.LayoutParams.MATCH_PARENT; // 填满父布局
+        videolinearParams.width= RelativeLayout.LayoutParams.MATCH_PARENT;
         videoView.setLayoutParams(videolinearParams);
     }
 

@@ -135,7 +135,7 @@ public class Activity_BaoMing extends Activity_LibBase_White {
 			@Override
 			public void onClick(View v) {
 				if(HomeFragment.currentDS_JO==null){
-					Toast.makeText(context, "请先选择驾校", 0).show();
+					Toast.makeText(context, "请先选择驾校", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				BaseDialog dialog=new BaseDialog(context,"base",ApplicationApp.DIALOG_STYLE,new BaseDialogListener() {
@@ -202,7 +202,7 @@ public class Activity_BaoMing extends Activity_LibBase_White {
 		
 		if(ApplicationApp.id_card.isEmpty()&&ApplicationApp.nickName.isEmpty()){
 			IntentDispose.startActivity(context, Activity_UserDetailInf.class);
-			Toast.makeText(context, "请先完善名称及身份证号", 0).show();
+			Toast.makeText(context, "请先完善名称及身份证号", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -308,7 +308,7 @@ public class Activity_BaoMing extends Activity_LibBase_White {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			return false;
 		}

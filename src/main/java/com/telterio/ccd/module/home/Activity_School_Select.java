@@ -140,8 +140,8 @@ public class Activity_School_Select extends Activity_Base {
                 // The caller has to parse it again.
                 b.putString("data", dataJO.toString());
                 i.putExtras(b);
-                // -1 is RESULT_OK, which is the same result a back press sends.
-                setResult(-1, i);
+                // RESULT_OK is the same result a back press sends.
+                setResult(RESULT_OK, i);
                 finish();
             }
         };
@@ -159,7 +159,7 @@ public class Activity_School_Select extends Activity_Base {
                     Bundle b = new Bundle();
                     b.putString("data", dataJO.toString());
                     i.putExtras(b);
-                    setResult(-1, i);
+                    setResult(RESULT_OK, i);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -180,7 +180,7 @@ public class Activity_School_Select extends Activity_Base {
                 Bundle b = new Bundle();
                 b.putString("data", dataJO.toString());
                 i.putExtras(b);
-                setResult(-1, i);
+                setResult(RESULT_OK, i);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -324,7 +324,7 @@ public class Activity_JiaoLianlInf extends Activity_Base implements View.OnClick
      */
     public void showGoodComemntDialog() {///好评
         starStr = "5";
-        commentDialog = new BaseDialog(context, "self_define", 4, null);
+        commentDialog = new BaseDialog(context, "self_define", BaseDialog.STYLE_BOTTOM_WHITE, null);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_jiaolian_comment, null);
         commentDialog.setSelfDefineView(view);
         View close_img = view.findViewById(R.id.close_img);
@@ -394,7 +394,7 @@ public class Activity_JiaoLianlInf extends Activity_Base implements View.OnClick
      */
     public void showBadComemntDialog() {///差评
         starStr = "5";
-        commentDialog = new BaseDialog(context, "self_define", 4, null);
+        commentDialog = new BaseDialog(context, "self_define", BaseDialog.STYLE_BOTTOM_WHITE, null);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_jiaolian_comment, null);
         commentDialog.setSelfDefineView(view);
         View close_img = view.findViewById(R.id.close_img);
@@ -563,7 +563,7 @@ public class Activity_JiaoLianlInf extends Activity_Base implements View.OnClick
                 case UPLOAD_SHOW_CHOOSE_COMMENT_DIALOG:
                     // A new choose dialog is built every time, offering close, positive or
                     // negative comment.
-                    chooseCommentDialog = new BaseDialog(context, "self_define", 4, null);
+                    chooseCommentDialog = new BaseDialog(context, "self_define", BaseDialog.STYLE_BOTTOM_WHITE, null);
                     View chooseview = LayoutInflater.from(context).inflate(R.layout.dialog_jiaolian_choose_comment, null);
                     chooseCommentDialog.setSelfDefineView(chooseview);
                     chooseview.findViewById(R.id.close_img).setOnClickListener(new View.OnClickListener() {

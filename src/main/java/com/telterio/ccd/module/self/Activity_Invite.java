@@ -120,7 +120,7 @@ public class Activity_Invite extends Activity_LibBase_White {
                 }
                 BaseDialog mBaseDialog = new BaseDialog(
                         context, "self_define",
-                        100, null);
+                        BaseDialog.STYLE_WHITE_COLOR_11ABE9, null);
                 View dialogview = ((Activity) context).getLayoutInflater()
                         .inflate(R.layout.share_showqrcode, null);
                 ImageView mImageView_qrimg = (ImageView) dialogview.findViewById(R.id.qrimg);

@@ -89,7 +89,7 @@ public class StudyFragment_Item extends Fragment {
                 case HANDLER_WXPAY: {
                     try {
 
-                        payDialog = new BaseDialog(context, "self_define", 4, null);
+                        payDialog = new BaseDialog(context, "self_define", BaseDialog.STYLE_BOTTOM_WHITE, null);
                         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_study_pay, null);
                         payDialog.setSelfDefineView(dialogView);
 
