@@ -108,7 +108,7 @@ public class VideoViewZoomLayout extends FrameLayout {
     public void settitleH(int h){
         // framelayoutH is the screen height minus the toolbar. It stays 0 until this is called,
         // and the drag and animation ranges depend on it.
-        this.framelayoutH =(int) screenHeight-h;
+        this.framelayoutH =screenHeight-h;
 
     }
     /**
@@ -123,7 +123,7 @@ public class VideoViewZoomLayout extends FrameLayout {
     protected void onFinishInflate() {
         // A child with id videolayout must be inflated into this layout, otherwise the later calls
         // on mainlayout fail.
-        mainlayout=(View)findViewById(R.id.videolayout);
+        mainlayout=findViewById(R.id.videolayout);
         mainlayout.setVisibility(View.VISIBLE);
         super.onFinishInflate();
 

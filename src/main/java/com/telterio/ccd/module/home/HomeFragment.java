@@ -105,8 +105,7 @@ public class HomeFragment extends Fragment {
     };
 
     public static final HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     @Override

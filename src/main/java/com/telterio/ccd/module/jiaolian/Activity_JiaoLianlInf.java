@@ -148,8 +148,7 @@ public class Activity_JiaoLianlInf extends Activity_Base implements View.OnClick
                     JSONObject dataJO = new JSONObject(result);
                     if (CheckData.checkData(context, dataJO) == 0) {
                         // On a failed check or an exception, null is returned instead of a page.
-                        JSONArray jsonArray = dataJO.optJSONObject("page").optJSONArray("records");
-                        return jsonArray;
+                        return dataJO.optJSONObject("page").optJSONArray("records");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

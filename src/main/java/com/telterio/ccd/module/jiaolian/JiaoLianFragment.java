@@ -80,8 +80,7 @@ public class JiaoLianFragment extends Fragment {
     };
 
     public static final JiaoLianFragment newInstance(){
-        JiaoLianFragment fragment=new JiaoLianFragment();
-        return fragment;
+        return new JiaoLianFragment();
     }
 
     @Nullable

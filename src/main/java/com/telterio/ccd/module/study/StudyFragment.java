@@ -46,8 +46,7 @@ public class StudyFragment extends Fragment {
     ArrayList<Fragment> fragments = new ArrayList<>();
 
     public static final StudyFragment newInstance() {
-        StudyFragment fragment = new StudyFragment();
-        return fragment;
+        return new StudyFragment();
     }
 
     @Override
