@@ -34,14 +34,14 @@ import com.elbefen.mynciclib.helper.CheckDispose;
  */
 public class VideoViewController {
 
-    private final int UPLOAD_DATA101 = 101;
+    private final int UPLOAD_PLAY_PROGRESS = 101;
     private final int UPLOAD_DATA102 = 102;
-    private final int UPLOAD_DATA103 = 103;
-    private final int UPLOAD_DATA104 = 104;
+    private final int UPLOAD_SHOW_VIDEO = 103;
+    private final int UPLOAD_HIDE_VIDEO = 104;
     private final int UPLOAD_DATA105 = 105;
     private final int UPLOAD_DATA106 = 106;
-    private final int UPLOAD_DATA107 = 107;
-    private final int UPLOAD_DATA108 = 108;
+    private final int UPLOAD_HIDE_CONTROL = 107;
+    private final int UPLOAD_SHOW_CONTROL = 108;
     private final int UPLOAD_DATA109 = 109;
 
     private ImageButton playbigbtn;
@@ -77,7 +77,7 @@ public class VideoViewController {
             switch (msg.what){
                 // Self-rescheduling progress poll every 500 ms. It stops only when
                 // removeMessages(101) is called in onError, onCompletion, onPause or onDestroy.
-                case UPLOAD_DATA101:
+                case UPLOAD_PLAY_PROGRESS:
                     try {
                         // The loading spinner and big play button are cleared only once playback
                         // has really begun, not when start() is called.
@@ -106,21 +106,21 @@ public class VideoViewController {
 
                     // Removing first keeps a single pending poll, so extra sendEmptyMessage(101)
                     // calls from click handlers do not stack into parallel loops.
-                    handler.removeMessages(UPLOAD_DATA101);
-                    handler.sendEmptyMessageDelayed(UPLOAD_DATA101, 500);
+                    handler.removeMessages(UPLOAD_PLAY_PROGRESS);
+                    handler.sendEmptyMessageDelayed(UPLOAD_PLAY_PROGRESS, 500);
               break;
-                case UPLOAD_DATA103:
+                case UPLOAD_SHOW_VIDEO:
                     showVideo();
                     handler.sendEmptyMessageDelayed(UPLOAD_DATA106,300);
                     break;
-                case UPLOAD_DATA104:
+                case UPLOAD_HIDE_VIDEO:
                     hideVideo();
-                    handler.sendEmptyMessageDelayed(UPLOAD_DATA107,300);
+                    handler.sendEmptyMessageDelayed(UPLOAD_HIDE_CONTROL,300);
                     break;
-                case UPLOAD_DATA107:
+                case UPLOAD_HIDE_CONTROL:
                     myvideocontrol.setVisibility(View.GONE);
                     break;
-                case UPLOAD_DATA108:
+                case UPLOAD_SHOW_CONTROL:
                     myvideocontrol.setVisibility(View.VISIBLE);
                     break;
             }
@@ -135,7 +135,7 @@ public class VideoViewController {
             Log.e("tag","onError");
             try {
 
-                handler.removeMessages(UPLOAD_DATA101);
+                handler.removeMessages(UPLOAD_PLAY_PROGRESS);
                 playbigbtn.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 hhgnews_network_speed.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class VideoViewController {
             playbigbtn.setVisibility(View.GONE);
             reloadbigbtn.setVisibility(View.VISIBLE);
             playbtn.setImageResource(  R.mipmap.video_start );
-            handler.removeMessages(UPLOAD_DATA101);
+            handler.removeMessages(UPLOAD_PLAY_PROGRESS);
         }
     };
 
@@ -258,7 +258,7 @@ public class VideoViewController {
 
                  playbtn.setImageResource(  R.mipmap.video_stop );
                  videoView.start();
-                 handler.sendEmptyMessage(UPLOAD_DATA101);
+                 handler.sendEmptyMessage(UPLOAD_PLAY_PROGRESS);
              }
          });
         seekbar.setOnSeekBarChangeListener(
@@ -310,11 +310,11 @@ public class VideoViewController {
     public  void  loadVideoUrl(String url){
         videourl= url;
         if(checkScreenPORTRAIT()){
-            handler.sendEmptyMessageDelayed(UPLOAD_DATA104,100);
+            handler.sendEmptyMessageDelayed(UPLOAD_HIDE_VIDEO,100);
             mContentView.openVideo();
         }else{
             mContentView.setVisibility(View.VISIBLE);
-            handler.sendEmptyMessageDelayed(UPLOAD_DATA103,100);
+            handler.sendEmptyMessageDelayed(UPLOAD_SHOW_VIDEO,100);
         }
     }
 
@@ -403,11 +403,11 @@ public class VideoViewController {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (videoView.getVisibility() == View.VISIBLE) {
                 // The 200 ms delay lets the rotation's layout settle before the size is changed.
-                handler.sendEmptyMessageDelayed(UPLOAD_DATA103, 200);
+                handler.sendEmptyMessageDelayed(UPLOAD_SHOW_VIDEO, 200);
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (videoView.getVisibility() == View.VISIBLE) {
-                handler.sendEmptyMessageDelayed(UPLOAD_DATA104, 200);
+                handler.sendEmptyMessageDelayed(UPLOAD_HIDE_VIDEO, 200);
             }
         }
         // Both tests can never be true together, so this return is never taken.
@@ -436,21 +436,21 @@ public class VideoViewController {
             playbtn.setImageResource(  R.mipmap.video_start );
             playbigbtn.setImageResource(  R.mipmap.video_start );
         }
-        handler.removeMessages(UPLOAD_DATA101);
+        handler.removeMessages(UPLOAD_PLAY_PROGRESS);
     }
     private void closecontrol(){
-        handler.sendEmptyMessageDelayed(UPLOAD_DATA107, 4000);
+        handler.sendEmptyMessageDelayed(UPLOAD_HIDE_CONTROL, 4000);
     }
     /**
      * Clears any pending hide before scheduling a new one, so the bar hides 4 s after the last
      * interaction.
      */
     public void Delayedclose(){
-        handler.removeMessages(UPLOAD_DATA107);
-        handler.sendEmptyMessageDelayed(UPLOAD_DATA107, 4000);
+        handler.removeMessages(UPLOAD_HIDE_CONTROL);
+        handler.sendEmptyMessageDelayed(UPLOAD_HIDE_CONTROL, 4000);
     }
     private void showcontrol(){
-        handler.sendEmptyMessageDelayed(UPLOAD_DATA108, 100);
+        handler.sendEmptyMessageDelayed(UPLOAD_SHOW_CONTROL, 100);
     }
     public  void onResume(){
         playbigbtn.setImageResource(  R.mipmap.video_start );
@@ -461,14 +461,14 @@ public class VideoViewController {
      */
     public void onDestroy(){
         handler_timer.removeMessages(999);
-        handler.removeMessages(UPLOAD_DATA101);
+        handler.removeMessages(UPLOAD_PLAY_PROGRESS);
         handler.removeMessages(UPLOAD_DATA102);
-        handler.removeMessages(UPLOAD_DATA103);
-        handler.removeMessages(UPLOAD_DATA104);
+        handler.removeMessages(UPLOAD_SHOW_VIDEO);
+        handler.removeMessages(UPLOAD_HIDE_VIDEO);
         handler.removeMessages(UPLOAD_DATA105);
         handler.removeMessages(UPLOAD_DATA106);
-        handler.removeMessages(UPLOAD_DATA107);
-        handler.removeMessages(UPLOAD_DATA108);
+        handler.removeMessages(UPLOAD_HIDE_CONTROL);
+        handler.removeMessages(UPLOAD_SHOW_CONTROL);
         handler.removeMessages(UPLOAD_DATA109);
     }
 
@@ -495,7 +495,7 @@ public class VideoViewController {
             hhgnews_network_speed.setVisibility(View.VISIBLE);
             reloadbigbtn.setVisibility(View.GONE);
             videoView.start();
-            handler.sendEmptyMessage(UPLOAD_DATA101);
+            handler.sendEmptyMessage(UPLOAD_PLAY_PROGRESS);
         }
     }
 
@@ -513,7 +513,7 @@ public class VideoViewController {
             hhgnews_network_speed.setVisibility(View.GONE);
             reloadbigbtn.setVisibility(View.GONE);
             videoView.start();
-            handler.sendEmptyMessage(UPLOAD_DATA101);
+            handler.sendEmptyMessage(UPLOAD_PLAY_PROGRESS);
             closecontrol();
         }else{
             videoView.pause();
