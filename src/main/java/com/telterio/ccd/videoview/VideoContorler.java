@@ -42,20 +42,20 @@ public class VideoContorler
 	/**
 	 * 视频地址
 	 */
-	private Uri uri1;
+	private Uri uri;
 	private static int screenWidth = 0;
 
 	private static int screenHeight = 0;
 
 	private static int controlHeight = 0;
 
-	private RelativeLayout ProgressBar;
+	private RelativeLayout progressBar;
 
-	public final int UPLOAD_DATA1 = 1;
+	public final int UPLOAD_HIDE_CONTROLLER = 1;
 
-	public final int UPLOAD_DATA2 = 2;
+	public final int UPLOAD_PLAY_PROGRESS = 2;
 
-	public final int UPLOAD_DATA3 = 3;
+	public final int UPLOAD_VIDEO_SCALE = 3;
 
 	public final int UPLOAD_DATA4 = 4;
 
@@ -67,19 +67,19 @@ public class VideoContorler
 
 	private LinearLayout controlline = null;
 
-	private VideoView vv = null;
+	private VideoView videoView = null;
 	/**进度条
 	 * 
 	 */
 	private SeekBar seekBar = null;
 
-	private TextView durationTextView1 = null;
+	private TextView durationTextView = null;
 
-	private TextView playedTextView1 = null;
+	private TextView playedTextView = null;
 
-	private ImageButton bn1 = null;
+	private ImageButton playBtn = null;
 
-	private ImageButton bn2 = null;
+	private ImageButton fullscreenBtn = null;
 
 	/**
 	 * 控制栏的View
@@ -119,7 +119,7 @@ public class VideoContorler
 	{
 		this.context = context;
 		this.view = view;
-		this.uri1 = uri;
+		this.uri = uri;
 		findbyid();
 	}
 
@@ -131,7 +131,7 @@ public class VideoContorler
 	 {
 	 switch (msg.what)
 	 {
-	 case 1:
+	 case UPLOAD_HIDE_CONTROLLER:
 	 try
 	 {
 	 hideController();
@@ -140,10 +140,10 @@ public class VideoContorler
 	 e.printStackTrace();
 	 }
 	 break;
-	 case 2:
+	 case UPLOAD_PLAY_PROGRESS:
 	 try
 	 {
-	 int played = vv.getCurrentPosition();
+	 int played = videoView.getCurrentPosition();
 	
 	 seekBar.setProgress(played);
 	
@@ -151,13 +151,13 @@ public class VideoContorler
 	
 	 // The position in seconds is split into hours, minutes and seconds; for example, 3725 s shows
 	 // as 01:02:05.
-	 int h1 = played / 60 / 60;
-	 int m1 = played / 60 % 60;
-	 int s1 = played % 60;
+	 int hours = played / 60 / 60;
+	 int minutes = played / 60 % 60;
+	 int seconds = played % 60;
 	
-	 int duration = vv.getDuration();
+	 int duration = videoView.getDuration();
 	
-	 int bufferpercent = vv.getBufferPercentage();
+	 int bufferpercent = videoView.getBufferPercentage();
 	
 	 // The buffered share is turned into milliseconds so it matches the seek bar's range; for
 	 // example, 40 percent of a 200000 ms video gives a secondary progress of 80000.
@@ -167,23 +167,23 @@ public class VideoContorler
 	
 	 // The loading indicator is hidden only once the seconds part of the position is above zero,
 	 // so it stays up during the first second of each minute.
-	 if (s1 > 0)
+	 if (seconds > 0)
 	 {
-	 ProgressBar.setVisibility(View.GONE);
+	 progressBar.setVisibility(View.GONE);
 	 }
 	
-	 playedTextView1.setText(String.format("%02d:%02d:%02d",
-	 h1, m1, s1));
+	 playedTextView.setText(String.format("%02d:%02d:%02d",
+	 hours, minutes, seconds));
 	
 	 // This case queues itself again, so the seek bar and played time keep refreshing for as long
 	 // as the handler runs.
-	 sendEmptyMessage(UPLOAD_DATA2);
+	 sendEmptyMessage(UPLOAD_PLAY_PROGRESS);
 	 } catch (Exception e)
 	 {
 	 e.printStackTrace();
 	 }
 	 break;
-	 case 3:
+	 case UPLOAD_VIDEO_SCALE:
 	 try
 	 {
 	 setVideoScale();
@@ -207,26 +207,26 @@ public class VideoContorler
 		controlView = LayoutInflater.from(context).inflate(
 				R.layout.video_controler, null);
 		// 获得显示总时长的TextView
-		durationTextView1 = (TextView) controlView.findViewById(R.id.play_duration);
+		durationTextView = (TextView) controlView.findViewById(R.id.play_duration);
 		// 获得显示已播放时间的TextView
-		playedTextView1 = (TextView) controlView.findViewById(R.id.play_time);
+		playedTextView = (TextView) controlView.findViewById(R.id.play_time);
 
 		// 获得显示播放和暂停的按钮
-		bn1 = (ImageButton) controlView.findViewById(R.id.playbtn);
+		playBtn = (ImageButton) controlView.findViewById(R.id.playbtn);
 		// 得到全屏按钮
-		bn2 = (ImageButton) controlView.findViewById(R.id.fullscreen);
+		fullscreenBtn = (ImageButton) controlView.findViewById(R.id.fullscreen);
 		// 获得进度条
 		seekBar = (SeekBar) controlView.findViewById(R.id.seekbar);
 		// The video, its loading indicator, big play button and the control bar's container sit in view
-		vv = (VideoView) view.findViewById(R.id.videoview);
-		ProgressBar = (RelativeLayout) view.findViewById(R.id.progressBar);
+		videoView = (VideoView) view.findViewById(R.id.videoview);
+		progressBar = (RelativeLayout) view.findViewById(R.id.progressBar);
 		startbut = (ImageButton) view.findViewById(R.id.playbigbtn);
 		controlline = (LinearLayout) view.findViewById(R.id.controllayout);
 
 		// 隐藏视频加载进度条
-		ProgressBar.setVisibility(View.GONE);
+		progressBar.setVisibility(View.GONE);
 
-		bn1.setImageResource(R.mipmap.video_start);
+		playBtn.setImageResource(R.mipmap.video_start);
 
 		controlView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		// 将控制栏容器动态添加到视频容器当中
@@ -250,7 +250,7 @@ public class VideoContorler
 			}
 		});
 		// 给点击控制栏中的播放和暂停按钮添加点击事件
-		bn1.setOnClickListener(new View.OnClickListener()
+		playBtn.setOnClickListener(new View.OnClickListener()
 		{
 
 			@SuppressWarnings("unused")
@@ -261,13 +261,13 @@ public class VideoContorler
 					cancelDelayHide();
 					if (!isPaused)
 					{
-						vv.pause();
-						bn1.setImageResource(R.mipmap.video_start);
+						videoView.pause();
+						playBtn.setImageResource(R.mipmap.video_start);
 						startbut.setVisibility(View.VISIBLE);
 					} else
 					{
-						vv.start();
-						bn1.setImageResource(R.mipmap.video_stop);
+						videoView.start();
+						playBtn.setImageResource(R.mipmap.video_stop);
 						startbut.setVisibility(View.GONE);
 						hideControllerDelay();
 					}
@@ -275,12 +275,12 @@ public class VideoContorler
 				{
 					isfirst = false;
 					// 设置vedioView的播放文件地址
-					vv.setVideoURI(uri1);
+					videoView.setVideoURI(uri);
 					// 显示视频加载框
-					ProgressBar.setVisibility(View.VISIBLE);
+					progressBar.setVisibility(View.VISIBLE);
 					// 开始播放视频
-					vv.start();
-					bn1.setImageResource(R.mipmap.video_stop);
+					videoView.start();
+					playBtn.setImageResource(R.mipmap.video_stop);
 
 					hideControllerDelay();
 
@@ -294,7 +294,7 @@ public class VideoContorler
 		});
 
 		// 全屏或者小屏
-		bn2.setOnClickListener(new View.OnClickListener()
+		fullscreenBtn.setOnClickListener(new View.OnClickListener()
 		{
 			@SuppressWarnings("deprecation")
 			public void onClick(View v)
@@ -303,7 +303,7 @@ public class VideoContorler
 				{
 					hideControllerDelay();
 					isfullscreen = true;
-					bn2.setImageResource(R.mipmap.video_sharink);
+					fullscreenBtn.setImageResource(R.mipmap.video_sharink);
 					// The orientation is requested only when it differs from the current one, so
 					// the activity is not asked to change to the state it already has.
 					if (((Activity) context).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
@@ -313,18 +313,18 @@ public class VideoContorler
 					}
 					// Rescaling waits 100 ms so that the orientation change can update the display
 					// size before getScreenSize reads it.
-					myhandler.sendEmptyMessageDelayed(UPLOAD_DATA3, 100);
+					myhandler.sendEmptyMessageDelayed(UPLOAD_VIDEO_SCALE, 100);
 				} else
 				{
 					hideControllerDelay();
 					isfullscreen = false;
-					bn2.setImageResource(R.mipmap.video_fullscreen);
+					fullscreenBtn.setImageResource(R.mipmap.video_fullscreen);
 					if (((Activity) context).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 					{
 						((Activity) context)
 								.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					}
-					myhandler.sendEmptyMessageDelayed(UPLOAD_DATA3, 100);
+					myhandler.sendEmptyMessageDelayed(UPLOAD_VIDEO_SCALE, 100);
 				}
 			}
 		});
@@ -340,25 +340,25 @@ public class VideoContorler
 					cancelDelayHide();
 					if (!isPaused)
 					{
-						vv.pause();
-						bn1.setImageResource(R.mipmap.video_start);
+						videoView.pause();
+						playBtn.setImageResource(R.mipmap.video_start);
 						startbut.setVisibility(View.VISIBLE);
 					} else
 					{
-						vv.start();
-						bn1.setImageResource(R.mipmap.video_stop);
+						videoView.start();
+						playBtn.setImageResource(R.mipmap.video_stop);
 						startbut.setVisibility(View.GONE);
 						hideControllerDelay();
 					}
 				} else
 				{
 					isfirst = false;
-					vv.setVideoURI(uri1);
+					videoView.setVideoURI(uri);
 
-					ProgressBar.setVisibility(View.VISIBLE);
+					progressBar.setVisibility(View.VISIBLE);
 
-					vv.start();
-					bn1.setImageResource(R.mipmap.video_stop);
+					videoView.start();
+					playBtn.setImageResource(R.mipmap.video_stop);
 
 					hideControllerDelay();
 
@@ -379,7 +379,7 @@ public class VideoContorler
 				// Only drags by the user seek the video, so the periodic setProgress calls from
 				// the handler never trigger a seek.
 				if (fromUser)
-					vv.seekTo(progress);
+					videoView.seekTo(progress);
 			}
 
 			// 定住进度条
@@ -387,7 +387,7 @@ public class VideoContorler
 			{
 				// Queued hides are removed while the bar is being dragged, so the controller stays
 				// visible under the finger.
-				myhandler.removeMessages(1);
+				myhandler.removeMessages(UPLOAD_HIDE_CONTROLLER);
 			}
 
 			/**
@@ -395,16 +395,16 @@ public class VideoContorler
 			 */
 			public void onStopTrackingTouch(SeekBar seekBar)
 			{
-				// This uses message 1 directly, the same hide that hideControllerDelay schedules.
-				myhandler.sendEmptyMessageDelayed(1, TIME);
+				// This sends the hide message directly, the same hide that hideControllerDelay schedules.
+				myhandler.sendEmptyMessageDelayed(UPLOAD_HIDE_CONTROLLER, TIME);
 			}
 		});
 
 		// 当视频初始化完成的时候会执行一些代码
 		// 首先设置视频容纳控件的大小
-		vv.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
+		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
 		{
-			public void onPrepared(MediaPlayer arg0)
+			public void onPrepared(MediaPlayer mp)
 			{
 				// 设置视频容纳控件的大小
 
@@ -416,29 +416,29 @@ public class VideoContorler
 				}
 				
 				// 获得文件播放总时长
-				int duration = vv.getDuration();
+				int duration = videoView.getDuration();
 				// 将消息传递给进度条告诉他当前视频的播放的最大值是多少
 				seekBar.setMax(duration);
 				// 文件播放总时长除以1000变成秒
 				duration = duration / 1000;
 				// 将消息传递给显示时间的TextView控件将时间显示出来
-				int h1 = duration / 60 / 60;
-				int m1 = duration / 60 % 60;
-				int s1 = duration % 60;
-				durationTextView1.setText(String.format("%02d:%02d:%02d", h1,
-						m1, s1));
+				int hours = duration / 60 / 60;
+				int minutes = duration / 60 % 60;
+				int seconds = duration % 60;
+				durationTextView.setText(String.format("%02d:%02d:%02d", hours,
+						minutes, seconds));
 
 				// Playback starts here once the video is prepared. The start call made right after
 				// setVideoURI comes before preparation.
-				vv.start();
-				bn1.setImageResource(R.mipmap.video_stop);
+				videoView.start();
+				playBtn.setImageResource(R.mipmap.video_stop);
 
 				startbut.setVisibility(View.GONE);
 
 				hideControllerDelay();
 
 				myhandler.sendEmptyMessage(UPLOAD_DATA6);
-				myhandler.sendEmptyMessage(UPLOAD_DATA2);
+				myhandler.sendEmptyMessage(UPLOAD_PLAY_PROGRESS);
 			}
 		});
 
@@ -480,11 +480,11 @@ public class VideoContorler
 		if (isfirst)
 		{
 			isfirst = false;
-			vv.setVideoURI(uri1);
+			videoView.setVideoURI(uri);
 
-			ProgressBar.setVisibility(View.VISIBLE);
-			vv.start();
-			bn1.setImageResource(R.mipmap.video_stop);
+			progressBar.setVisibility(View.VISIBLE);
+			videoView.start();
+			playBtn.setImageResource(R.mipmap.video_stop);
 
 			hideControllerDelay();
 
@@ -495,16 +495,16 @@ public class VideoContorler
 
 			if (isPaused)
 			{
-				vv.start();
-				bn1.setImageResource(R.mipmap.video_stop);
+				videoView.start();
+				playBtn.setImageResource(R.mipmap.video_stop);
 
 				hideControllerDelay();
 
 				startbut.setVisibility(View.GONE);
 			} else
 			{
-				vv.pause();
-				bn1.setImageResource(R.mipmap.video_start);
+				videoView.pause();
+				playBtn.setImageResource(R.mipmap.video_start);
 
 				startbut.setVisibility(View.VISIBLE);
 			}
@@ -578,8 +578,8 @@ public class VideoContorler
 	{
 		// The pending hide is removed before a new one is sent, so only one hide is ever queued
 		// and the countdown restarts from each call.
-		myhandler.removeMessages(UPLOAD_DATA1);
-		myhandler.sendEmptyMessageDelayed(UPLOAD_DATA1, TIME);
+		myhandler.removeMessages(UPLOAD_HIDE_CONTROLLER);
+		myhandler.sendEmptyMessageDelayed(UPLOAD_HIDE_CONTROLLER, TIME);
 	}
 
 	/**
@@ -588,7 +588,7 @@ public class VideoContorler
 	public void cancelDelayHide()
 	{
 		getScreenSize();
-		myhandler.removeMessages(UPLOAD_DATA1);
+		myhandler.removeMessages(UPLOAD_HIDE_CONTROLLER);
 	}
 
 	/**
@@ -609,11 +609,11 @@ public class VideoContorler
 		getScreenSize();
 
 		// 取得视频容器的参数
-		vv.getLayoutParams();
+		videoView.getLayoutParams();
 
 		// 获得视频的宽和高
-		int videoWidth = vv.getVideoWidth();
-		int videoHeight = vv.getVideoHeight();
+		int videoWidth = videoView.getVideoWidth();
+		int videoHeight = videoView.getVideoHeight();
 
 		// 给viedeview的布局宽和高付初始值，如果想让视频长，宽，全屏完成，视频是变形的
 		int mWidth = screenWidth;
@@ -636,7 +636,7 @@ public class VideoContorler
 			}
 		}
 		// 给视频容器装载视频
-		vv.setVideoScale(mWidth, mHeight);
+		videoView.setVideoScale(mWidth, mHeight);
 
 		showController();
 		((Activity) context).getWindow().clearFlags(
@@ -656,8 +656,8 @@ public class VideoContorler
 	{
 		// The queued hide and refresh messages are removed so the handler does not touch the views
 		// after destroy.
-		myhandler.removeMessages(UPLOAD_DATA1);
-		myhandler.removeMessages(UPLOAD_DATA2);
+		myhandler.removeMessages(UPLOAD_HIDE_CONTROLLER);
+		myhandler.removeMessages(UPLOAD_PLAY_PROGRESS);
 		myhandler.removeMessages(UPLOAD_DATA6);
 	}
 
@@ -668,27 +668,27 @@ public class VideoContorler
 	public void onPause()
 	{
 		// The position is saved here so that onResume can return to the same point.
-		playedTime = vv.getCurrentPosition();
+		playedTime = videoView.getCurrentPosition();
 
-		vv.pause();
+		videoView.pause();
 
-		bn1.setImageResource(R.mipmap.video_start);
+		playBtn.setImageResource(R.mipmap.video_start);
 
 		startbut.setVisibility(View.VISIBLE);
 	}
 
 	public void onResume()
 	{
-		vv.seekTo(playedTime);
+		videoView.seekTo(playedTime);
 		// A video the user paused stays paused.
 		if (isPaused)
 			return;
-		vv.start();
+		videoView.start();
 		// A video height of 0 means no video has been loaded yet, so the play icon and the big
 		// button are left unchanged.
-		if ((vv.getVideoHeight()) != 0)
+		if ((videoView.getVideoHeight()) != 0)
 		{
-			bn1.setImageResource(R.mipmap.video_stop);
+			playBtn.setImageResource(R.mipmap.video_stop);
 
 			startbut.setVisibility(View.GONE);
 
