@@ -126,7 +126,7 @@ public class HomeHeadView {
 
         // The filter icon and its label share one listener, which sends a broadcast named after
         // the package plus ".openselectcondition".
-        View.OnClickListener listener2 = new View.OnClickListener() {
+        View.OnClickListener filterClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -135,8 +135,8 @@ public class HomeHeadView {
                 }
             }
         };
-        shaixuanImg.setOnClickListener(listener2);
-        shaixuanTv.setOnClickListener(listener2);
+        shaixuanImg.setOnClickListener(filterClickListener);
+        shaixuanTv.setOnClickListener(filterClickListener);
 
         dsDetailLl.setOnClickListener(new View.OnClickListener() {
             @Override

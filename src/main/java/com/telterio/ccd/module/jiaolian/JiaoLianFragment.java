@@ -155,12 +155,12 @@ public class JiaoLianFragment extends Fragment {
             public void run() {
 
                 try{
-                    String ss=NetDataLayer.http_getPageCoachInfo(HomeFragment.currentDS_JO.optInt("relateId"),1,200,"");
-                    JSONObject jo=new JSONObject(ss);
+                    String result=NetDataLayer.http_getPageCoachInfo(HomeFragment.currentDS_JO.optInt("relateId"),1,200,"");
+                    JSONObject jo=new JSONObject(result);
                     if(CheckData.checkData(activity,jo)==0){
                         JSONArray data=jo.optJSONObject("page").optJSONArray("records");
 
-                        ArrayList<JiaoLianContent> listData_T=new ArrayList<>();
+                        ArrayList<JiaoLianContent> coachList=new ArrayList<>();
                         for(int i=0;i<data.length();i++){
                             Log.e("tag",data.optJSONObject(i).toString());
                             String nameHeader= data.optJSONObject(i).optString("name");
@@ -175,28 +175,28 @@ public class JiaoLianFragment extends Fragment {
                                     data.optJSONObject(i).optString("certificateRankName"),
                                     data.optJSONObject(i),
                                     nameHeader,false);
-                            listData_T.add(content);
+                            coachList.add(content);
                         }
 
-                        ArrayList<JiaoLianContent> listDataTemp=new ArrayList<>();
+                        ArrayList<JiaoLianContent> rowList=new ArrayList<>();
 
-                        Collections.sort(listData_T, new PinyinComparator());
+                        Collections.sort(coachList, new PinyinComparator());
 
                         // After sorting, a header copy is put before the first item and before
                         // every item whose initial differs from the one before. For example,
                         // initials A, A, B give the rows header A, A, A, header B, B.
-                        for(int i=0;i<listData_T.size();i++){
+                        for(int i=0;i<coachList.size();i++){
                             if(i==0){
-                                JiaoLianContent py=new JiaoLianContent(listData_T.get(i).imgurl,listData_T.get(i).name,listData_T.get(i).phone,listData_T.get(i).level,listData_T.get(i).data,listData_T.get(i).pyhead,true);
-                                listDataTemp.add(py);
-                            }else if(!listData_T.get(i-1).pyhead.equals(listData_T.get(i).pyhead) ){
-                                JiaoLianContent py=new JiaoLianContent(listData_T.get(i).imgurl,listData_T.get(i).name,listData_T.get(i).phone,listData_T.get(i).level,listData_T.get(i).data,listData_T.get(i).pyhead,true);
-                                listDataTemp.add(py);
+                                JiaoLianContent py=new JiaoLianContent(coachList.get(i).imgurl,coachList.get(i).name,coachList.get(i).phone,coachList.get(i).level,coachList.get(i).data,coachList.get(i).pyhead,true);
+                                rowList.add(py);
+                            }else if(!coachList.get(i-1).pyhead.equals(coachList.get(i).pyhead) ){
+                                JiaoLianContent py=new JiaoLianContent(coachList.get(i).imgurl,coachList.get(i).name,coachList.get(i).phone,coachList.get(i).level,coachList.get(i).data,coachList.get(i).pyhead,true);
+                                rowList.add(py);
                             }
-                            listDataTemp.add(listData_T.get(i));
+                            rowList.add(coachList.get(i));
                         }
 
-                        handler.obtainMessage(UPLOAD_LOAD_SUCCESS, listDataTemp).sendToTarget();
+                        handler.obtainMessage(UPLOAD_LOAD_SUCCESS, rowList).sendToTarget();
                         return;
                     }
                 }catch (Exception e){

@@ -55,8 +55,8 @@ public class PinnedListAdapter extends BaseAdapter implements PinnedSectionListV
 					mContent = listData.get(i);
 					// Every row must have a non-empty pyhead, since substring(0, 1) throws on an
 					// empty string.
-					String l = mContent.pyhead.substring(0, 1);
-					char firstChar = l.toUpperCase().charAt(0);
+					String initial = mContent.pyhead.substring(0, 1);
+					char firstChar = initial.toUpperCase().charAt(0);
 					if (firstChar == section && listData.get(i).ishead) {
 						return i;
 					}

@@ -176,8 +176,8 @@ public class Activity_Video_Detail extends Activity {
                 case UPLOAD_DATA_SUCCESS:
                     emptyView.setVisibility(View.GONE);
                     videozoomlayout.setVisibility(View.VISIBLE);
-                    String vodeoUrl = ApplicationApp.imgIpAdd + "/" + videoInfo.optString("video");
-                    videozoomlayout.playVideo(vodeoUrl.replace("\\", "/"));
+                    String videoUrl = ApplicationApp.imgIpAdd + "/" + videoInfo.optString("video");
+                    videozoomlayout.playVideo(videoUrl.replace("\\", "/"));
                     // Shows the controller once and then schedules it to hide after a delay.
                     videozoomlayout.videoController.click();
                     videozoomlayout.videoController.Delayedclose();

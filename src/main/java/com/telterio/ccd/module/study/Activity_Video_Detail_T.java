@@ -137,12 +137,12 @@ public class Activity_Video_Detail_T extends Activity {
                     // Failures while building the URL or setting up the player are logged only;
                     // the dialog is still dismissed below.
                     try {
-                        String vodeoUrl = ApplicationApp.imgIpAdd + "/" + videoInfo.optString("video");
+                        String videoUrl = ApplicationApp.imgIpAdd + "/" + videoInfo.optString("video");
                         // Turns backslash separators from the server into slashes, e.g. "v\\a.mp4"
                         // becomes "v/a.mp4".
-                        vodeoUrl=vodeoUrl.replace("\\","/");
-                        Log.e("tag","vodeoUrl="+vodeoUrl);
-                        jiecaoPlayer.setUp(vodeoUrl,JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL, "");
+                        videoUrl=videoUrl.replace("\\","/");
+                        Log.e("tag","videoUrl="+videoUrl);
+                        jiecaoPlayer.setUp(videoUrl,JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL, "");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
