@@ -41,7 +41,7 @@ public class Activity_School_Select extends Activity_Base {
      * Request code callers can pass when starting this screen for a result. Nothing in this class
      * reads it; the result sent back is always -1 (RESULT_OK).
      */
-    public static final int RESULT_SCHOOL_SELECT = 9836;
+    public static final int REQUEST_SCHOOL_SELECT = 9836;
     private Context context;
     Adapter_LoadMore adapter_loadMore;
     LoadDataTaskBase load_schoole_select;
