@@ -59,7 +59,7 @@ public class Activity_JiaoLianlInf extends Activity_Base implements View.OnClick
     ListView listview;
     @BindView(R.id.swiperefresh)
     CustomSwipeRefreshLayout swiperefresh;
-    LoadDataTaskBase loadDataTask_home;
+    LoadDataTaskBase loadDataTask;
     Adapter_LoadMore adapter_loadMore;
     CCDProgressDialog loadingDialog;
     @BindView(R.id.comment_ll)
@@ -135,7 +135,7 @@ public class Activity_JiaoLianlInf extends Activity_Base implements View.OnClick
                 }
             }
         });
-        loadDataTask_home = new LoadDataTaskBase(context, swiperefresh, listview, null, false) {
+        loadDataTask = new LoadDataTaskBase(context, swiperefresh, listview, null, false) {
             @Override
             public JSONArray getNetData(int loadpage, int pageSize) {
                 Activity_Main.getTitleShuoMingJSON(context);
@@ -270,7 +270,7 @@ public class Activity_JiaoLianlInf extends Activity_Base implements View.OnClick
 
         };
         adapter_loadMore.notifyDataSetChanged();
-        loadDataTask_home.setAdapter(adapter_loadMore);
+        loadDataTask.setAdapter(adapter_loadMore);
 
     }
 
@@ -537,7 +537,7 @@ public class Activity_JiaoLianlInf extends Activity_Base implements View.OnClick
                     Toast.makeText(context, toastStr, Toast.LENGTH_SHORT).show();
                     break;
                 case UPLOAD_RELOAD:
-                    loadDataTask_home.reload();
+                    loadDataTask.reload();
                     break;
                 case UPLOAD_CLOSE_COMMENT_DIALOG:
                     try {

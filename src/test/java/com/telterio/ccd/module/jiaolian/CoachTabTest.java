@@ -94,7 +94,7 @@ public class CoachTabTest {
     }
 
     private static boolean loaded(Activity_JiaoLianlInf a) {
-        return a.loadDataTask_home.loadpage != 1 && !a.swiperefresh.isRefreshing();
+        return a.loadDataTask.loadpage != 1 && !a.swiperefresh.isRefreshing();
     }
 
     /** Lets the app's threads and messages run until the condition holds (at most ~5 s), then a little more. */
@@ -196,7 +196,7 @@ public class CoachTabTest {
         list.setSelection(20);
         waitFor(() -> a.adapter_loadMore.getCount() == 22);
         assertEquals(22, a.adapter_loadMore.getCount());
-        assertEquals(-1, a.loadDataTask_home.loadpage);
+        assertEquals(-1, a.loadDataTask.loadpage);
     }
 
     @Test
