@@ -59,7 +59,7 @@ public class Activity_JiaoLianlInf extends Activity_Base implements View.OnClick
     ListView listview;
     @BindView(R.id.swiperefresh)
     CustomSwipeRefreshLayout swiperefresh;
-    LoadDataTaskBase loadDataTask_home;
+    LoadDataTaskBase loadDataTask;
     Adapter_LoadMore adapter_loadMore;
     CCDProgressDialog loadingDialog;
     @BindView(R.id.comment_ll)
@@ -135,7 +135,7 @@ public class Activity_JiaoLianlInf extends Activity_Base implements View.OnClick
                 }
             }
         });
-        loadDataTask_home = new LoadDataTaskBase(context, swiperefresh, listview, null, false) {
+        loadDataTask = new LoadDataTaskBase(context, swiperefresh, listview, null, false) {
             @Override
             public JSONArray getNetData(int loadpage, int pageSize) {
                 Activity_Main.getTitleShuoMingJSON(context);
@@ -148,8 +148,7 @@ public class Activity_JiaoLianlInf extends Activity_Base implements View.OnClick
                     JSONObject dataJO = new JSONObject(result);
                     if (CheckData.checkData(context, dataJO) == 0) {
                         // On a failed check or an exception, null is returned instead of a page.
-                        JSONArray jsonArray = dataJO.optJSONObject("page").optJSONArray("records");
-                        return jsonArray;
+                        return dataJO.optJSONObject("page").optJSONArray("records");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -271,7 +270,7 @@ public class Activity_JiaoLianlInf extends Activity_Base implements View.OnClick
 
         };
         adapter_loadMore.notifyDataSetChanged();
-        loadDataTask_home.setAdapter(adapter_loadMore);
+        loadDataTask.setAdapter(adapter_loadMore);
 
     }
 
@@ -324,7 +323,7 @@ public class Activity_JiaoLianlInf extends Activity_Base implements View.OnClick
      */
     public void showGoodComemntDialog() {///好评
         starStr = "5";
-        commentDialog = new BaseDialog(context, "self_define", 4, null);
+        commentDialog = new BaseDialog(context, "self_define", BaseDialog.STYLE_BOTTOM_WHITE, null);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_jiaolian_comment, null);
         commentDialog.setSelfDefineView(view);
         View close_img = view.findViewById(R.id.close_img);
@@ -394,7 +393,7 @@ public class Activity_JiaoLianlInf extends Activity_Base implements View.OnClick
      */
     public void showBadComemntDialog() {///差评
         starStr = "5";
-        commentDialog = new BaseDialog(context, "self_define", 4, null);
+        commentDialog = new BaseDialog(context, "self_define", BaseDialog.STYLE_BOTTOM_WHITE, null);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_jiaolian_comment, null);
         commentDialog.setSelfDefineView(view);
         View close_img = view.findViewById(R.id.close_img);
@@ -538,7 +537,7 @@ public class Activity_JiaoLianlInf extends Activity_Base implements View.OnClick
                     Toast.makeText(context, toastStr, Toast.LENGTH_SHORT).show();
                     break;
                 case UPLOAD_RELOAD:
-                    loadDataTask_home.reload();
+                    loadDataTask.reload();
                     break;
                 case UPLOAD_CLOSE_COMMENT_DIALOG:
                     try {
@@ -563,7 +562,7 @@ public class Activity_JiaoLianlInf extends Activity_Base implements View.OnClick
                 case UPLOAD_SHOW_CHOOSE_COMMENT_DIALOG:
                     // A new choose dialog is built every time, offering close, positive or
                     // negative comment.
-                    chooseCommentDialog = new BaseDialog(context, "self_define", 4, null);
+                    chooseCommentDialog = new BaseDialog(context, "self_define", BaseDialog.STYLE_BOTTOM_WHITE, null);
                     View chooseview = LayoutInflater.from(context).inflate(R.layout.dialog_jiaolian_choose_comment, null);
                     chooseCommentDialog.setSelfDefineView(chooseview);
                     chooseview.findViewById(R.id.close_img).setOnClickListener(new View.OnClickListener() {
