@@ -76,7 +76,7 @@ public class VideoViewController {
         public void handleMessage(Message msg) {
             switch (msg.what){
                 // Self-rescheduling progress poll every 500 ms. It stops only when
-                // removeMessages(101) is called in onError, onCompletion, onPause or onDestroy.
+                // removeMessages(UPLOAD_PLAY_PROGRESS) is called in onError, onCompletion, onPause or onDestroy.
                 case UPLOAD_PLAY_PROGRESS:
                     try {
                         // The loading spinner and big play button are cleared only once playback
@@ -104,7 +104,7 @@ public class VideoViewController {
                     int secondaryProgress = duration * progress / 100;
                     seekbar.setSecondaryProgress(secondaryProgress);
 
-                    // Removing first keeps a single pending poll, so extra sendEmptyMessage(101)
+                    // Removing first keeps a single pending poll, so extra sendEmptyMessage(UPLOAD_PLAY_PROGRESS)
                     // calls from click handlers do not stack into parallel loops.
                     handler.removeMessages(UPLOAD_PLAY_PROGRESS);
                     handler.sendEmptyMessageDelayed(UPLOAD_PLAY_PROGRESS, 500);
